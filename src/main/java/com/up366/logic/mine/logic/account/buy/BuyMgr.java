@@ -9,6 +9,7 @@ import com.up366.common.log.Logger;
 import com.up366.logic.common.logic.callback.CommonCallBack;
 import com.up366.logic.common.logic.service.BaseMgr;
 import com.up366.logic.common.logic.service.MgrFactory;
+import com.up366.logic.mine.logic.SimpleRequest;
 import com.up366.logic.mine.db.Product;
 
 import java.util.Map;
@@ -116,6 +117,7 @@ public class BuyMgr extends BaseMgr implements IBuyMgr {
                 // Only the product id is taken from the product. It is sent as its decimal string.
                 postParams.put("goodsId", String.valueOf(product.getProductId()));
                 postParams.put("currency", "024");
+                postParams.put("batchId", batchId);
             }
 
             @Override
@@ -140,6 +142,11 @@ public class BuyMgr extends BaseMgr implements IBuyMgr {
                     result.onResult(error.getCode(), error.getInfo(), new UrlCreateOrder());
             }
         });
+    }
+
+    @Override
+    public void payOrder(String payKey, String orderNo, CommonCallBack<String> callBack) {
+        HttpMgrV10.postString(payKey, new SimpleRequest(callBack, "orderNo", orderNo));
     }
 
     @Override

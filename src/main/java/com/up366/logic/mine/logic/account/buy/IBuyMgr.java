@@ -26,6 +26,12 @@ public interface IBuyMgr {
      */
     void addProductToOrder(String batchId, CommonCallBack<UrlCreateOrder> result);
 
+    /**
+     * Pays an order through a pay service (getAliPay, getwxprepayidV10); callBack gets the
+     * service's code: 21 or 31 paid, anything else not.
+     */
+    void payOrder(String payKey, String orderNo, CommonCallBack<String> callBack);
+
     public void findBookByActiveCode(String code, CommonCallBack<UrlBookInfo> commonCallBack);
 
     public void activeBookByCode(String code, CommonCallBack<String> commonCallBack);
