@@ -253,7 +253,7 @@ public class UserInfoFragment extends BaseFragment {
                 break;
             case R.id.mui_about_layout:
                 Bundle aboutBundle = new Bundle();
-                aboutBundle.putCharSequence("versionName", versioName);
+                aboutBundle.putCharSequence("versionName", versionName);
                 JumperUtils.JumpTo(getActivity(), SettingsActivity.class, aboutBundle);
                 break;
             case R.id.join_weixin_layout:

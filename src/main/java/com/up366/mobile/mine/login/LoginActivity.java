@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity {
         //存入到sp文件中
         SharedPreferences mysp =
                 getSharedPreferences("username_history",Context.MODE_PRIVATE);
-        String old_text = mysp.getString("history","暂时没有用户名记录");
+        String old_text = mysp.getString("history","");
         StringBuilder builder = new StringBuilder(old_text);
         builder.append(text + ",");
 
@@ -351,7 +351,7 @@ public class LoginActivity extends BaseActivity {
         PreferenceUtils.putBoolean(uuid + "AuthSuccessForNoClassTip", true);
         ContextMgr.getService(IAccountMgr.class).getMyAccountFromWeb(null);
         password.getText().toString();
-        String pass = "";
+        String pass = password.getText().toString();
         if ("123456".equals(pass) || "up366".equals(pass)) {
             showTipDialog("请修改默认登录密码，密码要求字母+数字，长度6-15位");
         } else {
