@@ -8,21 +8,22 @@ import com.up366.logic.common.logic.log.UMeng;
  */
 public class UPTimer {
 
-    private static Thread timer = null;
+    private static volatile Thread timer = null;
 
 	private static boolean startTimer = true;
 
 	/**
-	 * Only the first call starts a thread; later calls are ignored, whatever observer or period
-	 * they pass.
+	 * Only the first call after start or cancel() starts a thread; later calls are ignored,
+	 * whatever observer or period they pass.
 	 */
 	public static void schedule(final IUPTimerObserver observer,
 			final long period) {
 		if (timer == null) {
+			startTimer = true;
 			timer = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (startTimer) {
+					while (startTimer && timer == Thread.currentThread()) {
 						try {
 							Thread.sleep(period);
 						} catch (InterruptedException e) {
@@ -44,5 +45,6 @@ public class UPTimer {
 	 */
 	public static void cancel() {
 		startTimer = false;
+		timer = null;
 	}
 }

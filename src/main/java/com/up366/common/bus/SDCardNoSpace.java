@@ -1,0 +1,4 @@
+package com.up366.common.bus;
+
+public class SDCardNoSpace {
+}

@@ -1,0 +1,7 @@
+package com.up366.common.exception;
+
+public class NetException extends Exception {
+    public NetException(String message) {
+        super(message);
+    }
+}

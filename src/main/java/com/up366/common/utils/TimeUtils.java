@@ -1,0 +1,55 @@
+package com.up366.common.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Device time and date text.
+ */
+public class TimeUtils {
+
+    public static int getCurrentTimeInSeconds() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    public static long getCurrentTimeInMillSeconds() {
+        return System.currentTimeMillis();
+    }
+
+    public static String getDateTimeStringInSeconds(int seconds) {
+        return getTimeStringByMill(seconds * 1000L, "yyyy-MM-dd HH:mm:ss");
+    }
+
+    public static String getDateStringY_M_D(long millis) {
+        return getTimeStringByMill(millis, "yyyy-MM-dd");
+    }
+
+    public static String getDateString(long millis) {
+        return getTimeStringByMill(millis, "yyyy-MM-dd");
+    }
+
+    public static String getTimeStringByMill(Long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
+    }
+
+    /**
+     * null when the text doesn't match the pattern.
+     */
+    public static Date stringToDate(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.CHINA).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * "yyyy-MM-dd HH:mm:ss" text in millis; 0 when it doesn't parse.
+     */
+    public static long getDateTimeInMillSeconds(String text) {
+        Date date = stringToDate(text, "yyyy-MM-dd HH:mm:ss");
+        return date == null ? 0 : date.getTime();
+    }
+}

@@ -1,0 +1,19 @@
+package com.up366.logic.common.event_bus;
+
+public class AlertUserClass {
+    private final int code;
+    private final String info;
+
+    public AlertUserClass(int code, String info) {
+        this.code = code;
+        this.info = info;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+}

@@ -1,0 +1,15 @@
+package com.up366.logic.common.event_bus;
+
+public class CourseActSetOverEvent {
+    private final int code;
+    private final String info;
+
+    public CourseActSetOverEvent(int code, String info) {
+        this.code = code;
+        this.info = info;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

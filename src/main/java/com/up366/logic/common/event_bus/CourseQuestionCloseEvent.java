@@ -1,0 +1,15 @@
+package com.up366.logic.common.event_bus;
+
+public class CourseQuestionCloseEvent {
+    private final int code;
+    private final String info;
+
+    public CourseQuestionCloseEvent(int code, String info) {
+        this.code = code;
+        this.info = info;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

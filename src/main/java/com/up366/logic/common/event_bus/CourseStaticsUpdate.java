@@ -1,0 +1,16 @@
+package com.up366.logic.common.event_bus;
+
+import com.up366.logic.course.db.CourseStatics;
+import java.util.List;
+
+public class CourseStaticsUpdate {
+    private final List<CourseStatics> courseStatics;
+
+    public CourseStaticsUpdate(List<CourseStatics> courseStatics) {
+        this.courseStatics = courseStatics;
+    }
+
+    public List<CourseStatics> getCourseStatics() {
+        return courseStatics;
+    }
+}

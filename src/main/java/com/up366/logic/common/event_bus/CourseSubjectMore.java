@@ -1,0 +1,11 @@
+package com.up366.logic.common.event_bus;
+
+public class CourseSubjectMore {
+    private final Object subjectInfo;
+    private final Object subjectTag;
+
+    public CourseSubjectMore(Object subjectInfo, Object subjectTag) {
+        this.subjectInfo = subjectInfo;
+        this.subjectTag = subjectTag;
+    }
+}

@@ -1,0 +1,4 @@
+package com.up366.logic.common.event_bus;
+
+public class ExerciseNextUnit {
+}

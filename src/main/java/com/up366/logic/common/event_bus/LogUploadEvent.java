@@ -1,0 +1,11 @@
+package com.up366.logic.common.event_bus;
+
+public class LogUploadEvent {
+    private final String guid;
+    private final int code;
+
+    public LogUploadEvent(String guid, int code) {
+        this.guid = guid;
+        this.code = code;
+    }
+}

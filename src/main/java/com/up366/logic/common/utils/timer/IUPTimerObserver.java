@@ -1,0 +1,5 @@
+package com.up366.logic.common.utils.timer;
+
+public interface IUPTimerObserver {
+    void onTimeout();
+}

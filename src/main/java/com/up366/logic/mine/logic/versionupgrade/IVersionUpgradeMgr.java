@@ -1,0 +1,7 @@
+package com.up366.logic.mine.logic.versionupgrade;
+
+import com.up366.logic.common.logic.service.IBaseMgr;
+
+public interface IVersionUpgradeMgr extends IBaseMgr {
+    void checkNewVersion();
+}
