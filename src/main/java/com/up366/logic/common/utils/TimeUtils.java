@@ -25,6 +25,10 @@ public class TimeUtils {
         return getDateTimeString(new Date(millis), pattern);
     }
 
+    public static String getTimeStringByMill(String millis, String pattern) {
+        return getTimeStringByMill(Long.parseLong(millis), pattern);
+    }
+
     public static String getDateTimeString(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
     }
