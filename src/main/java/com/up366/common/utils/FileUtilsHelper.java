@@ -1,7 +1,5 @@
 package com.up366.common.utils;
 
-import com.up366.asecengine.utils.AsecFileUtils;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,7 +13,8 @@ public class FileUtilsHelper {
     public static final String VERSION_FILE = ".version";
 
     public static boolean mkdirParentDir(File file) {
-        return AsecFileUtils.mkdirParentDir(file);
+        File parent = file.getParentFile();
+        return parent == null || parent.isDirectory() || parent.mkdirs();
     }
 
     public static boolean mkdirParentDir(String path) {

@@ -2,7 +2,6 @@ package com.up366.logic.common.utils.file;
 
 import android.content.Context;
 
-import com.up366.asecengine.utils.AsecFileUtils;
 import com.up366.common.global.GB;
 import com.up366.common.log.Logger;
 import com.up366.common.utils.FileUtils;
@@ -11,6 +10,7 @@ import com.up366.common.utils.FileUtilsHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * The app's folders (under its external files folder) and small file helpers.
@@ -66,8 +66,16 @@ public class FileHelper {
         return FileUtils.deleteDir(path);
     }
 
+    /**
+     * The file's text (UTF-8); null when it can't be read.
+     */
     public static String getFullPathFile(String path) {
-        return AsecFileUtils.getFullPathFile(path);
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+        } catch (IOException e) {
+            Logger.error("file : '" + path + "' not found ...");
+            return null;
+        }
     }
 
     public static void saveFile(String dir, String name, String content) {
