@@ -179,6 +179,8 @@ public class Up366UrlMapper {
             // 获取用户信息,// 个人中心接口上传头像
             gServicesMap.put("getUserInfoV10", "http://school.platform.example/client/user/currentuser");
             gServicesMap.put("uploadPhotoV10", "http://school.platform.example/client/user/photo/update");
+            // 上传文件（图片、录音）
+            gServicesMap.put("fileUpload", "http://school.platform.example/client/file/upload");
 
             // 翻页类
             gServicesMap.put("getFlipbookOfAllV12","http://feishu.platform.example/mobile/flipbook/getFlipbookOfAllV20.action");
