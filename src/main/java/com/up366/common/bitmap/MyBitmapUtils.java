@@ -115,8 +115,7 @@ public class MyBitmapUtils {
                             }
                         }
                         if (bitmap != null) {
-                            show(container, new BitmapDrawable(container.getResources(), bitmap),
-                                    config == null ? null : config);
+                            show(container, new BitmapDrawable(container.getResources(), bitmap), config);
                         } else {
                             show(container, config == null ? null : config.getLoadFailedDrawable(), null);
                         }
