@@ -73,7 +73,7 @@ public class DownloadMgr {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IllegalStateException("HTTP " + conn.getResponseCode());
             }
-            info.setTotal(conn.getContentLengthLong());
+            info.setTotal(conn.getContentLength());
             if (info.getTotal() > FileUtils.getExternalStoreAvailableSize()) {
                 EventBusUtils.post(new SDCardNoSpace());
                 throw new IllegalStateException("no space for " + info.getTotal() + " bytes");
