@@ -55,6 +55,10 @@ public class AuthMgr implements IAuthMgr {
     private void save(AuthInfo info) {
         authInfo = info;
         PreferenceUtils.putString(KEY_AUTH_INFO, JSON.toJSONString(info));
+        // The login screen shows the photo of the account name being typed.
+        if (info.isAuthed()) {
+            PreferenceUtils.putString("USER_PHOTO" + info.getUserInfo().getUsername(), info.getUserInfo().getPhotoUrl());
+        }
     }
 
     @Override
@@ -176,6 +180,25 @@ public class AuthMgr implements IAuthMgr {
         save(info);
         installFactory();
         EventBusUtils.post(new AuthLogout());
+    }
+
+    @Override
+    public void saveUserInfo(UserInfo userInfo) {
+        if (!authInfo.isAuthed() || userInfo.getUid() != authInfo.getUserInfo().getUid()) {
+            return;
+        }
+        // The login name follows a renamed account, so the silent re-login keeps working.
+        if (authInfo.getUserName().equals(authInfo.getUserInfo().getUsername())) {
+            authInfo.setUserName(userInfo.getUsername());
+        }
+        authInfo.setUserInfo(userInfo);
+        save(authInfo);
+    }
+
+    @Override
+    public void savePassword(String password) {
+        authInfo.setPassword(password);
+        save(authInfo);
     }
 
     @Override

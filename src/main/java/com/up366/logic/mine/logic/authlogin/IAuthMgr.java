@@ -28,4 +28,14 @@ public interface IAuthMgr extends IBaseMgr {
      * Does nothing while signed out; else posts AuthLogout.
      */
     void logout();
+
+    /**
+     * Keeps the signed-in user's fresh info (a late answer for another user is dropped).
+     */
+    void saveUserInfo(UserInfo userInfo);
+
+    /**
+     * Keeps the new password for the silent re-login.
+     */
+    void savePassword(String password);
 }
