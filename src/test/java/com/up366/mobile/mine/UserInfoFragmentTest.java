@@ -70,6 +70,7 @@ public class UserInfoFragmentTest {
         waitFor(() -> "体验老师".equals(text(a, R.id.menus_userinfo_username)));
         assertEquals("TYLS001", ContextMgr.getService(IAuthMgr.class).getUserInfo().getUsername());
         a.findViewById(R.id.mui_head_photo).performClick();
+        idle(10);
         assertEquals("体验账号不能编辑个人信息！", ShadowToast.getTextOfLatestToast());
     }
 
