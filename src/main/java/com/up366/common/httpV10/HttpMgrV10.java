@@ -118,7 +118,11 @@ public class HttpMgrV10 {
         CookieStore store = cookieManager.getCookieStore();
         URI uri = URI.create(url);
         for (HttpCookie cookie : store.get(uri)) {
-            store.remove(uri, cookie);
+            // Only those the URL would send (the store hands out every path of the host), so the
+            // sign-in cookie of another path stays.
+            if (cookie.getPath() == null || uri.getPath().startsWith(cookie.getPath())) {
+                store.remove(uri, cookie);
+            }
         }
     }
 
