@@ -103,10 +103,10 @@ public class UserInfoFragmentTest {
     public void meTabShowsProfileAndCountersAndPullRefreshes() throws Exception {
         TestEnv.login("student01", "123456");
         MainVKActivity a = meTab();
-        waitFor(() -> "20.00 元".equals(text(a, R.id.userinfo_recharge_tv_num)));
+        waitFor(() -> "20.00 元".equals(text(a, R.id.userinfo_recharge_tv_num))
+                && "1 张".equals(text(a, R.id.userinfo_voucher_tv_num)));
         assertEquals("张小明", text(a, R.id.menus_userinfo_username));
         assertEquals("第一中学", text(a, R.id.menus_userinfo_email));
-        assertEquals("1 张", text(a, R.id.userinfo_voucher_tv_num));
 
         JSONObject user = env.server.area(SignInArea.class).user(1001);
         user.put("realname", "张明");
