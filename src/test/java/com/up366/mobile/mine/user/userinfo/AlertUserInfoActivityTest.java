@@ -146,7 +146,7 @@ public class AlertUserInfoActivityTest {
         waitFor(() -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
         String photoUrl = user.getString("photoUrl");
         assertTrue(photoUrl.endsWith(cropped.getName()));
-        waitFor(() -> photoUrl.equals(ContextMgr.getService(IAuthMgr.class).getUserInfo().getPhotoUrl()));
-        assertEquals(photoUrl, PreferenceUtils.getString("USER_PHOTO" + "student01", null));
+        waitFor(() -> photoUrl.equals(PreferenceUtils.getString("USER_PHOTO" + "student01", null)));
+        assertEquals(photoUrl, ContextMgr.getService(IAuthMgr.class).getUserInfo().getPhotoUrl());
     }
 }
