@@ -74,7 +74,7 @@ public class AlertUserInfoActivityTest {
         ((EditText) screen.findViewById(id)).setText(value);
     }
 
-    static ListView list(View v) {
+    public static ListView list(View v) {
         if (v instanceof ListView) {
             return (ListView) v;
         }
