@@ -85,18 +85,21 @@ public class UserInfoFragmentTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.menus_userinfo_no_login).getVisibility());
         assertFalse(a.findViewById(R.id.bml_f_market).isEnabled());
 
-        final AtomicInteger logouts = new AtomicInteger();
-        Object probe = new Object() {
-            public void onEvent(AuthLogout e) {
-                logouts.incrementAndGet();
-            }
-        };
+        Probe probe = new Probe();
         EventBusUtils.register(probe);
         a.findViewById(R.id.mui_login_button).performClick();
         Robolectric.buildActivity(LoginActivity.class, shadowOf(a).getNextStartedActivity()).setup().get().onBackPressed();
         idle(100);
         EventBusUtils.unregister(probe);
-        assertEquals(0, logouts.get());
+        assertEquals(0, probe.logouts.get());
+    }
+
+    public static class Probe {
+        final AtomicInteger logouts = new AtomicInteger();
+
+        public void onEvent(AuthLogout e) {
+            logouts.incrementAndGet();
+        }
     }
 
     @Test

@@ -36,12 +36,16 @@ public class BuyActivityTest {
 
     @Rule
     public final TestEnv env = new TestEnv();
-    private final List<BuyResult> results = new CopyOnWriteArrayList<>();
-    private final Object probe = new Object() {
+    private final Probe probe = new Probe();
+    private final List<BuyResult> results = probe.results;
+
+    public static class Probe {
+        final List<BuyResult> results = new CopyOnWriteArrayList<>();
+
         public void onEvent(BuyResult e) {
             results.add(e);
         }
-    };
+    }
 
     @After
     public void tearDown() {
