@@ -4,7 +4,10 @@ import static com.up366.TestEnv.idle;
 import static com.up366.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,15 +42,20 @@ public class MessageActivityTest {
                 .getBytes(StandardCharsets.UTF_8));
         TestEnv.login("student01", "123456");
         waitFor(() -> ContextMgr.getService(IMessageMgr.class).getNoReadNum() == 1);
+        NotificationManager notifications = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
+        PushManager.deliver(a, "{\"noticeId\":6,\"uid\":\"\",\"title\":\"放假通知\",\"content\":\"周五放假\",\"time\":2}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(1, shadowOf(notifications).size());
 
         MessageActivity m = Robolectric.buildActivity(MessageActivity.class).setup().get();
         ListView list = m.findViewById(R.id.mine_list);
-        assertTrue(((String) list.getAdapter().getItem(0)).startsWith("● 作业通知"));
-        list.performItemClick(null, 0, 0);
+        assertTrue(((String) list.getAdapter().getItem(1)).startsWith("● 作业通知"));
+        list.performItemClick(null, 1, 1);
         idle(10);
         assertEquals("明天交作业", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertTrue(((String) list.getAdapter().getItem(0)).startsWith("作业通知"));
-        assertEquals(0, ContextMgr.getService(IMessageMgr.class).getNoReadNum());
+        assertTrue(((String) list.getAdapter().getItem(1)).startsWith("作业通知"));
+        assertEquals(1, ContextMgr.getService(IMessageMgr.class).getNoReadNum());
         waitFor(() -> env.server.area(MineArea.class).readNotices.contains("1001:5"));
     }
 }
