@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * State from data/course1.json. A course has an owner (its teacher) and members (students); an
@@ -394,6 +395,12 @@ public class CourseArea {
         return picked.toJavaList(Integer.class);
     }
 
+    /** The picked participants as "uid,uid" ("" = every student). */
+    static String picked(JSONObject a) {
+        JSONArray picked = a.getJSONArray("joinUserIds");
+        return picked == null ? "" : picked.stream().map(String::valueOf).collect(Collectors.joining(","));
+    }
+
     boolean participant(JSONObject a, int uid) {
         return participants(a).contains(uid);
     }
@@ -549,6 +556,7 @@ public class CourseArea {
         v.put("status", joined(a, req.uid()) ? 2 : a.getIntValue("activityStatus") == 0 ? 0 : 1);
         v.put("joinedCount", joinedCount(a));
         v.put("totalCount", participants(a).size());
+        v.put("joinUserIds", picked(a));
         return v;
     }
 
@@ -641,6 +649,7 @@ public class CourseArea {
         v.put("status", mine != null ? 2 : a.getIntValue("activityStatus") == 0 ? 0 : 1);
         v.put("joinCount", joinedCount(a));
         v.put("totalCount", participants(a).size());
+        v.put("joinUserIds", picked(a));
         v.put("myShowId", mine == null ? "" : mine.getString("showId"));
         return v;
     }

@@ -10,4 +10,16 @@ public class CourseRefreshEvent {
         this.code = code;
         this.info = info;
     }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getInfo() {
+        return info;
+    }
 }

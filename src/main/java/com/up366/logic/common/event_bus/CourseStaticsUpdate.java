@@ -13,4 +13,16 @@ public class CourseStaticsUpdate {
     public List<CourseStatics> getCourseStatics() {
         return courseStatics;
     }
+
+    /**
+     * The counts of the given course, or null when the update holds none for it.
+     */
+    public CourseStatics getCourseStatics(int courseId) {
+        for (CourseStatics statics : courseStatics) {
+            if (statics.getCourseId() == courseId) {
+                return statics;
+            }
+        }
+        return null;
+    }
 }

@@ -203,8 +203,11 @@ public class DetailCourseMainActivity extends BaseFragmentActivity {
     }
 
     public void onEventMainThread(CourseStaticsUpdate e) {
-        // 只用到了第一个元素
-        CourseStatics courseStatic = e.getCourseStatics().get(0);
+        // 只用本课程的统计
+        CourseStatics courseStatic = courseInfo == null ? null : e.getCourseStatics(courseInfo.getCourseId());
+        if (courseStatic == null) {
+            return;
+        }
         int aNum = courseStatic.getActivityNum();
         int hNum = courseStatic.getHomeWorkNum();
         int dNum = courseStatic.getDiscussNum();

@@ -16,6 +16,10 @@ public class ActShowInfo {
     private int status;
     private int joinCount;
     private int totalCount;
+    /**
+     * 参与人员 uid，以逗号分隔；空为课程全部学生
+     */
+    private String joinUserIds;
     private String myShowId;
 
     public int getId() {
@@ -96,5 +100,13 @@ public class ActShowInfo {
 
     public void setMyShowId(String myShowId) {
         this.myShowId = myShowId;
+    }
+
+    public String getJoinUserIds() {
+        return joinUserIds;
+    }
+
+    public void setJoinUserIds(String joinUserIds) {
+        this.joinUserIds = joinUserIds;
     }
 }

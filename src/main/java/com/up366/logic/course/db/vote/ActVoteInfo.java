@@ -28,6 +28,10 @@ public class ActVoteInfo {
     private int status;
     private int joinedCount;
     private int totalCount;
+    /**
+     * 参与人员 uid，以逗号分隔；空为课程全部学生
+     */
+    private String joinUserIds;
 
     public static class Option {
         private String id;
@@ -170,5 +174,13 @@ public class ActVoteInfo {
 
     public void setTotalCount(int totalCount) {
         this.totalCount = totalCount;
+    }
+
+    public String getJoinUserIds() {
+        return joinUserIds;
+    }
+
+    public void setJoinUserIds(String joinUserIds) {
+        this.joinUserIds = joinUserIds;
     }
 }

@@ -164,8 +164,10 @@ public class CourseQuestionFragment extends BaseCourseFragment {
     }
 
     public void onEventMainThread(CourseStaticsUpdate e) {
-        // Only the first statistics entry is read, so the event must carry at least one.
-        CourseStatics courseStatic = e.getCourseStatics().get(0);
+        CourseStatics courseStatic = e.getCourseStatics(getCourseId());
+        if (courseStatic == null) {
+            return;
+        }
         int discussNum = courseStatic.getDiscussNum();
         // Index 1 is the "问我的" tab badge.
         mBadgeCountList.set(1, discussNum);

@@ -92,11 +92,11 @@ public class ActivityMgr extends BaseMgr implements IActivityMgr {
                 PreferenceUtils.putInt(tipLabel, TimeUtils.getCurrentTimeInSeconds());
                 String data = PagerUtil.parse(response, getUrl());
                 List<CourseAct> courseActs = JSON.parseArray(data, CourseAct.class);
-                // The first page replaces the cache: every stored row with this activity_status is
-                // deleted before the new rows are saved, so activities the server no longer
-                // returns do not linger. Later pages only add or update rows.
+                // The first page replaces the cache: every stored row of this course with this
+                // activity_status is deleted before the new rows are saved, so activities the
+                // server no longer returns do not linger. Later pages only add or update rows.
                 if (page == 1) {
-                    ActivityMgr.this.delete(CourseAct.class, WhereBuilder.b("activity_status", "=", status));
+                    ActivityMgr.this.delete(CourseAct.class, WhereBuilder.b("activity_status", "=", status).and("course_id", "=", courseId));
                 }
                 saveOrUpdateAll(courseActs);
                 // A page with fewer than 10 activities, or with none, is reported to listeners
@@ -566,6 +566,7 @@ public class ActivityMgr extends BaseMgr implements IActivityMgr {
                 params.put("pictureUrl", actVoteInfo.getVotePictureUrl() != null ? actVoteInfo.getVotePictureUrl() : "");
                 params.put("voteMax", "" + actVoteInfo.getSelectNum());
                 params.put("status", "" + actVoteInfo.getStatus());
+                params.put("joinUserIds", actVoteInfo.getJoinUserIds() != null ? actVoteInfo.getJoinUserIds() : "");
                 // A vote without an activity id is sent with an empty activityId.
                 params.put("activityId", actVoteInfo.getActivityId() != null ? ("" + actVoteInfo.getActivityId()) : "");
                 // endTime is sent as local time with every field separated by dashes, in the
@@ -609,6 +610,7 @@ public class ActivityMgr extends BaseMgr implements IActivityMgr {
                 params.put("endTime", com.up366.logic.common.utils.TimeUtils.getTimeStringByMill(actShowInfo.getEndTime(), "yyyy-MM-dd-HH-mm"));
                 params.put("pictureUrl", actShowInfo.getShowPictureUrl() != null ? actShowInfo.getShowPictureUrl() : "");
                 params.put("status", "" + actShowInfo.getStatus());
+                params.put("joinUserIds", actShowInfo.getJoinUserIds() != null ? actShowInfo.getJoinUserIds() : "");
                 // An id of 0 is sent as an empty activityId.
                 params.put("activityId", actShowInfo.getId() == 0 ? "" : ("" + actShowInfo.getId()));
                 params.put("endTime", com.up366.logic.common.utils.TimeUtils.getTimeStringByMill(actShowInfo.getEndTime(), "yyyy-MM-dd-HH-mm"));
@@ -659,9 +661,7 @@ public class ActivityMgr extends BaseMgr implements IActivityMgr {
                 // them.
                 ActivityMgr.this.delete(ImageAttachInfo.class, WhereBuilder.b("show_id", "==", showId));
                 if (result != null) {
-                    // On success the callback gets the response body; on error it gets the error
-                    // text in the same String slot.
-                    result.onResult(rsp.getCode(), data);
+                    result.onResult(rsp.getCode(), rsp.getInfo());
                 }
             }
 

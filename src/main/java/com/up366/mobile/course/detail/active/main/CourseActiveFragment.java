@@ -224,11 +224,14 @@ public class CourseActiveFragment extends BaseCourseFragment {
     }
 
     /**
-     * Delivered on the main thread. Only the first entry of the statistics list is read, so an
-     * empty list throws. Only badges 0 and 1 are rewritten before the tabs are rebuilt.
+     * Delivered on the main thread. Only this course's entry is read; an update without it changes
+     * nothing. Only badges 0 and 1 are rewritten before the tabs are rebuilt.
      */
     public void onEventMainThread(CourseStaticsUpdate e) {
-        CourseStatics courseStatic = (CourseStatics) e.getCourseStatics().get(0);
+        CourseStatics courseStatic = e.getCourseStatics(getCourseId());
+        if (courseStatic == null) {
+            return;
+        }
         int actNotReleaseNum = courseStatic.getActivityNotReleaseNum();
         int actDoingNum = courseStatic.getActivityDoingNum();
         mBadgeCountList.set(0, actNotReleaseNum);

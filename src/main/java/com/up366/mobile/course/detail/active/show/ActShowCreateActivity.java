@@ -193,8 +193,11 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
             gvAdapter.setDatas(Bimp.tempSelectBitmap);
         }
 
-        timeInMillis = TimeUtils.getDateTimeInMill(TimeUtils.getPreMonthTime(), "yyyy-MM-dd  HH:mm");
-        tvOverTime.setText(TimeUtils.getPreMonthTime());
+        uid = data.getJoinUserIds() == null ? "" : data.getJoinUserIds();
+        // A copy of an ended show starts from the default end time instead of a past one.
+        timeInMillis = data.getEndTime() > TimeUtils.getCurrentTimeNtpInMillis() ? data.getEndTime()
+                : TimeUtils.getDateTimeInMill(TimeUtils.getPreMonthTime(), "yyyy-MM-dd  HH:mm");
+        tvOverTime.setText(TimeUtils.getTimeStringByMill(timeInMillis, "yyyy-MM-dd  HH:mm"));
 
         // A modified show (type 4) is saved with status 0, and its checkbox is hidden so that
         // cannot be changed. Every other type defaults to publish.
@@ -532,6 +535,7 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
             showInfo.setEndTime(timeInMillis);
             showInfo.setShowPictureUrl(pictureUrl);
             showInfo.setStatus(showPublishStatus);
+            showInfo.setJoinUserIds(uid);
             ContextMgr.getService(IActivityMgr.class).submitCreateShowToWeb(showInfo, ActVoteCreateEvent.TYPE_CREATE_OR_ALLCHANGE_CREATE);
         }
     }

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -20,13 +22,16 @@ import com.umeng.analytics.MobclickAgent;
 import com.up366.common.bitmap.BitmapMgr;
 import com.up366.common.utils.JumperUtils;
 import com.up366.common.utils.NetworkStatus;
+import com.up366.common.utils.EventBusUtils;
 import com.up366.common.utils.StringUtils;
+import com.up366.logic.common.event_bus.UpdateCourseStatics;
 import com.up366.logic.common.event_bus.UploadVoteEvent;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.common.utils.TimeUtils;
 import com.up366.logic.course.db.vote.ActVoteInfo;
 import com.up366.logic.course.db.vote.ActVoteResult;
 import com.up366.logic.course.logic.detail.active.IActivityMgr;
+import com.up366.logic.mine.logic.personalinfo.UserInfo;
 import com.up366.mobile.R;
 import com.up366.mobile.common.ui.RefreshViewUtil;
 import com.up366.mobile.common.ui.baseui.BaseFragmentActivity;
@@ -75,6 +80,10 @@ public class ActVoteActivity extends BaseFragmentActivity {
     private TextView voteRate;
     @ViewInject(R.id.act_vote_type)
     private TextView voteType;
+    @ViewInject(R.id.act_vote_option_ll)
+    private LinearLayout llVoteOption;
+    @ViewInject(R.id.act_vote_vote_btn)
+    private View voteBtn;
 
     //活动id
     private String activityId;
@@ -97,6 +106,7 @@ public class ActVoteActivity extends BaseFragmentActivity {
             finish();
         } else {
             ViewUtils.inject(this);
+            EventBusUtils.register(this);
             displayConfig = new BitmapDisplayConfig();
             Drawable drawble = BitmapMgr.getDrawable(R.drawable.default_picture);
             displayConfig.setLoadingDrawable(drawble);
@@ -185,9 +195,73 @@ public class ActVoteActivity extends BaseFragmentActivity {
         voteRate.setText(actVoteInfo.getJoinedCount() + "/" + actVoteInfo.getTotalCount());
         largeNum = actVoteInfo.getSelectNum();
         voteType.setText(actVoteInfo.getIsSingle() == 1 ? "单选" : "多选");
-        TimeUtils.getJudgeTime(actVoteInfo.getEndTime());
+        // A student who has not voted picks options while the vote is running.
+        if (!UserInfo.isTeacher() && actVoteInfo.getStatus() == 1 && TimeUtils.getJudgeTime(actVoteInfo.getEndTime()) > 0) {
+            initVoteOptions();
+        } else {
+            gone(llVoteOption, voteBtn);
+        }
         llVoteResult.setVisibility(View.VISIBLE);
         initVoteResult();
+    }
+
+    /**
+     * One check box per option: a single vote keeps one checked, a multiple vote at most largeNum.
+     */
+    private void initVoteOptions() {
+        llVoteOption.removeAllViews();
+        optionIdList.clear();
+        currentCheckedNum = 0;
+        for (final ActVoteInfo.Option option : actVoteInfo.getOptions()) {
+            CheckBox box = new CheckBox(this);
+            box.setText(option.getDesc());
+            box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    if (!checked) {
+                        optionIdList.remove(option.getId());
+                    } else if (actVoteInfo.getIsSingle() == 1) {
+                        for (int i = 0; i < llVoteOption.getChildCount(); i++) {
+                            if (llVoteOption.getChildAt(i) != button) {
+                                ((CheckBox) llVoteOption.getChildAt(i)).setChecked(false);
+                            }
+                        }
+                        optionIdList.add(option.getId());
+                    } else if (currentCheckedNum >= largeNum) {
+                        button.setChecked(false);
+                        showToastMessage("最多选择" + largeNum + "项");
+                    } else {
+                        optionIdList.add(option.getId());
+                    }
+                    currentCheckedNum = optionIdList.size();
+                }
+            });
+            llVoteOption.addView(box);
+        }
+        visible(llVoteOption, voteBtn);
+    }
+
+    private void submitVote() {
+        if (optionIdList.isEmpty()) {
+            showToastMessage("请选择投票选项");
+            return;
+        }
+        showProgressDialog();
+        activityMgr.submitActVoteResultToWeb(activityId, optionIdList, new IActivityMgr.actVoteVoteResult() {
+            @Override
+            public void onResult(int code, String info) {
+                dismissProgressDialog();
+                if (code == 0) {
+                    gone(llVoteOption, voteBtn);
+                    actVoteInfo.setStatus(2);
+                    actVoteInfo.setJoinedCount(actVoteInfo.getJoinedCount() + 1);
+                    EventBusUtils.post(new UploadVoteEvent(7));
+                    EventBusUtils.post(new UpdateCourseStatics());
+                } else {
+                    showToastMessage("投票失败：" + info);
+                }
+            }
+        });
     }
 
     /**
@@ -297,8 +371,14 @@ public class ActVoteActivity extends BaseFragmentActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBusUtils.unregister(this);
+    }
+
     //=========================事件监听========================
-    @OnClick({R.id.title_back, R.id.is_course_act_vote_look_person, R.id.act_vote_head_img})
+    @OnClick({R.id.title_back, R.id.is_course_act_vote_look_person, R.id.act_vote_head_img, R.id.act_vote_vote_btn})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_back:
@@ -320,6 +400,9 @@ public class ActVoteActivity extends BaseFragmentActivity {
                     bundle.putBoolean("hasEnd", true);
                 }
                 JumperUtils.JumpTo(this, UrgedActivity.class, bundle);
+                break;
+            case R.id.act_vote_vote_btn:
+                submitVote();
                 break;
             case R.id.act_vote_head_img:
                 List<String> imgList = new ArrayList<>();

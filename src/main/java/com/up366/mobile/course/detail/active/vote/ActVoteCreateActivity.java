@@ -221,8 +221,12 @@ public class ActVoteCreateActivity extends BaseFragmentActivity implements Simpl
         } else {
             visible(selectNum, selectNumTitle);
         }
-        timeInMillis = TimeUtils.getDateTimeInMill(TimeUtils.getPreMonthTime(), "yyyy-MM-dd  HH:mm");
-        voteOverDatetv.setText(TimeUtils.getPreMonthTime());
+        selectNum.setText(String.valueOf(voteInfo.getSelectNum()));
+        uid = voteInfo.getJoinUserIds() == null ? "" : voteInfo.getJoinUserIds();
+        // A copy of an ended vote starts from the default end time instead of a past one.
+        timeInMillis = voteInfo.getEndTime() > TimeUtils.getCurrentTimeNtpInMillis() ? voteInfo.getEndTime()
+                : TimeUtils.getDateTimeInMill(TimeUtils.getPreMonthTime(), "yyyy-MM-dd  HH:mm");
+        voteOverDatetv.setText(TimeUtils.getTimeStringByMill(timeInMillis, "yyyy-MM-dd  HH:mm"));
         votePublish.setText(0 == voteInfo.getStatus() ? "暂不发布" : "立即发布");
         // Checked for every type but 4. Type 4 hides the box (keeping its space) and so submits
         // status 0.
@@ -700,6 +704,7 @@ public class ActVoteCreateActivity extends BaseFragmentActivity implements Simpl
         voteInfo.setVotePictureUrl(pictureUrl);
         voteInfo.setSelectNum(voteMax);
         voteInfo.setStatus(votePublishStatus);
+        voteInfo.setJoinUserIds(uid);
         ContextMgr.getService(IActivityMgr.class).submitCreateVoteToWeb(voteInfo, ActVoteCreateEvent.TYPE_CREATE_OR_ALLCHANGE_CREATE);
     }
 

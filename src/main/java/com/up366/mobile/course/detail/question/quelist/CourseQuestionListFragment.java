@@ -127,7 +127,7 @@ public class CourseQuestionListFragment extends BaseFragment {
         // The adapter list holds extra rows besides questions, so this size is not the question
         // count.
         if (adapter.getDatas().size() > 1) {
-            lastItemQue = adapter.getDatas().get(adapter.getDatas().size() - 1);
+            lastItemQue = adapter.getDatas().get(adapter.getDatas().size() - 2);
         }
         // The questions requested from the web depend on dataType and on page. Page 1 asks for the
         // list from the start.

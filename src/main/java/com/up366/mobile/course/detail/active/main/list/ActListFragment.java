@@ -236,10 +236,10 @@ public class ActListFragment extends BaseCourseFragment {
 
     private void refreshData(int page) {
         CourseAct actInfo = null;
-        // The last loaded item is passed only when at least two rows exist; otherwise null is
-        // sent.
+        // The last loaded activity, the row before the footer, is passed only when at least two
+        // rows exist; otherwise null is sent.
         if (adapter.getDatas().size() > 1) {//最少有2条数据
-            actInfo = adapter.getDatas().get(adapter.getDatas().size() - 1);
+            actInfo = adapter.getDatas().get(adapter.getDatas().size() - 2);
         }
         actMgr.getActListFromWeb(getCourseId(), actInfo, dataType, page, RefreshViewUtil.getLabelName("ActListFragment"));
     }

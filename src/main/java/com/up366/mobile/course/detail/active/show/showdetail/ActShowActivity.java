@@ -255,6 +255,7 @@ public class ActShowActivity extends BaseFragmentActivity {
             case R.id.is_act_show_et_short_message:
             case R.id.act_show_add_newshow_rl:
                 gone(rlNewShow, llFirstShow);
+                visible(addTopImg, submit);
                 break;
             case R.id.is_act_show_add_img:
                 if (gridview.isShown()) {
@@ -630,7 +631,7 @@ public class ActShowActivity extends BaseFragmentActivity {
                             hideSoftInput();
                             // Page 1 of the course activity list is reloaded so it shows the new
                             // submission state.
-                            activityMgr.getActListFromWeb(courseId, null, 2,1, RefreshViewUtil.getLabelName("ActCurrentListFragment"));
+                            activityMgr.getActListFromWeb(courseId, null, 1, 1, RefreshViewUtil.getLabelName("ActListFragment"));
                             isSubmitOrder = 2;
                             initActshowData();
                             etShortMessage.setText("");
