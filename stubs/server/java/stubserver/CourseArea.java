@@ -362,7 +362,7 @@ public class CourseArea {
 
     // ---------------------------------------------------------------- activities
 
-    JSONObject act(String activityId) {
+    public JSONObject act(String activityId) {
         for (int i = 0; i < activities.size(); i++) {
             if (activities.getJSONObject(i).getString("activityId").equals(activityId)) {
                 return activities.getJSONObject(i);
@@ -371,7 +371,7 @@ public class CourseArea {
         throw Reply.of(-1, "活动不存在", null);
     }
 
-    List<JSONObject> courseActs(int courseId) {
+    public List<JSONObject> courseActs(int courseId) {
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; i < activities.size(); i++) {
             if (activities.getJSONObject(i).getIntValue("courseId") == courseId) {
@@ -381,7 +381,7 @@ public class CourseArea {
         return out;
     }
 
-    static int status(JSONObject a) {
+    public static int status(JSONObject a) {
         int st = a.getIntValue("activityStatus");
         return st == 1 && a.getLongValue("endTime") <= System.currentTimeMillis() ? 2 : st;
     }
@@ -575,7 +575,7 @@ public class CourseArea {
         return out;
     }
 
-    List<JSONObject> voters(JSONObject a, String optionId) {
+    public List<JSONObject> voters(JSONObject a, String optionId) {
         List<JSONObject> out = new ArrayList<>();
         JSONArray votes = a.getJSONArray("votes");
         for (int i = 0; i < votes.size(); i++) {
