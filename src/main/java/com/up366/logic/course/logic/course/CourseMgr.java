@@ -16,7 +16,7 @@ import com.up366.logic.common.logic.callback.CommonCallBack;
 import com.up366.logic.common.logic.service.BaseMgr;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.common.logic.service.MgrFactory;
-import com.up366.logic.common.ui.RefreshViewLogicUtil;
+import com.up366.mobile.common.ui.RefreshViewUtil;
 import com.up366.logic.common.utils.PagerUtil;
 import com.up366.logic.common.utils.PreferenceUtils;
 import com.up366.logic.course.db.BookCourseInfo;
@@ -363,19 +363,19 @@ public class CourseMgr extends BaseMgr implements ICourseMgr {
                         // The active (status 1) list is refetched under the course list label, so
                         // the joined course appears there.
                         CourseMgr.this.getStudentCourseListFromWeb(
-                                RefreshViewLogicUtil.getLabelName("CourseListFragment"),
+                                RefreshViewUtil.getLabelName("CourseListFragment"),
                                 1);
                         // The book list endpoint depends on role.
                         if (UserInfo.isTeacher()) {
                             ContextMgr.getService(ICourseBookMgr.class)
                                     .getCourseBookListOfTeacher(
-                                            RefreshViewLogicUtil
+                                            RefreshViewUtil
                                                     .getLabelName("CourseBookFragment"),
                                             courseId);
                         } else {
                             ContextMgr.getService(ICourseBookMgr.class)
                                     .getCourseBookList(
-                                            RefreshViewLogicUtil
+                                            RefreshViewUtil
                                                     .getLabelName("CourseBookFragment"),
                                             courseId);
                         }

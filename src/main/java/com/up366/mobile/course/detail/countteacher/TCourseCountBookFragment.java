@@ -17,7 +17,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.up366.common.recyclerview.RecyclerCommonAdpter;
 import com.up366.logic.common.logic.callback.CommonCallBack;
 import com.up366.logic.common.logic.service.ContextMgr;
-import com.up366.logic.common.ui.RefreshViewLogicUtil;
 import com.up366.logic.course.logic.detail.book.ICourseBookMgr;
 import com.up366.logic.course.logic.detail.book.urlmodel.CourseBookCountData;
 import com.up366.logic.course.logic.detail.book.urlmodel.UrlBookTimeDetail;
@@ -235,10 +234,10 @@ public class TCourseCountBookFragment extends BaseCourseFragment {
         ICourseBookMgr service = ContextMgr.getService(ICourseBookMgr.class);
         if (UserInfo.isTeacher()) {
             ContextMgr.getService(ICourseBookMgr.class).getCourseBookListOfTeacher
-                    (RefreshViewLogicUtil.getLabelName("CourseBookFragment"), getCourseId());
+                    (RefreshViewUtil.getLabelName("CourseBookFragment"), getCourseId());
         } else {
             ContextMgr.getService(ICourseBookMgr.class).getCourseBookList
-                    (RefreshViewLogicUtil.getLabelName("CourseBookFragment"), getCourseId());
+                    (RefreshViewUtil.getLabelName("CourseBookFragment"), getCourseId());
         }
         ContextMgr.getService(ICourseLiveMgr.class).loadCourseLiveList("" + getCourseId());
     }

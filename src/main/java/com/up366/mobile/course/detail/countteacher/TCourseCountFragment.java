@@ -19,7 +19,7 @@ import com.up366.common.task.TaskUtils;
 import com.up366.common.utils.EventBusUtils;
 import com.up366.logic.common.event_bus.CourseBookRefresh;
 import com.up366.logic.common.logic.service.ContextMgr;
-import com.up366.logic.common.ui.RefreshViewLogicUtil;
+import com.up366.mobile.common.ui.RefreshViewUtil;
 import com.up366.logic.common.utils.PreferenceUtils;
 import com.up366.logic.course.logic.detail.book.ICourseBookMgr;
 import com.up366.logic.course.logic.detail.live.ICourseLiveMgr;
@@ -207,9 +207,9 @@ public class TCourseCountFragment extends BaseCourseFragment {
 
     private void loadBookData() {
         if (UserInfo.isTeacher()) {
-            ContextMgr.getService(ICourseBookMgr.class).getCourseBookListOfTeacher(RefreshViewLogicUtil.getLabelName("CourseBookFragment"), getCourseId());
+            ContextMgr.getService(ICourseBookMgr.class).getCourseBookListOfTeacher(RefreshViewUtil.getLabelName("CourseBookFragment"), getCourseId());
         } else {
-            ContextMgr.getService(ICourseBookMgr.class).getCourseBookList(RefreshViewLogicUtil.getLabelName("CourseBookFragment"), getCourseId());
+            ContextMgr.getService(ICourseBookMgr.class).getCourseBookList(RefreshViewUtil.getLabelName("CourseBookFragment"), getCourseId());
         }
         // 直播列表
         ContextMgr.getService(ICourseLiveMgr.class).loadCourseLiveList("" + this.getCourseId());

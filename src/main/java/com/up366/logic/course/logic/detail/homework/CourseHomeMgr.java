@@ -26,7 +26,7 @@ import com.up366.logic.common.logic.log.ILogMgr;
 import com.up366.logic.common.logic.service.BaseMgr;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.common.logic.service.MgrFactory;
-import com.up366.logic.common.ui.RefreshViewLogicUtil;
+import com.up366.mobile.common.ui.RefreshViewUtil;
 import com.up366.logic.common.utils.PagerUtil;
 import com.up366.logic.common.utils.TimeUtils;
 import com.up366.logic.common.utils.Wav2mp3Util;
@@ -170,7 +170,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                         }
                     }
                 }
-                RefreshViewLogicUtil.updateRefreshTimeByLabel(lableId);
+                RefreshViewUtil.updateRefreshTimeByLabel(lableId);
                 // The update event carries the server code and info on the success path as well.
                 EventBusUtils.post(new HwsUpdateEvent(status,e.getCode(),e.getInfo()));
                 return null;
@@ -903,7 +903,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                 // The teacher list is saved as the server returns it, with no merge or pruning of
                 // local rows.
                 saveOrUpdateAll(wHomeworks);
-                RefreshViewLogicUtil.updateRefreshTimeByLabel(lableId);
+                RefreshViewUtil.updateRefreshTimeByLabel(lableId);
                 //更新课程信息数据.
                 ContextMgr.getService(ICourseMgr.class).getCourseStatiscalFromWeb(courseId+";");
                 EventBusUtils.post(new HwsUpdateEvent(status,e.getCode(),e.getInfo()));
@@ -1144,7 +1144,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                 saveOrUpdateAll(urgedUserInfoList);
                 updateAll(localInfos, "last_urged_time", "can_urged");
                 EventBusUtils.post(new CommonEvent(1, true));
-                RefreshViewLogicUtil.updateRefreshTimeByLabel(labelId);
+                RefreshViewUtil.updateRefreshTimeByLabel(labelId);
                 return null;
             }
 
@@ -1278,7 +1278,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                 if(from == 2){
                     EventBusUtils.post(new CommonEvent(2, true));
                 }
-                RefreshViewLogicUtil.updateRefreshTimeByLabel(labelId);
+                RefreshViewUtil.updateRefreshTimeByLabel(labelId);
                 return null;
             }
 
