@@ -228,7 +228,7 @@ public class Up366UrlMapper {
             
             // 动态获取学科
             gServicesMap.put("getDictOfSubjectV10","http://xot.platform.example/client/getDictOfSubjectV10.action");
-            gServicesMap.put("getAllRecommendCourseV10","http://xot.platform.example/client/getAllRecommendCourseV10.action");
+            gServicesMap.put("getAllRecommendCourseV10","http://xot.platform.example/front/getAllRecommendCourseV10.action");
             gServicesMap.put("getListDataOfMyMicroCourseV10","http://xot.platform.example/client/getListDataOfMyMicroCourseV10.action");
             gServicesMap.put("getListDataOfMyCollectedCourseV10","http://xot.platform.example/client/getListDataOfMyCollectedCourseV10.action");
             

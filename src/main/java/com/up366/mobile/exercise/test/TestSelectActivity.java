@@ -76,6 +76,7 @@ public class TestSelectActivity extends BaseActivity {
         switch (view.getId()){
             case R.id.root_layout:
             case R.id.is_ex_colose_layout:
+            case R.id.is_ex_colose_image:
             case R.id.is_ex_colose:
                 finish();
                 break;
