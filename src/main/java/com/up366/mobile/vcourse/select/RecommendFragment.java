@@ -19,6 +19,7 @@ import com.up366.logic.common.event_bus.CourseSubjectMore;
 import com.up366.logic.common.logic.callback.CommonCallBack;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.homework.db.dictdata.SubjectVCInfo;
+import com.up366.logic.vcourse.db.SubjectTagInfo;
 import com.up366.logic.vcourse.db.VCourseInfo;
 import com.up366.logic.vcourse.logic.IVCourseMgr;
 import com.up366.logic.vcourse.logic.bean.CourseSubjectAndTags;
@@ -92,7 +93,8 @@ public class RecommendFragment extends BaseFragment {
     }
 
     public void onEventMainThread(CourseSubjectMore e) {
-        final List<VCourseInfo> courses = ContextMgr.getService(IVCourseMgr.class).getRecommendCourseFromLocal(e.getTag());
+        SubjectTagInfo tag = (SubjectTagInfo) e.getSubjectTag();
+        final List<VCourseInfo> courses = ContextMgr.getService(IVCourseMgr.class).getRecommendCourseFromLocal(tag);
         CourseAdapter courseAdapter = new CourseAdapter(getActivity());
         courseAdapter.setCourseList(courses);
         ListView listView = new ListView(getActivity());
@@ -104,7 +106,7 @@ public class RecommendFragment extends BaseFragment {
             }
         });
         new AlertDialog.Builder(getActivity())
-                .setTitle(e.getSubjectInfo().getName() + " · " + e.getTag().getName())
+                .setTitle(((SubjectVCInfo) e.getSubjectInfo()).getName() + " · " + tag.getName())
                 .setView(listView)
                 .show();
     }
