@@ -58,7 +58,7 @@ public interface ICourseHomeMgr {
 
     int getCurentHWListCount(String courseId);
 
-    void addStudentsToCourseHome(String chId, String stuIds, CommonCallBack<String> callback);
+    void addStudentsToCourseHome(String stuIds, String chId, CommonCallBack<String> callback);
 
     void getDownInfoByPaperId(String courseNum, CommonCallBack<UrlPaperDownInfo> callback);
 
