@@ -87,7 +87,7 @@ public class ViewUtils {
         if (onItemClick != null) {
             for (int id : onItemClick.value()) {
                 View view = find(root, id);
-                if (view != null) {
+                if (view instanceof AdapterView) {
                     ((AdapterView<?>) view).setOnItemClickListener(
                             (parent, v, position, rowId) -> invoke(handler, method, parent, v, position, rowId));
                 }

@@ -27,6 +27,7 @@ import com.up366.logic.flipbook.db.BookInfo;
 import com.up366.logic.mine.logic.personalinfo.UserInfo;
 import com.up366.mobile.R;
 import com.up366.mobile.common.utils.DropDownMenu;
+import com.up366.mobile.course.detail.count.detail.time.TimeListFragment;
 import com.up366.mobile.course.detail.BaseCourseFragment;
 
 import java.util.HashMap;
@@ -158,8 +159,7 @@ public class TCourseCountFragment extends BaseCourseFragment {
                                     BookInfo selected = bookList.get(id - 1);
                                     title.setText(selected.getBookName());
                                     bookInfo = selected;
-                                    showFragment(TCourseCountBookFragment.class);
-                                    ((TCourseCountBookFragment) fragmentMap.get(TCourseCountBookFragment.class)).setBookInfo(bookInfo);
+                                    showBook();
                                     break;
                             }
                         }
@@ -167,8 +167,7 @@ public class TCourseCountFragment extends BaseCourseFragment {
                     // setBookInfo must follow showFragment. On first use, showFragment is what
                     // creates the book fragment and puts it into fragmentMap; before that the
                     // lookup returns null.
-                    showFragment(TCourseCountBookFragment.class);
-                    ((TCourseCountBookFragment) fragmentMap.get(TCourseCountBookFragment.class)).setBookInfo(bookInfo);
+                    showBook();
                 } else {//如果没有课本，那么就显示mylab排行榜
                     title.setText("MyLab排行榜");
                     showFragment(TCourseCountMyLabFragment.class);
@@ -188,6 +187,19 @@ public class TCourseCountFragment extends BaseCourseFragment {
 
     private void initView() {
         dropMenu = new DropDownMenu(getActivity(), title, cursor);
+    }
+
+    /**
+     * A teacher sees the class statistics of the book, a student their own learn time and summary.
+     */
+    private void showBook() {
+        if (UserInfo.isTeacher()) {
+            showFragment(TCourseCountBookFragment.class);
+            ((TCourseCountBookFragment) fragmentMap.get(TCourseCountBookFragment.class)).setBookInfo(bookInfo);
+        } else {
+            showFragment(TimeListFragment.class);
+            ((TimeListFragment) fragmentMap.get(TimeListFragment.class)).setData(getCourseId(), bookInfo.getBookId());
+        }
     }
 
     @OnClick({R.id.title_text, R.id.iscdm_title_back})

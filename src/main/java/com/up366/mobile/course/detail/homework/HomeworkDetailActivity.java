@@ -109,6 +109,11 @@ public class HomeworkDetailActivity extends BaseFragmentActivity implements Simp
             default:
                 break;
         }
+        if (homeworkInfo.getUserJoinType() == 2) {
+            loadStudents();
+        } else {
+            hwinfoJoinusers.setText("所有学生");
+        }
     }
 
     @Override
@@ -139,8 +144,8 @@ public class HomeworkDetailActivity extends BaseFragmentActivity implements Simp
     }
 
     /**
-     * This is only reached through the retry tap. On success it replaces uids with the loaded
-     * students.
+     * Runs when the homework is for chosen students and on the retry tap. On success it replaces
+     * uids with the loaded students.
      */
     private void loadStudents() {
 
@@ -329,6 +334,19 @@ public class HomeworkDetailActivity extends BaseFragmentActivity implements Simp
                 if (code != 0) {
                     dismissProgressDialog();
                     showToastMessage("发布失败啦！" + result);
+                } else if (homeworkInfo.getUserJoinType() == 2) {
+                    // 先提交选中的学生，再发布
+                    ContextMgr.getService(ICourseHomeMgr.class).addStudentsToCourseHome(uids, homeworkInfo.getTestId(), new CommonCallBack<String>() {
+                        @Override
+                        public void onResult(int code, String info) {
+                            if (code != 0) {
+                                dismissProgressDialog();
+                                showToastMessage("发布失败啦！" + info);
+                            } else {
+                                publishHomework();
+                            }
+                        }
+                    });
                 } else {
                     // 发布作业到课堂
                     publishHomework();

@@ -19,11 +19,14 @@ import com.up366.logic.common.logic.callback.CommonCallBack;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.course.logic.detail.book.ICourseBookMgr;
 import com.up366.logic.course.logic.detail.book.urlmodel.UrlBookTimeDetail;
+import com.up366.logic.course.logic.detail.count.ICountMgr;
+import com.up366.logic.course.logic.detail.count.UrlCountInfo;
 import com.up366.mobile.R;
 import com.up366.mobile.common.ui.RefreshViewUtil;
 import com.up366.mobile.common.ui.baseui.BaseFragment;
 import com.ylw.pullrefreshlibrary.PullRefreshLayout;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +67,10 @@ public class TimeListFragment extends BaseFragment {
     public void setData(int courseId, String bookId) {
         this.courseId = courseId;
         this.bookId = bookId;
+        // Another book chosen after the view exists loads at once.
+        if (adapter != null) {
+            getDataFromWeb(RefreshViewUtil.getLabelName("TimeListFragment" + courseId + bookId));
+        }
     }
 
     @Override
@@ -130,6 +137,16 @@ public class TimeListFragment extends BaseFragment {
 
     private void getDataFromWeb(String labelId) {
         showProgressDialog();
+        ContextMgr.getService(ICountMgr.class).getCountInfoFromWeb(courseId, bookId, new ICountMgr.CountInfoResult() {
+            @Override
+            public void onResult(int code, String info, UrlCountInfo countInfo) {
+                if (code == 0) {
+                    leadTip.setVisibility(View.VISIBLE);
+                    ((TextView) leadTip).setText(MessageFormat.format("学习进度：{0}%  平均成绩：{1,number,#}  学习时长：{2}分钟  排名：第{3}名",
+                            countInfo.getPercent(), countInfo.getScore(), countInfo.getStudyTime() / 60, countInfo.getRank()));
+                }
+            }
+        });
         courseBookMgr.getLearnTimeList(labelId, courseId, bookId, new
                 CommonCallBack<List<UrlBookTimeDetail>>() {
             @Override
