@@ -27,7 +27,9 @@ public class PlatformServer {
             MainArea::new,
             MineArea::new,
             CourseArea::new,
-            DiscussArea::new);
+            DiscussArea::new,
+            CourseBookArea::new,
+            CourseHomeworkArea::new);
 
     public final Api api = new Api();
     public final Data data = new Data();
