@@ -1,0 +1,6 @@
+package com.up366.logic.flipbook.logic.listenbook.exercise;
+
+import com.up366.logic.common.logic.service.IBaseMgr;
+
+public interface IBigAudioMgr extends IBaseMgr {
+}
