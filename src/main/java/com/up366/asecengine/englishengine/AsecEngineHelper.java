@@ -245,6 +245,7 @@ public class AsecEngineHelper {
                 } finally {
                     IOUtils.closeQuietly(fos);
                     RecordFatory.destory();
+                    session.recorded = true;
                 }
             }
         });

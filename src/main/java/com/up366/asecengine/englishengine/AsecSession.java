@@ -32,6 +32,7 @@ public class AsecSession {
     private IAsecMgrCallBack onMediaStateChangeListener;
     volatile LinkedBlockingDeque<byte[]> blockingDeque;
     boolean hasStart;
+    volatile boolean recorded;
     private boolean isCurrentSession;
 
     public AsecSession(String recordId, int type, String netFiles, String wavPath) {

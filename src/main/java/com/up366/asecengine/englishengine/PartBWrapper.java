@@ -66,9 +66,9 @@ class PartBWrapper{
                 asecJni.AsecMAEnd(engineSession);
                 return;
             }
-            // The value returned by readData is not used here. The loop only waits for state 1 or
-            // 3, or for the session to be replaced.
-            if(session.state != 1){
+            // The value returned by readData is not used here. The loop only waits for state 1 with
+            // the wav file written out, for state 3, or for the session to be replaced.
+            if(session.state != 1 || !session.recorded){
                 session.readData();
             }else{
                 // The whole wav file is scored in one call. Currency and state are checked again

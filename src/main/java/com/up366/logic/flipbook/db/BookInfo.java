@@ -4,6 +4,8 @@ import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.annotation.Transient;
+import com.up366.common.download.DownloadInfo;
+import com.up366.logic.flipbook.logic.listenbook.FlipbookFileHelper;
 
 /**
  * A book of a course (courseId > 0) or of the market (courseId 0). The key guid is built from
@@ -11,6 +13,8 @@ import com.lidroid.xutils.db.annotation.Transient;
  */
 @Table(name = "book_info")
 public class BookInfo {
+    public static final int DOWN_TYPE_BOOK = 1;
+
     @Id(column = "guid")
     private String guid;
     @Column(column = "book_id")
@@ -91,13 +95,46 @@ public class BookInfo {
     private int chapterStudyTaskNum;
     @Transient
     private int downState;
+    @Transient
+    private int downPercent;
 
     public boolean isCourseBook() {
         return courseId > 0;
     }
 
+    /**
+     * The book zip (catalog page and shared files), keyed by the book id, unpacked into the book
+     * folder.
+     */
+    public DownloadInfo getDownloadInfo() {
+        DownloadInfo info = new DownloadInfo();
+        info.setKey(bookId);
+        info.setDowntype(DOWN_TYPE_BOOK);
+        info.setName(bookName);
+        info.setDownloadUrl(zipfileUrl);
+        info.setFileMD5(filemd5);
+        info.setFilesize(filesize);
+        info.setFileVersion(version);
+        info.setState(downState);
+        info.setNeedUnzip(true);
+        info.setFilePath(FlipbookFileHelper.getFlipBookDir(bookId));
+        return info;
+    }
+
+    public int getDownState() {
+        return downState;
+    }
+
     public void setDownState(int downState) {
         this.downState = downState;
+    }
+
+    public int getDownPercent() {
+        return downPercent;
+    }
+
+    public void setDownPercent(int downPercent) {
+        this.downPercent = downPercent;
     }
 
     public String getGuid() {

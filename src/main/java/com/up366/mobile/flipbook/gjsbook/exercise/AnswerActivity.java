@@ -447,7 +447,7 @@ public class AnswerActivity extends BaseFragmentActivity
             BookInfo book = bookChapter.getBook();
             Bundle bundle = new Bundle();
             bundle.putString("book_id", book.getBookId());
-            bundle.putString("video_src", videoId);
+            bundle.putString("video_id", videoId);
 
             JumperUtils.JumpTo(AnswerActivity.this, AnswerVideoActivity.class, bundle);
         }
@@ -540,6 +540,8 @@ public class AnswerActivity extends BaseFragmentActivity
                     curNewPageFragment.jsInterface.initCallBack();
                 } else {
                     //不存在新页面，设置原页面参数
+                    curNewPageFragment = null;
+                    gone(newPageLayout);
                     lastPageJs = mapJs.get(page);
                     if (lastPageJs != null)
                         lastPageJs.initCallBack();

@@ -119,7 +119,9 @@ public class LDXActivity extends BaseActivity {
 			});
 		} else {
 			initData();
-			initViewData();			
+			if (!isFinishing()) {
+				initViewData();
+			}
 		}
 	}
 

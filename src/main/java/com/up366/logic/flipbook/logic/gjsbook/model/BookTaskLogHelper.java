@@ -222,6 +222,7 @@ public class BookTaskLogHelper {
                 // The score is set only when the result carries one.
                 if(result.getTestScore() != null) {
                     attrInfo.setScore(result.getTestScore().floatValue());
+                    log.setScore(result.getTestScore().floatValue());
                 }
                 attrInfo.setStudyDate(TimeUtils.getCurrentTimeNtpInMillis());
 

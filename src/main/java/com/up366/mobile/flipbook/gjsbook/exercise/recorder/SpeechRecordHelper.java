@@ -191,7 +191,7 @@ public class SpeechRecordHelper {
                 return;
             }
             StringBuilder result = new StringBuilder();
-            int totalScore = recordInfo.getScoreInfo().totalScore;
+            int totalScore = recordInfo.getScoreInfo() == null ? 0 : recordInfo.getScoreInfo().totalScore;
             boolean isRej = recordInfo.isRej();
             // A rejected recording scores 0 overall and per word, so every word is shown in red.
             if (isRej) {
