@@ -29,7 +29,8 @@ public class PlatformServer {
             CourseArea::new,
             DiscussArea::new,
             CourseBookArea::new,
-            CourseHomeworkArea::new);
+            CourseHomeworkArea::new,
+            BookArea::new);
 
     public final Api api = new Api();
     public final Data data = new Data();
