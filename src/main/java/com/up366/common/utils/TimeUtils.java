@@ -22,8 +22,11 @@ public class TimeUtils {
         return getTimeStringByMill(seconds * 1000L, "yyyy-MM-dd HH:mm:ss");
     }
 
+    /**
+     * "yyyy-MM-dd HH:mm:ss": homework times are sent and compared with the time of day.
+     */
     public static String getDateStringY_M_D(long millis) {
-        return getTimeStringByMill(millis, "yyyy-MM-dd");
+        return getTimeStringByMill(millis, "yyyy-MM-dd HH:mm:ss");
     }
 
     public static String getDateString(long millis) {

@@ -25,7 +25,13 @@ public class TimeUtils {
         return getDateTimeString(new Date(millis), pattern);
     }
 
+    /**
+     * Takes millisecond text or "yyyy-MM-dd HH:mm:ss" text (stored homework times are either).
+     */
     public static String getTimeStringByMill(String millis, String pattern) {
+        if (millis.contains(":")) {
+            return getDateStringToPatternStr(millis, pattern);
+        }
         return getTimeStringByMill(Long.parseLong(millis), pattern);
     }
 
