@@ -245,6 +245,11 @@ public class Up366UrlMapper {
             
             //获取类似题接口
             gServicesMap.put("getSimilarQuestionV10","http://xot.platform.example/client/getSimilarQuestionV10.action");
+            gServicesMap.put("getSimilarQuestionList","http://xot.platform.example/selfstudy/getSimilarQuestionList.action");
+            gServicesMap.put("getSelfStudyQuestionList","http://xot.platform.example/selfstudy/getSelfStudyQuestionList.action");
+            gServicesMap.put("selfStudySubmitResult","http://xot.platform.example/selfstudy/submitResult.action");
+            gServicesMap.put("selfStudySubmitReport","http://xot.platform.example/selfstudy/submitReport.action");
+            gServicesMap.put("delStuQuestionList","http://xot.platform.example/selfstudy/delStuQuestionList.action");
          
             // 获取视频课程列表接口
             gServicesMap.put("getCourseLiveList", "http://school.platform.example/client/liveclass/one-of-student");

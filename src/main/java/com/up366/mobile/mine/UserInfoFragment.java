@@ -160,8 +160,8 @@ public class UserInfoFragment extends BaseFragment {
         // The register button is relabelled and starts the experience user flow instead.
         registerBtn.setText("体验");
         loadWebData();
-        // The wrong-note and integral rows are always hidden on this screen.
-        gone(view.findViewById(R.id.mui_wrong_note_layout), view.findViewById(R.id.mui_integral_layout));
+        // The integral row is always hidden on this screen.
+        gone(view.findViewById(R.id.mui_integral_layout));
         return view;
     }
 
@@ -214,7 +214,8 @@ public class UserInfoFragment extends BaseFragment {
     @OnClick({R.id.mui_login_button, R.id.mui_register_button, R.id.mui_head_photo,
             R.id.userinfo_order_content, R.id.mui_message_center_button, R.id.mui_voucher_layout,
             R.id.mui_recharge_history_layout, R.id.mui_order_layout, R.id.mui_about_layout,
-            R.id.join_weixin_layout, R.id.scan_qr_code, R.id.mui_recharge_botton, R.id.mui_loginout})
+            R.id.join_weixin_layout, R.id.scan_qr_code, R.id.mui_recharge_botton, R.id.mui_loginout,
+            R.id.mui_wrong_note_layout})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.mui_login_button:

@@ -596,6 +596,7 @@ public class DetailMainActivity extends BaseFragmentActivity implements IDetailC
 			case 3:
 				wrongnotes = getIntent().getParcelableArrayListExtra("wrongnote");
 				wrongnoteMgr = ContextMgr.getService(IWrongnoteMgr.class);
+				pathMgr = new SimilarQuestionPathMgr(new UrlSimilarQuestionInfo());
 				cardLayout.setEnabled(false);
 				visible(similarNote, titleDelete);
 				gone(fab, titleAnswercard, mSubmit,

@@ -126,17 +126,16 @@ public class WnActivity extends BaseFragmentActivity {
     private void setupViewPager() {
         subjectList = ContextMgr.getService(IDictDataMgr.class).getSubjectList();
         List<String> titles = new ArrayList<>();
-        // A tab is added for every subject, but only one list fragment is created, for the first
-        // subject in the list.
+        // A tab and a list fragment are added for every subject.
         if (subjectList != null && subjectList.size() > 0) {
+            fragments.clear();
             for (SubjectInfo subjectInfo : subjectList) {
                 titles.add(subjectInfo.getName());
                 mTabLayout.addTab(mTabLayout.newTab().setText(subjectInfo.getName()));
+                WnListFragment listFragment = new WnListFragment();
+                listFragment.setWnCurSubject(subjectInfo);
+                fragments.add(listFragment);
             }
-            fragments.clear();
-            WnListFragment listFragment = new WnListFragment();
-            listFragment.setWnCurSubject(subjectList.get(0));
-            fragments.add(listFragment);
             adapter = new ViewPagerFragmentAdapter(getSupportFragmentManager(), fragments, titles);
             mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             mViewPager.setAdapter(adapter);

@@ -10,6 +10,7 @@ import com.up366.common.utils.StringUtils;
 import com.up366.common.utils.TimeUtils;
 import com.up366.logic.course.logic.detail.homework.HomeworkInfo;
 import com.up366.logic.homework.logic.utils.HwFileUtils;
+import com.up366.logic.homework.logic.utils.HwTimeUtils;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -177,9 +178,9 @@ public class Homework implements Serializable, Comparable<Homework> {
     }
 
     /**
-     * Sorts by end time, latest first, and puts a missing end time last. For example, "2020-01-02
-     * 08:00:00" sorts before "2020-01-01 08:00:00". When this end time is null, the result is 1
-     * even if the other end time is also null.
+     * Sorts by end time (millisecond text, see setEndTime), latest first, and puts a missing end
+     * time last. When this end time is null, the result is 1 even if the other end time is also
+     * null.
      */
     @Override
     public int compareTo(Homework another) {
@@ -189,9 +190,8 @@ public class Homework implements Serializable, Comparable<Homework> {
         } else if (another.getEndTime() == null) {
             i = -1;
         } else {
-            // Both end times are parsed with the "yyyy-MM-dd HH:mm:ss" pattern.
-            Date h1EndTime = TimeUtils.stringToDate(getEndTime(), "yyyy-MM-dd HH:mm:ss");
-            Date h2EndTIme = TimeUtils.stringToDate(another.getEndTime(), "yyyy-MM-dd HH:mm:ss");
+            Date h1EndTime = new Date(HwTimeUtils.toMillis(getEndTime()));
+            Date h2EndTIme = new Date(HwTimeUtils.toMillis(another.getEndTime()));
             if (h1EndTime.getTime() > h2EndTIme.getTime()) {
                 i = -1;
             } else if (h1EndTime.getTime() >= h2EndTIme.getTime()) {

@@ -18,6 +18,7 @@ import com.up366.common.utils.EventBusUtils;
 import com.up366.logic.common.event_bus.CourseStaticsUpdate;
 import com.up366.logic.course.db.CourseInfo;
 import com.up366.logic.course.db.CourseStatics;
+import com.up366.logic.mine.logic.personalinfo.UserInfo;
 import com.up366.mobile.R;
 import com.up366.mobile.course.detail.BaseCourseFragment;
 import com.up366.mobile.course.detail.SimpleFragmentPagerAdapter;
@@ -71,6 +72,21 @@ public class CourseHwMainFragment extends BaseCourseFragment {
 
         tvTitle.setText(getCourseInfo().getCourseName());
 
+        if (!UserInfo.isTeacher()) {
+            // A student gets two lists of their own homework: current (0) and finished (4).
+            for (int type : new int[]{0, 4}) {
+                HwListFragment fragment = new HwListFragment();
+                fragment.setDataType(type);
+                fragments.add(fragment);
+                mBadgeCountList.add(0);
+            }
+            titles.clear();
+            titles.add(getString(R.string.hw_student_current));
+            titles.add(getString(R.string.hw_student_finished));
+            initView();
+            mViewPager.setCurrentItem(0);
+            return v;
+        }
         HwListFragment fragment1 = new HwListFragment();
         // The data types 1 to 3 follow the HW_TYPE_* constants in tab order.
         fragment1.setDataType(1);
@@ -169,6 +185,9 @@ public class CourseHwMainFragment extends BaseCourseFragment {
      * 监听Tab作业数的变化
      */
     public void onEventMainThread(CourseStaticsUpdate e) {
+        // The counts are the teacher's tabs.
+        if (!UserInfo.isTeacher())
+            return;
         // Only the first entry is read. An empty list throws IndexOutOfBoundsException.
         CourseStatics courseStatic = e.getCourseStatics().get(0);
         int homeWorkNotReleaseNum = courseStatic.getHomeWorkNotReleaseNum();

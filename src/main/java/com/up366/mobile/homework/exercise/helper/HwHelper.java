@@ -27,6 +27,7 @@ import com.up366.logic.homework.db.homework.Homework;
 import com.up366.logic.homework.logic.markservice.ObjectiveJudgeHandle;
 import com.up366.logic.homework.logic.markservice.bizmodel.TestResultWithBLOBs;
 import com.up366.logic.homework.logic.paper.ExcisePathMgr;
+import com.up366.logic.homework.logic.utils.HwTimeUtils;
 import com.up366.mobile.common.ui.baseui.IPermissionsCallback;
 import com.up366.mobile.common.utils.PermissionUtils;
 import com.up366.mobile.flipbook.gjsbook.exercise.BookProgressHelper;
@@ -214,7 +215,7 @@ public class HwHelper {
     public int getCountTime(int duration, Homework homework){
         int stayTime = homework.getStayTime();
         int lastTime = duration * 60 - stayTime;
-        long serverTimeSecond = TimeUtils.getDateTimeInSeonds(homework.getEndTime(), "yyyy-MM-dd HH:mm:ss");
+        long serverTimeSecond = HwTimeUtils.toMillis(homework.getEndTime()) / 1000;
         // An end time of 0 seconds is treated as none, and then only the duration limit applies.
         if (serverTimeSecond != 0L){//判断与服务器时间相比谁更能早到结束时间
             long syn = serverTimeSecond - TimeUtils.getCurrentTimeNtpInSeconds();

@@ -3,6 +3,7 @@ package com.up366.mobile.homework.exercise.helper;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.common.utils.TimeUtils;
 import com.up366.logic.course.logic.detail.homework.ICourseHomeMgr;
+import com.up366.logic.homework.logic.utils.HwTimeUtils;
 
 public class HwTimeHelper {
     public interface IHwTimeHelper {
@@ -41,7 +42,7 @@ public class HwTimeHelper {
         if (System.currentTimeMillis() - hwData.lastTimer < 1000)
             return;
         boolean timeOver = false;
-        long endDateTimeInSeonds = TimeUtils.getDateTimeInSeonds(hwData.homework.getEndTime(),"yyyy-MM-dd HH:mm:ss");
+        long endDateTimeInSeonds = HwTimeUtils.toMillis(hwData.homework.getEndTime()) / 1000;
         if (endDateTimeInSeonds != 0L){
             // Measured against the NTP clock, not the device clock.
             long over = TimeUtils.getCurrentTimeNtpInSeconds() - endDateTimeInSeonds;

@@ -115,7 +115,7 @@ public class HWJSInterface {
 		callActivityBack.saveAnswer(qid, answerSelf);
 		// 发送更新答案通知
 		boolean changed = !"<answers></answers>".equals(answer);
-		EventBusUtils.post(new UserAnswerUpdate(qid, answer, changed));
+		EventBusUtils.post(new UserAnswerUpdate(qid, answerSelf, changed));
 	}
 
 	@JavascriptInterface

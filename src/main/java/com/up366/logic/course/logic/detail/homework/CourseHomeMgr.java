@@ -50,6 +50,7 @@ import com.up366.logic.homework.logic.homework.model.HomeworkTestStartLog;
 import com.up366.logic.homework.logic.homework.model.UrlAnswerDataOfTest;
 import com.up366.logic.homework.logic.mediastat.MediaLog;
 import com.up366.logic.homework.logic.paper.answersheet.AnswerSheet;
+import com.up366.logic.homework.logic.paper.answersheet.AnswerSheetBuilder;
 import com.up366.logic.homework.logic.utils.HwFileUtils;
 import com.up366.logic.homework.logic.utils.XmlUtils;
 import com.up366.logic.mine.logic.authlogin.IAuthMgr;
@@ -700,7 +701,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                 }
             });
         }
-        List<AnswerSheet> sheetDatas = helper.getAnswerSheetDatas();
+        List<AnswerSheet> sheetDatas = AnswerSheetBuilder.getSheetDatas(pageDatas);
         final List<AnswerCardData> cardDatas = new ArrayList<>();
         if(sheetDatas != null) {
             int j=0;
@@ -874,10 +875,9 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
 
 
     public String getTime(){
-        // The result is quoted so it can be spliced into SQL, where end_time is compared against
-        // it as text. The 1000L forces long arithmetic: about 1.7e9 seconds times 1000 exceeds the
-        // int maximum of 2,147,483,647.
-        return "'"+com.up366.common.utils.TimeUtils.getDateStringY_M_D(TimeUtils.getCurrentTimeNtpInSeconds()*1000L) + "'";
+        // end_time holds millisecond text (Homework.setEndTime), so the current millis are quoted
+        // and compared with it as text of the same length. The 1000L forces long arithmetic.
+        return "'" + TimeUtils.getCurrentTimeNtpInSeconds() * 1000L + "'";
     }
 
     @Override

@@ -37,6 +37,8 @@ public class CourseHomeworkPreviewMgr extends BaseMgr implements ICourseHomework
 		
 		//找出音频
 		for (PageData data : pDatas) {
+			if (data.getTopData() == null)
+				continue;
 			final BaseQuestion question = data.getTopData().getQuestion();
 			
 			// The cast depends on every question of type 9 being an OralQuestion. Any other class

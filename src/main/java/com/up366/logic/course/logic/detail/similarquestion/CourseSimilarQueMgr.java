@@ -153,6 +153,8 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
         final List<PageData> pDatas = helper.getPageDatas();
         BaseQuestion baseQ;
         for ( PageData data : pDatas ) {
+            if (data.getTopData() == null)
+                continue;
             baseQ = data.getTopData().getQuestion();
             //口语题：下载本地缺失的网络文件
             if (baseQ.getQuestionType() == 9) {
@@ -637,10 +639,11 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
             @Override
             public String hanleResponse(ErrInfo e, String response) throws Exception {
                 Logger.debug(" upload home data " + e.getCode() + "  info " + e.getInfo() + " response : " + response);
-                // Code 0 marks the self-study log complete. Any other code marks it failed.
+                // Code 0 marks the self-study log complete and moves on to the next one. Any other
+                // code marks it failed.
                 if (e.getCode() == 0) {
                     logMgr.updateStateComplate(ssLog.getGuid());
-                    uploadToServer();
+                    uploadSelfStudyToServer();
                 } else {
                     logMgr.updateStatefailed(ssLog.getGuid());
                 }

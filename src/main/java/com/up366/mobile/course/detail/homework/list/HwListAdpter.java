@@ -213,6 +213,10 @@ public class HwListAdpter extends RecyclerCommonAdpter<Homework> {
             case 2:
                 ViewUtil.gone(holder.hwStarttime);
                 break;
+            case 0:
+            case 4:
+                holder.joinUser.setText(getStudentState(holder.homeworkInfo));
+                break;
             case 3:
                 ViewUtil.gone(holder.hwStarttime, holder.hwEndtime);
                 if (holder.homeworkInfo.hasPublishGrade()) {
@@ -230,6 +234,10 @@ public class HwListAdpter extends RecyclerCommonAdpter<Homework> {
         //1,按钮全部隐藏
         ViewUtil.gone(holder.canclePublicBtn, holder.finishBtn, holder.publishBtn, holder.publishGradeBtn, holder.reportBtn);
         switch (type) {
+            case 0://学生的作业
+            case 4:
+                ViewUtil.gone(holder.previewBtn);
+                break;
             case 1://未发布
                 ViewUtil.visible(holder.publishBtn);
                 break;
@@ -259,6 +267,30 @@ public class HwListAdpter extends RecyclerCommonAdpter<Homework> {
             } else {
                 return TimeUtils.getTimeStringByMill(endTime, "yyyy/MM/dd HH:mm");
             }
+        }
+    }
+
+    private static final String[] STUDENT_STATUS = {"未开始", "作答中", "已提交", "已批改", "未作答", "提交失败", "提交中", "已提交"};
+
+    /**
+     * A student's row: the download state, then the homework status once the paper is on the device.
+     */
+    private String getStudentState(Homework homework) {
+        switch (homework.getDownstate()) {
+            case DownloadInfo.STAT_SUCCESS:
+                String state = STUDENT_STATUS[homework.getStatus()];
+                return homework.getStatus() == Homework.HAS_MARK && homework.canShowScore()
+                        ? state + " " + homework.getScore() + "分" : state;
+            case DownloadInfo.STAT_WAIT:
+                return "等待下载";
+            case DownloadInfo.STAT_DOWN_ING:
+                return "下载中 " + homework.getDownPercent() + "%";
+            case DownloadInfo.STAT_UNZIP_ING:
+                return "解压中";
+            case DownloadInfo.STAT_FAILED:
+                return "下载失败，点击重试";
+            default:
+                return "点击下载";
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
+import com.up366.common.download.DownloadInfo;
 import com.up366.common.httpV10.request.ErrInfo;
 import com.up366.common.recyclerview.RecyclerCommonAdpter;
 import com.up366.common.task.DbTask;
@@ -28,9 +29,11 @@ import com.up366.logic.homework.db.homework.Homework;
 import com.up366.logic.homework.logic.utils.HwFileUtils;
 import com.up366.logic.homework.logic.utils.HwTimeUtils;
 import com.up366.mobile.R;
+import com.up366.mobile.common.DownloadHelper;
 import com.up366.mobile.common.ui.RefreshViewUtil;
 import com.up366.mobile.course.detail.BaseCourseFragment;
 import com.up366.mobile.course.detail.urged.UrgedActivity;
+import com.up366.mobile.homework.exercise.DetailMainActivity;
 import com.ylw.pullrefreshlibrary.PullRefreshLayout;
 
 import java.util.ArrayList;
@@ -82,6 +85,17 @@ public class HwListFragment extends BaseCourseFragment {
                 //如果是待开始状态 则直接发布
                 if (dataType == 1){
                     hwCurrentAdapter.helper.publishHomework(homework);
+                }
+                // A student's homework is downloaded first, then done (current list) or viewed.
+                if (isStudentList()) {
+                    if (homework.getDownstate() != DownloadInfo.STAT_SUCCESS) {
+                        DownloadHelper.addToDownload(getActivity(), homework.getDownloadInfo());
+                    } else {
+                        Intent intent = new Intent(getActivity(), DetailMainActivity.class);
+                        intent.putExtra("homework", homework);
+                        intent.putExtra("from", dataType == 0 ? 1 : 2);
+                        startActivity(intent);
+                    }
                 }
             }
         }
@@ -152,8 +166,19 @@ public class HwListFragment extends BaseCourseFragment {
     }
 
     private void refreshData(){
-        hwMgr.loadTeacherCourseHomeList(""+getCourseId(), dataType,
-                RefreshViewUtil.getLabelName("HwListFragment" + getCourseId() + dataType));
+        if (isStudentList())
+            hwMgr.loadCourseHomeList(""+getCourseId(), dataType,
+                    RefreshViewUtil.getLabelName("HwListFragment" + getCourseId() + dataType));
+        else
+            hwMgr.loadTeacherCourseHomeList(""+getCourseId(), dataType,
+                    RefreshViewUtil.getLabelName("HwListFragment" + getCourseId() + dataType));
+    }
+
+    /**
+     * dataType 0 and 4 are the student's current and finished lists.
+     */
+    private boolean isStudentList() {
+        return dataType == 0 || dataType == 4;
     }
 
     protected void initData() {
@@ -161,6 +186,8 @@ public class HwListFragment extends BaseCourseFragment {
         DbTask.handle(new DbTask.DBNoParamHandler<List<Homework>>(DB_LOAD_HW_LIST) {
             @Override
             protected List<Homework> doInBackground(Void... params) {
+                if (isStudentList())
+                    return hwMgr.getHWListFormDBByStatus(""+getCourseId(), dataType);
                 return hwMgr.getTeacherHWListFormDBByStatus(""+getCourseId(), dataType);
             }
             @Override

@@ -234,8 +234,10 @@ public class SplitPagerAdapter extends PagerAdapter {
     }
 
     private void initVideo(final SplitView splitView, final ItemHolder iHolder, final PagerData pagerData) {
-        // Each call creates and registers a new helper. destroyItem(SplitView) unregisters the one
-        // held by the holder.
+        // Each call creates and registers a new helper in place of the holder's previous one.
+        // destroyItem(SplitView) unregisters the one held by the holder.
+        if (iHolder.helper != null)
+            EventBusUtils.unregister(iHolder.helper);
         iHolder.helper = new VideoHelper(iHolder, splitView, callActivityBack);
         EventBusUtils.register(iHolder.helper);
         splitView.setVideoHelper(iHolder.helper);
@@ -356,7 +358,8 @@ public class SplitPagerAdapter extends PagerAdapter {
             callTopJSMethod("zoom()");
             callSubJSMethod("zoom()");
             //重新初始化当前页的视频
-            initVideo(newSplitView, (ItemHolder) newSplitView.getTag(), dataList.get(curPosition));
+            if (newSplitView != null)
+                initVideo(newSplitView, (ItemHolder) newSplitView.getTag(), dataList.get(curPosition));
             if (map.get(curPosition) != null) {
                 ItemHolder holder = (ItemHolder) map.get(curPosition).getTag();
                 holder.pager.setOffscreenPageLimit(5);
