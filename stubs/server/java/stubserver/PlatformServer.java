@@ -21,7 +21,7 @@ public class PlatformServer {
 
     /** Each area registers its paths in its constructor; a new area adds one entry here. */
     static final List<Function<PlatformServer, Object>> AREAS = List.of(
-            SignInArea::new, SystemArea::new, FileArea::new);
+            SignInArea::new, SystemArea::new, FileArea::new, HomeworkArea::new);
 
     public final Api api = new Api();
     public final Data data = new Data();

@@ -1,13 +1,14 @@
 package com.up366.logic.homework.logic.utils;
 
 import com.up366.common.digest.MD5;
+import com.up366.common.utils.FileUtils;
 import com.up366.logic.common.utils.file.FileHelper;
 
 import java.io.File;
 
 /**
- * 作业文件: homework/&lt;id&gt;/ 为解压的试卷包(paper.xml, stdanswer.xml, 媒体, &lt;题id&gt;/评测文件),
- * hwanswer/&lt;id&gt;/ 为学生作答(answer.xml, record/, res/, camera/). 目录均以分隔符结尾.
+ * 作业文件: homework/&lt;id&gt;/ 为解压的试卷包(paper.xml, stdanswer.xml, 媒体, &lt;题id&gt;/评测文件)和学生的录音,
+ * hwanswer/&lt;id&gt;/ 为学生作答(answer.xml, res/, camera/). 目录均以分隔符结尾.
  */
 public class HwFileUtils {
 
@@ -42,8 +43,13 @@ public class HwFileUtils {
         FileHelper.saveFile(getStuHomeworkAnswerDir(id), "answer.xml", xml);
     }
 
+    /**
+     * paper.xml 所在的文件夹, 录音也存在这里
+     */
     public static String getHomePaperRecordDir(String id) {
-        return dir("hwanswer", id, "record");
+        String dir = getHomeworkDir(id);
+        FileUtils.mkdirs(dir);
+        return dir;
     }
 
     public static String getHomeworkStuAnswerResDir(String id) {
