@@ -4,11 +4,12 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import org.dom4j.DocumentException;
-import org.dom4j.DocumentHelper;
-import org.dom4j.Element;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,6 +21,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 /**
  * Seed data/homework.json: dictionaries, media "files" (a tone as WAV, or text), "papers" in the
@@ -161,9 +169,9 @@ public class HomeworkArea {
                 put(zip, "paper.xml", paper.getString("paperData").getBytes(StandardCharsets.UTF_8));
                 put(zip, "stdanswer.xml", paper.getString("answerData").getBytes(StandardCharsets.UTF_8));
                 for (Element q : questions(paper.getString("paperData"))) {
-                    for (String f : q.attributeValue("netfiles", "").split(",")) {
+                    for (String f : attr(q, "netfiles", "").split(",")) {
                         if (!f.isEmpty()) {
-                            put(zip, q.attributeValue("id") + "/" + f, file(filePaths.get(f)));
+                            put(zip, q.getAttribute("id") + "/" + f, file(filePaths.get(f)));
                         }
                     }
                 }
@@ -270,17 +278,50 @@ public class HomeworkArea {
 
     private static Element parse(String xml) {
         try {
-            return DocumentHelper.parseText(xml).getRootElement();
-        } catch (DocumentException e) {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
     }
 
+    /** The child elements, all or those with the given name. */
+    static List<Element> elements(Element parent, String name) {
+        List<Element> out = new ArrayList<>();
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && (name == null || name.equals(n.getNodeName()))) {
+                out.add((Element) n);
+            }
+        }
+        return out;
+    }
+
+    private static Element element(Element parent, String name) {
+        List<Element> found = parent == null ? new ArrayList<Element>() : elements(parent, name);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static String attr(Element e, String name, String fallback) {
+        return e.hasAttribute(name) ? e.getAttribute(name) : fallback;
+    }
+
+    static String xml(Element e) {
+        try {
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            StringWriter out = new StringWriter();
+            t.transform(new DOMSource(e), new StreamResult(out));
+            return out.toString();
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
     private static void collect(Element parent, List<Element> out) {
-        for (Element e : parent.elements()) {
-            if (e.getName().equals("section") || (e.getName().equals("question") && !e.elements("question").isEmpty())) {
+        for (Element e : elements(parent, null)) {
+            if (e.getNodeName().equals("section") || (e.getNodeName().equals("question") && !elements(e, "question").isEmpty())) {
                 collect(e, out);
-            } else if (e.getName().equals("question")) {
+            } else if (e.getNodeName().equals("question")) {
                 out.add(e);
             }
         }
@@ -289,8 +330,8 @@ public class HomeworkArea {
     static Map<String, Element> byId(String elementsXml) {
         Map<String, Element> map = new HashMap<>();
         if (elementsXml != null && !elementsXml.isEmpty()) {
-            for (Element e : parse(elementsXml).elements()) {
-                map.put(e.attributeValue("id"), e);
+            for (Element e : elements(parse(elementsXml), null)) {
+                map.put(e.getAttribute("id"), e);
             }
         }
         return map;
@@ -298,10 +339,10 @@ public class HomeworkArea {
 
     private static List<String> texts(Element element) {
         List<String> out = new ArrayList<>();
-        Element answers = element == null ? null : element.element("answers");
+        Element answers = element(element, "answers");
         if (answers != null) {
-            for (Element a : answers.elements("answer")) {
-                out.add(a.getTextTrim());
+            for (Element a : elements(answers, "answer")) {
+                out.add(a.getTextContent().trim());
             }
         }
         return out;
@@ -315,21 +356,21 @@ public class HomeworkArea {
         int score = 0;
         boolean complete = true;
         for (Element q : questions(paper.getString("paperData"))) {
-            int type = Integer.parseInt(q.attributeValue("type"));
-            int full = Integer.parseInt(q.attributeValue("score", "0"));
+            int type = Integer.parseInt(q.getAttribute("type"));
+            int full = Integer.parseInt(attr(q, "score", "0"));
             if (type < 1 || type > 4) {
                 complete &= full == 0;
                 continue;
             }
-            List<String> right = texts(std.get(q.attributeValue("id")));
-            List<String> given = texts(stu.get(q.attributeValue("id")));
+            List<String> right = texts(std.get(q.getAttribute("id")));
+            List<String> given = texts(stu.get(q.getAttribute("id")));
             if (type == 2) {
                 Collections.sort(right);
                 Collections.sort(given);
             }
             boolean ok = !right.isEmpty() && right.equals(given);
             score += ok ? full : 0;
-            marks.append("<element id=\"").append(q.attributeValue("id")).append("\" score=\"").append(ok ? full : 0)
+            marks.append("<element id=\"").append(q.getAttribute("id")).append("\" score=\"").append(ok ? full : 0)
                     .append("\" result=\"").append(ok ? 1 : 0).append("\"/>");
         }
         answer.put("markData", marks.append("</elements>").toString());
@@ -341,7 +382,7 @@ public class HomeworkArea {
 
     private static Element question(String paperXml, String id) {
         for (Element q : questions(paperXml)) {
-            if (id.equals(q.attributeValue("id"))) {
+            if (id.equals(q.getAttribute("id"))) {
                 return q;
             }
         }
@@ -394,14 +435,14 @@ public class HomeworkArea {
             String end = e.getValue().getString("endTime");
             long time = end == null ? System.currentTimeMillis() : end.contains(":") ? format.parse(end).getTime() : Long.parseLong(end);
             for (Element m : byId(e.getValue().getString("markData")).values()) {
-                String id = m.attributeValue("id");
-                if (!"0".equals(m.attributeValue("result"))) {
+                String id = m.getAttribute("id");
+                if (!"0".equals(m.getAttribute("result"))) {
                     continue;
                 }
-                Element given = stu.get(id) == null ? null : stu.get(id).element("answers");
+                Element given = element(stu.get(id), "answers");
                 JSONObject n = note(id, paper.getIntValue("subjectId"), paper.getIntValue("stageId"),
-                        question(paper.getString("paperData"), id).asXML(), std.get(id).element("answers").asXML(), time, prefix);
-                n.getJSONArray("records").add(record(testId + "_" + id, id, given == null ? "" : given.asXML(), time, 0));
+                        xml(question(paper.getString("paperData"), id)), xml(element(std.get(id), "answers")), time, prefix);
+                n.getJSONArray("records").add(record(testId + "_" + id, id, given == null ? "" : xml(given), time, 0));
                 notes.put(id, n);
             }
         }
@@ -418,9 +459,9 @@ public class HomeworkArea {
                     notes.put(b.getString("questionId"), n);
                 }
                 if (n != null) {
-                    Element given = byId(p.getString("answer")).get(b.getString("questionId"));
+                    Element given = element(byId(p.getString("answer")).get(b.getString("questionId")), "answers");
                     n.getJSONArray("records").add(record(p.getString("guid"), b.getString("questionId"),
-                            given == null || given.element("answers") == null ? "" : given.element("answers").asXML(),
+                            given == null ? "" : xml(given),
                             p.getLongValue("time"), "1".equals(p.getString("result")) ? 1 : 0));
                 }
             }
@@ -464,7 +505,7 @@ public class HomeworkArea {
         for (Object p : homework().papers) {
             Element q = question(((JSONObject) p).getString("paperData"), questionId);
             if (q != null) {
-                return q.attributeValue("knowledge");
+                return q.getAttribute("knowledge");
             }
         }
         return null;
