@@ -46,10 +46,9 @@ public class TimeUtils {
     }
 
     /**
-     * "yyyy-MM-dd HH:mm:ss" text in millis; 0 when it doesn't parse.
+     * "yyyy-MM-dd HH:mm:ss" text in millis.
      */
-    public static long getDateTimeInMillSeconds(String text) {
-        Date date = stringToDate(text, "yyyy-MM-dd HH:mm:ss");
-        return date == null ? 0 : date.getTime();
+    public static long getDateTimeInMillSeconds(String text) throws ParseException {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(text).getTime();
     }
 }
