@@ -30,7 +30,8 @@ public class PlatformServer {
             DiscussArea::new,
             CourseBookArea::new,
             CourseHomeworkArea::new,
-            BookArea::new);
+            BookArea::new,
+            HomeworkArea::new);
 
     public final Api api = new Api();
     public final Data data = new Data();
