@@ -15,14 +15,13 @@ import java.util.List;
  * Seed data/course2.json "homework": server records (test_id, course_id, status 1 unpublished / 2
  * published, ...) whose *_days fields are day offsets from now, "students" (the chosen uids when
  * userJoinType is 2, else every student of the course) and "results" {uid: {stustatus, score,
- * end_days}}; "papers" {paperId, paperData, answerData, testTotalScore}. Sent notices are kept.
+ * end_days}}; "papers" {paperId, paperData, answerData, testTotalScore}.
  */
 public class CourseHomeworkArea {
 
     public final JSONArray homework;
     public final JSONArray papers;
     /** Notices sent by teachers: {courseId, inviteIds, subject, content}. */
-    public final JSONArray notices = new JSONArray();
     private final PlatformServer server;
 
     CourseHomeworkArea(PlatformServer s) {
@@ -46,7 +45,6 @@ public class CourseHomeworkArea {
         s.api.on("/client/homework/tests/add/student", this::addStudents);
         s.api.on("/client/homework/tests/student/list", this::students);
         s.api.on("/client/homework/tests/mark-list", this::markList);
-        s.api.on("/client/notice/batch-save", this::notify);
         s.api.on("/testing/findPaperDataForPreview.action", this::paper);
     }
 
@@ -233,16 +231,6 @@ public class CourseHomeworkArea {
     }
 
     /** noticeInfos: a JSON array of {inviteIds, subject, content}, one per student. */
-    private Object notify(Req req) {
-        JSONArray infos = JSON.parseArray(req.param("noticeInfos"));
-        for (int i = 0; i < infos.size(); i++) {
-            JSONObject n = infos.getJSONObject(i);
-            n.put("courseId", req.intParam("courseId", 0));
-            notices.add(n);
-        }
-        return null;
-    }
-
     /** The paper and standard answer XML; relative media urls resolve under pathPrefix. */
     private Object paper(Req req) {
         List<JSONObject> found = CourseBookArea.where(papers, "paperId", req.param("paperid"));

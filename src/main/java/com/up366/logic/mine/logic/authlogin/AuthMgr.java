@@ -58,6 +58,18 @@ public class AuthMgr implements IAuthMgr {
     }
 
     @Override
+    public void savePassword(String password) {
+        authInfo.setPassword(password);
+        save(authInfo);
+    }
+
+    @Override
+    public void saveUserInfo(UserInfo userInfo) {
+        authInfo.setUserInfo(userInfo);
+        save(authInfo);
+    }
+
+    @Override
     public UserInfo getUserInfo() {
         return authInfo.getUserInfo();
     }

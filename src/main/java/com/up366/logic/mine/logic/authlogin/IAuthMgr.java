@@ -28,4 +28,8 @@ public interface IAuthMgr extends IBaseMgr {
      * Does nothing while signed out; else posts AuthLogout.
      */
     void logout();
+
+    void savePassword(String password);
+
+    void saveUserInfo(UserInfo userInfo);
 }
