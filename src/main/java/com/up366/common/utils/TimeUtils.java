@@ -22,8 +22,11 @@ public class TimeUtils {
         return getTimeStringByMill(seconds * 1000L, "yyyy-MM-dd HH:mm:ss");
     }
 
+    /**
+     * "yyyy-MM-dd HH:mm:ss": homework times are sent and compared with the time of day.
+     */
     public static String getDateStringY_M_D(long millis) {
-        return getTimeStringByMill(millis, "yyyy-MM-dd");
+        return getTimeStringByMill(millis, "yyyy-MM-dd HH:mm:ss");
     }
 
     public static String getDateString(long millis) {
@@ -46,10 +49,9 @@ public class TimeUtils {
     }
 
     /**
-     * "yyyy-MM-dd HH:mm:ss" text in millis; 0 when it doesn't parse.
+     * "yyyy-MM-dd HH:mm:ss" text in millis.
      */
-    public static long getDateTimeInMillSeconds(String text) {
-        Date date = stringToDate(text, "yyyy-MM-dd HH:mm:ss");
-        return date == null ? 0 : date.getTime();
+    public static long getDateTimeInMillSeconds(String text) throws ParseException {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(text).getTime();
     }
 }

@@ -26,7 +26,7 @@ import com.up366.logic.common.logic.log.ILogMgr;
 import com.up366.logic.common.logic.service.BaseMgr;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.common.logic.service.MgrFactory;
-import com.up366.logic.common.ui.RefreshViewLogicUtil;
+import com.up366.mobile.common.ui.RefreshViewUtil;
 import com.up366.logic.common.utils.PagerUtil;
 import com.up366.logic.common.utils.TimeUtils;
 import com.up366.logic.common.utils.Wav2mp3Util;
@@ -50,6 +50,7 @@ import com.up366.logic.homework.logic.homework.model.HomeworkTestStartLog;
 import com.up366.logic.homework.logic.homework.model.UrlAnswerDataOfTest;
 import com.up366.logic.homework.logic.mediastat.MediaLog;
 import com.up366.logic.homework.logic.paper.answersheet.AnswerSheet;
+import com.up366.logic.homework.logic.paper.answersheet.AnswerSheetBuilder;
 import com.up366.logic.homework.logic.utils.HwFileUtils;
 import com.up366.logic.homework.logic.utils.XmlUtils;
 import com.up366.logic.mine.logic.authlogin.IAuthMgr;
@@ -170,7 +171,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                         }
                     }
                 }
-                RefreshViewLogicUtil.updateRefreshTimeByLabel(lableId);
+                RefreshViewUtil.updateRefreshTimeByLabel(lableId);
                 // The update event carries the server code and info on the success path as well.
                 EventBusUtils.post(new HwsUpdateEvent(status,e.getCode(),e.getInfo()));
                 return null;
@@ -235,12 +236,12 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                 orderBy = " order by create_time desc ";
                 break;
             case 2:
-                statusStr = " paper_status = 2 and end_time > "+TimeUtils.getCurrentTimeNtpInMillis();
+                statusStr = " paper_status = 2 and end_time > "+getTime();
                 orderBy = " order by publish_time desc ";
 
                 break;
             case 3:
-                statusStr = " paper_status != 1 and end_time < "+TimeUtils.getCurrentTimeNtpInMillis();
+                statusStr = " paper_status != 1 and end_time < "+getTime();
                 orderBy = " order by end_time desc ";
                 break;
         }
@@ -700,7 +701,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                 }
             });
         }
-        List<AnswerSheet> sheetDatas = helper.getAnswerSheetDatas();
+        List<AnswerSheet> sheetDatas = AnswerSheetBuilder.getSheetDatas(pageDatas);
         final List<AnswerCardData> cardDatas = new ArrayList<>();
         if(sheetDatas != null) {
             int j=0;
@@ -874,10 +875,9 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
 
 
     public String getTime(){
-        // The result is quoted so it can be spliced into SQL, where end_time is compared against
-        // it as text. The 1000L forces long arithmetic: about 1.7e9 seconds times 1000 exceeds the
-        // int maximum of 2,147,483,647.
-        return "'"+com.up366.common.utils.TimeUtils.getDateStringY_M_D(TimeUtils.getCurrentTimeNtpInSeconds()*1000L) + "'";
+        // end_time holds millisecond text (Homework.setEndTime), so the current millis are quoted
+        // and compared with it as text of the same length. The 1000L forces long arithmetic.
+        return "'" + TimeUtils.getCurrentTimeNtpInSeconds() * 1000L + "'";
     }
 
     @Override
@@ -903,7 +903,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                 // The teacher list is saved as the server returns it, with no merge or pruning of
                 // local rows.
                 saveOrUpdateAll(wHomeworks);
-                RefreshViewLogicUtil.updateRefreshTimeByLabel(lableId);
+                RefreshViewUtil.updateRefreshTimeByLabel(lableId);
                 //更新课程信息数据.
                 ContextMgr.getService(ICourseMgr.class).getCourseStatiscalFromWeb(courseId+";");
                 EventBusUtils.post(new HwsUpdateEvent(status,e.getCode(),e.getInfo()));
@@ -1144,7 +1144,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                 saveOrUpdateAll(urgedUserInfoList);
                 updateAll(localInfos, "last_urged_time", "can_urged");
                 EventBusUtils.post(new CommonEvent(1, true));
-                RefreshViewLogicUtil.updateRefreshTimeByLabel(labelId);
+                RefreshViewUtil.updateRefreshTimeByLabel(labelId);
                 return null;
             }
 
@@ -1278,7 +1278,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                 if(from == 2){
                     EventBusUtils.post(new CommonEvent(2, true));
                 }
-                RefreshViewLogicUtil.updateRefreshTimeByLabel(labelId);
+                RefreshViewUtil.updateRefreshTimeByLabel(labelId);
                 return null;
             }
 
