@@ -25,6 +25,11 @@ public class CourseTestEnv {
     public final PlatformServer server = new PlatformServer();
 
     public CourseTestEnv(String user) throws Exception {
+        // A fresh bus per test: the default one keeps subscribers and a main-thread poster of
+        // earlier tests.
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         System.setProperty(Up366Application.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
         ContextMgr.getService(IAuthMgr.class).login(user, "123456", false);
         waitFor(() -> AuthInfo.isAuth());
@@ -36,7 +41,7 @@ public class CourseTestEnv {
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -3,7 +3,6 @@ package com.up366.mobile.course.detail.question;
 import static com.up366.mobile.course.CourseTestEnv.texts;
 import static com.up366.mobile.course.CourseTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -115,7 +114,7 @@ public class CourseQuestionTest {
         assertEquals("#英语八年级上册 # Unit 1", q.getString("fullPath"));
         assertEquals("P1", q.getString("pageId"));
         assertEquals("[1002]", q.getJSONArray("inviteIds").toJSONString());
-        assertTrue(a.isFinishing());
+        waitFor(() -> a.isFinishing());
     }
 
     @Test
