@@ -1,0 +1,82 @@
+package com.up366.mobile.vcourse.select.recommend.myorfav;
+
+import static com.up366.TestEnv.idle;
+import static com.up366.TestEnv.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.up366.TestEnv;
+import com.up366.logic.common.logic.service.ContextMgr;
+import com.up366.logic.common.utils.file.FileHelper;
+import com.up366.logic.vcourse.db.VCourseInfo;
+import com.up366.logic.vcourse.logic.IVCourseMgr;
+import com.up366.mobile.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCourseOrFavActivityTest {
+
+    @Rule
+    public final TestEnv env = new TestEnv();
+
+    @Test
+    public void pullLoadsMyCoursesAndFavouritesAndDeletesDownloadedFiles() throws Exception {
+        TestEnv.login("student01", "123456");
+        ActivityController<MyCourseOrFavActivity> mine = open(MyCourseOrFavActivity.FROM_MY_COURSE);
+        final ListView list = mine.get().findViewById(R.id.course_listView);
+        pull(mine.get().findViewById(R.id.course_pull_layout));
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("一般现在时", ((VCourseInfo) list.getAdapter().getItem(0)).getName());
+
+        IVCourseMgr mgr = ContextMgr.getService(IVCourseMgr.class);
+        VCourseInfo course = mgr.findById(VCourseInfo.class, 101);
+        course.setDownState(4);
+        mgr.update(course, "down_state");
+        File dir = new File(FileHelper.getVCourseRootPath(101));
+        assertTrue(new File(dir, "1.mp4").createNewFile());
+        mine.pause().resume();
+        waitFor(() -> ((TextView) list.getChildAt(0).findViewById(R.id.vc_course_info)).getText().toString().endsWith("已下载"));
+        list.performItemLongClick(list.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_d_f_ok).performClick();
+        assertFalse(dir.exists());
+
+        ActivityController<MyCourseOrFavActivity> fav = open(MyCourseOrFavActivity.FROM_MY_FAV);
+        final ListView favList = fav.get().findViewById(R.id.course_listView);
+        pull(fav.get().findViewById(R.id.course_pull_layout));
+        waitFor(() -> favList.getAdapter().getCount() == 1);
+        assertEquals("听力入门", ((VCourseInfo) favList.getAdapter().getItem(0)).getName());
+    }
+
+    private static ActivityController<MyCourseOrFavActivity> open(int type) {
+        Intent intent = new Intent().putExtra("type", type);
+        ActivityController<MyCourseOrFavActivity> c = Robolectric.buildActivity(MyCourseOrFavActivity.class, intent).setup();
+        idle(100);
+        return c;
+    }
+
+    private static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 300, 900};
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, ys[1], 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, ys[2], 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, ys[2], 0));
+    }
+}
