@@ -8,4 +8,12 @@ public class CourseSubjectMore {
         this.subjectInfo = subjectInfo;
         this.subjectTag = subjectTag;
     }
+
+    public Object getSubjectInfo() {
+        return subjectInfo;
+    }
+
+    public Object getSubjectTag() {
+        return subjectTag;
+    }
 }
