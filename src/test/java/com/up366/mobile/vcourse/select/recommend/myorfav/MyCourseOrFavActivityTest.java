@@ -53,7 +53,7 @@ public class MyCourseOrFavActivityTest {
         assertTrue(new File(dir, "1.mp4").createNewFile());
         mine.pause().resume();
         waitFor(() -> ((TextView) list.getChildAt(0).findViewById(R.id.vc_course_info)).getText().toString().endsWith("已下载"));
-        list.performItemLongClick(list.getChildAt(0), 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_d_f_ok).performClick();
         assertFalse(dir.exists());
 
