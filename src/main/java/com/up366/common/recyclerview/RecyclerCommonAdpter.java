@@ -12,9 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView adapter over a list. View types: 0 header (headerLayoutId), 1 row (layoutId,
- * also any other type), 2 footer (footerLayoutId, kept as mFooterView), 3 no data
- * (noDataLayoutId). Item clicks are wired to the row's child setItemId names, or the whole row.
+ * RecyclerView adapter over a list. View types: 0 header (headerLayoutId), 2 footer
+ * (footerLayoutId, kept as mFooterView), 3 no data (noDataLayoutId); any other type, or one whose
+ * layout is not set, is a row (layoutId). Item clicks are wired to the row's child setItemId
+ * names, or the whole row.
  */
 public abstract class RecyclerCommonAdpter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -90,30 +91,19 @@ public abstract class RecyclerCommonAdpter<T> extends RecyclerView.Adapter<Recyc
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        switch (viewType) {
-            case 0:
-                view = inflate(headerLayoutId, parent);
-                break;
-            case 2:
-                view = inflate(footerLayoutId, parent);
-                mFooterView = view;
-                break;
-            case 3:
-                view = inflate(noDataLayoutId, parent);
-                break;
-            default:
-                view = inflate(layoutId, parent);
-                break;
+        int id = layoutId;
+        if (viewType == 0 && headerLayoutId != 0) {
+            id = headerLayoutId;
+        } else if (viewType == 2 && footerLayoutId != 0) {
+            id = footerLayoutId;
+        } else if (viewType == 3 && noDataLayoutId != 0) {
+            id = noDataLayoutId;
+        }
+        View view = inflater.inflate(id, parent, false);
+        if (id == footerLayoutId) {
+            mFooterView = view;
         }
         return getViewHolder(view, viewType);
-    }
-
-    /**
-     * A type without a layout gets an empty view.
-     */
-    private View inflate(int id, ViewGroup parent) {
-        return id == 0 ? new View(context) : inflater.inflate(id, parent, false);
     }
 
     @Override
