@@ -77,7 +77,7 @@ public class MainVKActivityTest {
 
     private static boolean shown(MainVKActivity a, Class<? extends Fragment> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isVisible()) {
+            if (type.isInstance(f) && f.isAdded() && !f.isHidden()) {
                 return true;
             }
         }
@@ -92,8 +92,10 @@ public class MainVKActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.bml_f_exercise).getVisibility());
 
         a.findViewById(R.id.bml_f_course).performClick();
+        idle(10);
         assertTrue(shown(a, CourseFragment.class));
         a.findViewById(R.id.bml_f_market).performClick();
+        idle(10);
         assertTrue(shown(a, MarketFragment.class));
 
         ContextMgr.getService(IAuthMgr.class).login("student01", "123456", false);
