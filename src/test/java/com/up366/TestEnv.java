@@ -9,7 +9,11 @@ import com.up366.logic.mine.logic.authlogin.AuthInfo;
 import com.up366.logic.mine.logic.authlogin.IAuthMgr;
 import com.up366.mobile.Up366Application;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -17,8 +21,9 @@ import java.util.concurrent.Callable;
 import stubserver.PlatformServer;
 
 /**
- * Shared by the tests: the platform stand-in on a free port for each test (a JUnit rule that
- * points up366.server at it), main-looper idling and waiting for background work, sign-in.
+ * Shared by the tests: a JUnit rule giving each test a fresh EventBus and the platform stand-in
+ * on a free port (up366.server points at it); main-looper idling, waiting for background work,
+ * sign-in.
  */
 public class TestEnv extends ExternalResource {
 
@@ -26,6 +31,12 @@ public class TestEnv extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // A fresh default EventBus per test: the old one keeps subscribers of finished tests, and
+        // its main-thread poster stays stuck when Robolectric drops a queued delivery at the end
+        // of a test.
+        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
         System.setProperty(Up366Application.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
     }
 

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
 import com.up366.TestEnv;
+import com.up366.common.bus.NetStatusChangeEvent;
 import com.up366.common.bus.SDCardNoSpace;
 import com.up366.common.utils.EventBusUtils;
 import com.up366.logic.common.event_bus.PhoneState;
@@ -190,7 +190,7 @@ public class MainVKActivityTest {
     @Test
     public void reconnectTimerStorageFullAndCalls() throws Exception {
         final MainVKActivity a = start();
-        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        EventBusUtils.post(new NetStatusChangeEvent());
         waitFor(() -> !TimeMgr.getTimeMgrChangeLog().isEmpty());
 
         final AtomicInteger ticks = new AtomicInteger();
