@@ -193,16 +193,11 @@ public class MainVKActivityTest {
         EventBusUtils.post(new NetStatusChangeEvent());
         waitFor(() -> !TimeMgr.getTimeMgrChangeLog().isEmpty());
 
-        final AtomicInteger ticks = new AtomicInteger();
-        Object counter = new Object() {
-            public void onEvent(TimerEvent e) {
-                ticks.incrementAndGet();
-            }
-        };
-        EventBusUtils.register(counter);
+        Ticks ticks = new Ticks();
+        EventBusUtils.register(ticks);
         Thread.sleep(350);
-        EventBusUtils.unregister(counter);
-        assertTrue(ticks.get() >= 2);
+        EventBusUtils.unregister(ticks);
+        assertTrue(ticks.count.get() >= 2);
 
         EventBusUtils.post(new SDCardNoSpace());
         idle(10);
@@ -211,5 +206,13 @@ public class MainVKActivityTest {
         EventBusUtils.post(new PhoneState(TelephonyManager.CALL_STATE_RINGING));
         idle(10);
         assertNotNull(a);
+    }
+
+    public static class Ticks {
+        final AtomicInteger count = new AtomicInteger();
+
+        public void onEvent(TimerEvent e) {
+            count.incrementAndGet();
+        }
     }
 }
