@@ -4,7 +4,6 @@ import static com.up366.TestEnv.idle;
 import static com.up366.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import com.up366.logic.common.event_bus.PhoneState;
 import com.up366.logic.common.event_bus.TimerEvent;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.common.utils.TimeMgr;
+import com.up366.logic.course.logic.detail.attachment.IAttachmentAudioMgr;
 import com.up366.logic.mine.logic.authlogin.IAuthMgr;
 import com.up366.logic.mine.logic.messages.IMessageMgr;
 import com.up366.mobile.R;
@@ -45,7 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -203,9 +205,14 @@ public class MainVKActivityTest {
         idle(10);
         assertEquals(EmptyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        EventBusUtils.post(new PhoneState(TelephonyManager.CALL_STATE_RINGING));
+        String audio = "http://127.0.0.1/a.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        IAttachmentAudioMgr player = ContextMgr.getService(IAttachmentAudioMgr.class);
+        player.play(audio);
         idle(10);
-        assertNotNull(a);
+        assertTrue(player.isPlaying(audio));
+        EventBusUtils.post(new PhoneState(TelephonyManager.CALL_STATE_RINGING));
+        assertFalse(player.isPlaying(audio));
     }
 
     public static class Ticks {
