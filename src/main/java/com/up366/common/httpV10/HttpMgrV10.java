@@ -114,11 +114,17 @@ public class HttpMgrV10 {
         cookieManager.getCookieStore().removeAll();
     }
 
+    /**
+     * Removes the cookies a request to url would carry (host and path match), so a sign-in
+     * cookie of another path on the same host stays.
+     */
     public static void clearCookies(String url) {
         CookieStore store = cookieManager.getCookieStore();
         URI uri = URI.create(url);
         for (HttpCookie cookie : store.get(uri)) {
-            store.remove(uri, cookie);
+            if (cookie.getPath() == null || uri.getPath().startsWith(cookie.getPath())) {
+                store.remove(uri, cookie);
+            }
         }
     }
 
