@@ -33,6 +33,7 @@ import com.up366.mobile.common.ui.baseui.BaseFragment;
 import com.up366.mobile.flipbook.gjsbook.BookData;
 import com.up366.mobile.flipbook.gjsbook.chapter.GjsChapterActivity;
 import com.up366.mobile.flipbook.htmlbook.HtmlBookActivityV1;
+import com.up366.mobile.vcourse.select.RecommendFragment;
 import com.ylw.pullrefreshlibrary.PullRefreshLayout;
 
 import java.util.ArrayList;
@@ -82,6 +83,9 @@ public class MarketFragment extends BaseFragment {
         EventBusUtils.register(this);
         loadFromDB();
         refreshFromWeb();
+        if (savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.market_vcourse_layout, new RecommendFragment()).commit();
+        }
         return v;
     }
 
