@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.content.FileProvider;
+
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.mine.logic.authlogin.AuthInfo;
 import com.up366.logic.mine.logic.authlogin.IAuthMgr;
@@ -16,6 +18,7 @@ import org.junit.rules.ExternalResource;
 import java.lang.reflect.Field;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.PlatformServer;
@@ -37,6 +40,11 @@ public class TestEnv extends ExternalResource {
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
+        // FileProvider keeps the roots of each authority in a static cache, but every test has
+        // folders of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         System.setProperty(Up366Application.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
     }
 
