@@ -3,6 +3,7 @@ package com.up366.qrcode.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,7 +24,7 @@ public class CaptureActivity extends Activity {
         ((TextView) findViewById(R.id.tips)).setText("输入二维码内容后按完成");
         ((EditText) findViewById(R.id.preview_view)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, android.view.KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId != EditorInfo.IME_ACTION_DONE || v.getText().toString().trim().isEmpty()) {
                     return false;
                 }
