@@ -13,24 +13,24 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Seed data/course2.json: students of each course, books of each course with their unit names,
+ * Seed data/course2.json: books of each course with their unit names,
  * bookResults {bookId, uid, units: [[score, percent] per unit], learn: [[day offset from today,
- * seconds]]} and mylab {courseId, uid, category code: [seconds, total, right]}. Averages, bands,
- * ranks and sums are computed from these on every request.
+ * seconds]]} and mylab {courseId, uid, category code: [seconds, total, right]}; the students are
+ * the course's members (CourseArea). Averages, ranks and sums are computed on every request.
  */
 public class CourseBookArea {
 
     /** MyLab category codes in the order the client reads them; "total" sums them. */
     static final String[] CATEGORIES = {"008", "009", "010", "014"};
 
-    public final JSONArray students;
     public final JSONArray books;
     public final JSONArray bookResults;
     public final JSONArray mylab;
+    private final PlatformServer server;
 
     CourseBookArea(PlatformServer s) {
+        server = s;
         JSONObject seed = s.data.object("course2.json");
-        students = seed.getJSONArray("students");
         books = seed.getJSONArray("books");
         bookResults = seed.getJSONArray("bookResults");
         mylab = seed.getJSONArray("mylab");
@@ -65,8 +65,19 @@ public class CourseBookArea {
         return out;
     }
 
+    /** The course's students: {uid, realname, headPhoto}. */
     public List<JSONObject> students(int courseId) {
-        return where(students, "courseId", courseId);
+        CourseArea courses = server.area(CourseArea.class);
+        List<JSONObject> out = new ArrayList<>();
+        for (int uid : courses.studentIds(courseId)) {
+            JSONObject person = courses.person(uid);
+            JSONObject st = new JSONObject(true);
+            st.put("uid", uid);
+            st.put("realname", person.getString("realname"));
+            st.put("headPhoto", person.getString("photoUrl"));
+            out.add(st);
+        }
+        return out;
     }
 
     /** The course's books; percent is the given student's mean unit completion (0 for a teacher). */

@@ -1,7 +1,6 @@
 // Part of the platform stand-in for tests and the start example: course homework as the teacher manages it (lists, publishing, grades, urging, preview).
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -21,7 +20,6 @@ public class CourseHomeworkArea {
 
     public final JSONArray homework;
     public final JSONArray papers;
-    /** Notices sent by teachers: {courseId, inviteIds, subject, content}. */
     private final PlatformServer server;
 
     CourseHomeworkArea(PlatformServer s) {
@@ -36,6 +34,7 @@ public class CourseHomeworkArea {
                 days((JSONObject) r, "end");
             }
         }
+        s.area(CourseArea.class).stats.add(this::counts);
         s.api.on("/client/homework/tests/V2/list-of-teacher", this::teacherList);
         s.api.on("/client/homework/tests/info", this::info);
         s.api.on("/client/homework/tests/save", this::save);
@@ -75,16 +74,6 @@ public class CourseHomeworkArea {
         return uids;
     }
 
-    private JSONObject student(JSONObject hw, int uid) {
-        for (JSONObject st : server.area(CourseBookArea.class).students(hw.getIntValue("course_id"))) {
-            if (st.getIntValue("uid") == uid) {
-                return st;
-            }
-        }
-        JSONObject user = server.area(SignInArea.class).user(uid);
-        return user != null ? user : new JSONObject();
-    }
-
     /** A homework as the lists send it, with finished and marked counts as text. */
     private JSONObject row(JSONObject hw) {
         JSONObject row = new JSONObject(true);
@@ -105,6 +94,27 @@ public class CourseHomeworkArea {
         row.put("countfinished", String.valueOf(finished));
         row.put("countmarked", String.valueOf(marked));
         return row;
+    }
+
+    /**
+     * A teacher's unpublished and running homework; a student's running homework not yet handed in
+     * (homeWorkNum: the teacher's running ones).
+     */
+    private void counts(int courseId, int uid, JSONObject row) {
+        boolean teacher = server.area(CourseArea.class).isTeacher(courseId, uid);
+        int notRelease = 0;
+        int doing = 0;
+        int todo = 0;
+        for (JSONObject hw : CourseBookArea.where(homework, "course_id", courseId)) {
+            boolean running = hw.getIntValue("status") == 2 && hw.getLongValue("end_time") > System.currentTimeMillis();
+            JSONObject r = hw.getJSONObject("results").getJSONObject(String.valueOf(uid));
+            notRelease += teacher && hw.getIntValue("status") == 1 ? 1 : 0;
+            doing += running && teacher ? 1 : 0;
+            todo += running && !teacher && participants(hw).contains(uid) && (r == null || r.getIntValue("stustatus") < 2) ? 1 : 0;
+        }
+        row.put("homeWorkNum", teacher ? doing : todo);
+        row.put("homeWorkNotReleaseNum", notRelease);
+        row.put("homeWorkDoingNum", doing);
     }
 
     /** testStatus 1 unpublished (newest first), 2 published and running, 3 published and ended. */
@@ -205,7 +215,7 @@ public class CourseHomeworkArea {
         for (int uid : participants(hw)) {
             JSONObject row = new JSONObject(true);
             row.put("uid", uid);
-            row.put("realname", student(hw, uid).getString("realname"));
+            row.put("realname", server.area(CourseArea.class).person(uid).getString("realname"));
             rows.add(row);
         }
         return CourseBookArea.page(rows);
@@ -216,12 +226,12 @@ public class CourseHomeworkArea {
         JSONObject hw = homework(req.param("testId"));
         List<JSONObject> rows = new ArrayList<>();
         for (int uid : participants(hw)) {
-            JSONObject st = student(hw, uid);
+            JSONObject st = server.area(CourseArea.class).person(uid);
             JSONObject r = hw.getJSONObject("results").getJSONObject(String.valueOf(uid));
             JSONObject row = new JSONObject(true);
             row.put("uid", uid);
             row.put("realname", st.getString("realname"));
-            row.put("head_photo", st.getString("headPhoto"));
+            row.put("head_photo", st.getString("photoUrl"));
             row.put("stustatus", r == null ? 0 : r.getIntValue("stustatus"));
             row.put("score", r == null ? 0 : r.getIntValue("score"));
             row.put("end_time", r == null ? 0 : r.getLongValue("end_time"));
@@ -230,7 +240,6 @@ public class CourseHomeworkArea {
         return CourseBookArea.page(rows);
     }
 
-    /** noticeInfos: a JSON array of {inviteIds, subject, content}, one per student. */
     /** The paper and standard answer XML; relative media urls resolve under pathPrefix. */
     private Object paper(Req req) {
         List<JSONObject> found = CourseBookArea.where(papers, "paperId", req.param("paperid"));

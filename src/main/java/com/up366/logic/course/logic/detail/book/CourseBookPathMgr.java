@@ -44,7 +44,7 @@ public class CourseBookPathMgr extends ExcisePathMgr<String[]> {
 
     @Override
     public String getExciseStandardAnswerXMLPath() {
-        return getExcisePaperDir() + "answer.xml";
+        return getExcisePaperDir() + "stdanswer.xml";
     }
 
     @Override

@@ -236,12 +236,12 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                 orderBy = " order by create_time desc ";
                 break;
             case 2:
-                statusStr = " paper_status = 2 and end_time > "+getTime();
+                statusStr = " paper_status = 2 and end_time > "+TimeUtils.getCurrentTimeNtpInMillis();
                 orderBy = " order by publish_time desc ";
 
                 break;
             case 3:
-                statusStr = " paper_status != 1 and end_time < "+getTime();
+                statusStr = " paper_status != 1 and end_time < "+TimeUtils.getCurrentTimeNtpInMillis();
                 orderBy = " order by end_time desc ";
                 break;
         }
