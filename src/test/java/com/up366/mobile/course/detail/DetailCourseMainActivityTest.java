@@ -52,7 +52,7 @@ public class DetailCourseMainActivityTest {
         DetailCourseMainActivity a = open("student01", R.id.d_c_btn_active);
         assertEquals(View.VISIBLE, a.findViewById(R.id.iscdm_active_num).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.iscdm_question_num).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.iscdm_homework_num).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iscdm_homework_num).getVisibility());
         View content = a.findViewById(R.id.d_c_fragment_container);
         waitFor(() -> texts(content).contains("你最常用的英语学习方式") && texts(content).contains("展示你的英语手抄报"));
 
