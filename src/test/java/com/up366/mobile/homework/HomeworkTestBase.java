@@ -1,0 +1,126 @@
+package com.up366.mobile.homework;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.up366.common.download.DownloadMgr;
+import com.up366.logic.common.logic.service.ContextMgr;
+import com.up366.logic.common.utils.file.FileHelper;
+import com.up366.logic.course.logic.detail.homework.ICourseHomeMgr;
+import com.up366.logic.homework.db.homework.Homework;
+import com.up366.logic.homework.logic.utils.HwFileUtils;
+import com.up366.logic.mine.logic.authlogin.AuthInfo;
+import com.up366.logic.mine.logic.authlogin.IAuthMgr;
+import com.up366.mobile.R;
+import com.up366.mobile.Up366Application;
+import com.up366.mobile.homework.exercise.DetailMainActivity;
+import com.up366.mobile.homework.exercise.viewpager.adapter.SplitPagerAdapter;
+import com.up366.mobile.homework.exercise.webview.DetailWebView;
+import com.up366.mobile.homework.exercise.webview.HWJSInterface;
+import com.up366.mobile.homework.views.SplitView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.PlatformServer;
+
+/**
+ * The stand-in on a free port, sign-in, and the exercise screen as the tests drive it: the page script does not
+ * run under Robolectric, so the tests call each page's bridge (HWJSInterface) as the page would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Up366Application.class)
+public abstract class HomeworkTestBase {
+    protected final PlatformServer server = new PlatformServer();
+
+    @Before
+    public void startServer() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        System.setProperty(Up366Application.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(Up366Application.SERVER_PROPERTY);
+    }
+
+    protected static void login(String user) throws Exception {
+        ContextMgr.getService(IAuthMgr.class).login(user, "123456", false);
+        waitFor(AuthInfo::isAuth);
+    }
+
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.call());
+    }
+
+    /** The student's homework of course 31 as the list refresh stores it, with its paper downloaded. */
+    protected static Homework downloaded(final String homeworkId) throws Exception {
+        final ICourseHomeMgr mgr = ContextMgr.getService(ICourseHomeMgr.class);
+        for (int status : new int[]{0, 4})
+            mgr.loadCourseHomeList("31", status, "test");
+        waitFor(() -> mgr.findById(homeworkId) != null);
+        DownloadMgr.addNewDownload(mgr.findById(homeworkId).getDownloadInfo());
+        waitFor(() -> FileHelper.isCheckFileExists(HwFileUtils.getHomeworkDir(homeworkId)));
+        return mgr.findById(homeworkId);
+    }
+
+    protected static DetailMainActivity open(Intent intent, final int pages) throws Exception {
+        final DetailMainActivity activity = Robolectric.buildActivity(DetailMainActivity.class, intent).setup().get();
+        waitFor(() -> pager(activity).getAdapter().getCount() == pages);
+        return activity;
+    }
+
+    protected static Intent intent(int from) {
+        return new Intent(Up366Application.getGlobalContext(), DetailMainActivity.class).putExtra("from", from);
+    }
+
+    protected static ViewPager pager(DetailMainActivity activity) {
+        return (ViewPager) activity.findViewById(R.id.hw_d_main_pager);
+    }
+
+    /** The bridge of the page (top or sub page) showing the question, after paging to it. */
+    protected static HWJSInterface page(DetailMainActivity activity, int position, String questionId) throws Exception {
+        ViewPager pager = pager(activity);
+        pager.setCurrentItem(position);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            SplitPagerAdapter.ItemHolder holder = (SplitPagerAdapter.ItemHolder) ((SplitView) pager.getChildAt(i)).getTag();
+            if (holder.top.getJsObj().loadQuestionData().contains("\"id\":\"" + questionId + "\""))
+                return holder.top.getJsObj();
+            for (int j = 0; j < holder.pager.getChildCount(); j++) {
+                HWJSInterface sub = ((DetailWebView) holder.pager.getChildAt(j)).getJsObj();
+                if (sub.loadQuestionData().contains("\"id\":\"" + questionId + "\""))
+                    return sub;
+            }
+        }
+        throw new AssertionError("no page shows " + questionId);
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+}
