@@ -2,30 +2,51 @@ package com.up366.mobile.homework.exercise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.up366.common.utils.EventBusUtils;
+import com.up366.logic.common.event_bus.TimerEvent;
+import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.common.utils.file.FileHelper;
+import com.up366.logic.course.logic.detail.homework.ICourseHomeMgr;
 import com.up366.logic.homework.db.homework.Homework;
 import com.up366.logic.homework.logic.utils.HwFileUtils;
 import com.up366.mobile.R;
+import com.up366.mobile.course.detail.homework.list.HwButtonHelper;
 import com.up366.mobile.homework.HomeworkTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.CourseHomeworkArea;
 import stubserver.HomeworkArea;
 
 public class DetailMainActivityTest extends HomeworkTestBase {
 
+    private static void answer(DetailMainActivity activity, int page, String questionId, String answers) throws Exception {
+        page(activity, page, questionId).saveAnswer(questionId, "<answers>" + answers + "</answers>");
+        waitFor(() -> String.valueOf(FileHelper.getFullPathFile(HwFileUtils.getHomeStuAnswerPath("T3102"))).contains(questionId));
+    }
+
+    private static JSONObject question(DetailMainActivity activity, int page, String questionId) throws Exception {
+        return JSON.parseObject(page(activity, page, questionId).loadQuestionData());
+    }
+
     @Test
     public void doesHomeworkAndSubmitsAnswers() throws Exception {
         login("student01");
-        Homework homework = downloaded("T3102");
-        DetailMainActivity activity = open(intent(1).putExtra("homework", homework), 8);
+        DetailMainActivity activity = open(intent(1).putExtra("homework", downloaded("T3102")), 8);
+        answer(activity, 0, "P3101_q1", "<answer>A</answer>");
+        answer(activity, 5, "P3101_q6_1", "<answer>A</answer>");
 
-        page(activity, 0, "P3101_q1").saveAnswer("P3101_q1", "<answers><answer>A</answer></answers>");
-        page(activity, 5, "P3101_q6_1").saveAnswer("P3101_q6_1", "<answers><answer>A</answer></answers>");
-        waitFor(() -> String.valueOf(FileHelper.getFullPathFile(HwFileUtils.getHomeStuAnswerPath("T3102"))).contains("P3101_q6_1"));
         click(activity.findViewById(R.id.hw_d_m_submit));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_d_f_ok));
 
@@ -35,5 +56,66 @@ public class DetailMainActivityTest extends HomeworkTestBase {
         assertTrue(answer.getString("markData").contains("<element id=\"P3101_q6_1\" score=\"10\" result=\"1\"/>"));
         assertTrue(answer.getString("markData").contains("<element id=\"P3101_q2\" score=\"0\" result=\"0\"/>"));
         assertEquals(20, answer.getIntValue("score"));
+    }
+
+    @Test
+    public void savedAnswersComeBackWhenTheHomeworkIsOpenedAgain() throws Exception {
+        login("student01");
+        Homework homework = downloaded("T3102");
+        DetailMainActivity activity = open(intent(1).putExtra("homework", homework), 8);
+        answer(activity, 4, "P3101_q5", "<answer>am</answer><answer>has</answer>");
+        activity.finish();
+
+        activity = open(intent(1).putExtra("homework", homework), 8);
+        assertEquals("[\"am\",\"has\"]", question(activity, 4, "P3101_q5").getJSONObject("stu").getString("answers"));
+        DetailCardFragment card = (DetailCardFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(8, card.getNoAnswerNum());
+    }
+
+    @Test
+    public void submitsByItselfWhenTheTimeIsUp() throws Exception {
+        login("student01");
+        server.area(CourseHomeworkArea.class).homework("T3102").put("duration", 1);
+        Homework homework = downloaded("T3102");
+        homework.setStayTime(60);
+        ContextMgr.getService(ICourseHomeMgr.class).updateHWStayTime(homework);
+        DetailMainActivity activity = open(intent(1).putExtra("homework", homework), 8);
+
+        EventBusUtils.post(new TimerEvent());
+        final HomeworkArea area = server.area(HomeworkArea.class);
+        waitFor(() -> area.answers.containsKey("T3102_1001"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void showsMarksAndTheReportOfAMarkedHomework() throws Exception {
+        login("student01");
+        final Homework homework = downloaded("T3103");
+        ContextMgr.getService(ICourseHomeMgr.class).loadCourseHomeList("31", 4, "test");
+        waitFor(() -> ContextMgr.getService(ICourseHomeMgr.class).findById("T3103").getMarkData() != null);
+        DetailMainActivity activity = open(intent(2).putExtra("homework", homework), 8);
+
+        assertEquals("0", question(activity, 1, "P3101_q2").getJSONObject("mark").getString("result"));
+        click(activity.findViewById(R.id.hw_d_m_show_report));
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        final Activity reportActivity = Robolectric.buildActivity(ReportActivity.class, report).setup().get();
+        waitFor(() -> ((LinearLayout) reportActivity.findViewById(R.id.hw_report_list)).getChildCount() == 9);
+        assertEquals("书写认真，继续加油！", ((TextView) reportActivity.findViewById(R.id.hw_report_comment)).getText().toString());
+        assertEquals("第2题    ✘ 0分", ((TextView) ((LinearLayout) reportActivity.findViewById(R.id.hw_report_list)).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void teacherPreviewsThePaper() throws Exception {
+        login("teacher01");
+        Homework homework = new Homework();
+        homework.setHomeworkId("T3101");
+        homework.setRefPaperId("P3101");
+        homework.setHomeworkName("Unit 1 单词测验");
+        final Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        new HwButtonHelper(list).previewHomework(homework);
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+
+        DetailMainActivity activity = open(shadowOf(list).getNextStartedActivity(), 13);
+        assertEquals("[\"A\"]", question(activity, 2, "P3101_q2").getJSONObject("std").getString("answers"));
     }
 }
