@@ -101,22 +101,33 @@ public abstract class HomeworkTestBase {
         return (ViewPager) activity.findViewById(R.id.hw_d_main_pager);
     }
 
-    /** The bridge of the page (top or sub page) showing the question, after paging to it. */
-    protected static HWJSInterface page(DetailMainActivity activity, int position, String questionId) throws Exception {
+    /** The page holder showing the question (on top or on a sub page), after paging to it. */
+    protected static SplitPagerAdapter.ItemHolder holder(DetailMainActivity activity, int position, String questionId) {
         ViewPager pager = pager(activity);
         pager.setCurrentItem(position);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         for (int i = 0; i < pager.getChildCount(); i++) {
             SplitPagerAdapter.ItemHolder holder = (SplitPagerAdapter.ItemHolder) ((SplitView) pager.getChildAt(i)).getTag();
-            if (holder.top.getJsObj().loadQuestionData().contains("\"id\":\"" + questionId + "\""))
-                return holder.top.getJsObj();
-            for (int j = 0; j < holder.pager.getChildCount(); j++) {
-                HWJSInterface sub = ((DetailWebView) holder.pager.getChildAt(j)).getJsObj();
-                if (sub.loadQuestionData().contains("\"id\":\"" + questionId + "\""))
-                    return sub;
-            }
+            if (bridge(holder, questionId) != null)
+                return holder;
         }
         throw new AssertionError("no page shows " + questionId);
+    }
+
+    private static HWJSInterface bridge(SplitPagerAdapter.ItemHolder holder, String questionId) {
+        if (holder.top.getJsObj().loadQuestionData().contains("\"id\":\"" + questionId + "\""))
+            return holder.top.getJsObj();
+        for (int j = 0; j < holder.pager.getChildCount(); j++) {
+            HWJSInterface sub = ((DetailWebView) holder.pager.getChildAt(j)).getJsObj();
+            if (sub.loadQuestionData().contains("\"id\":\"" + questionId + "\""))
+                return sub;
+        }
+        return null;
+    }
+
+    /** The bridge of the page (top or sub page) showing the question. */
+    protected static HWJSInterface page(DetailMainActivity activity, int position, String questionId) {
+        return bridge(holder(activity, position, questionId), questionId);
     }
 
     protected static void click(View view) {

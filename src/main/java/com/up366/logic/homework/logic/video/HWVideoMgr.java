@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -99,7 +100,8 @@ public class HWVideoMgr extends BaseMgr implements IHWVideoMgr {
         });
         try {
             mp.setDataSource(path);
-            if (surface.getHolder().getSurface().isValid())
+            Surface display = surface.getHolder().getSurface();
+            if (display != null && display.isValid())
                 mp.setDisplay(surface.getHolder());
             mp.prepareAsync();
         } catch (Exception e) {

@@ -492,7 +492,7 @@ public class VideoHelper {
         DownloadInfo info = event.getDownloadInfo();
         // Only video downloads (type 8, keyed by the current URL, as queued in downLoadVideo) are
         // handled. Event state -1 means failed, 2 means progress and 4 means finished.
-        if (info.getDowntype() == 8 && video.equals(info.getKey())) {
+        if (info.getDowntype() == 8 && info.getKey().equals(video)) {
             switch (info.getState()) {
                 case -1:
                     ToastUtils.showToastMessage("视频下载失败！");
