@@ -1,0 +1,85 @@
+package com.up366.mobile.homework.wrongnote;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.up366.logic.common.logic.service.ContextMgr;
+import com.up366.logic.homework.logic.dictdata.IDictDataMgr;
+import com.up366.logic.homework.logic.wrongnote.IWrongnoteMgr;
+import com.up366.mobile.R;
+import com.up366.mobile.homework.HomeworkTestBase;
+import com.up366.mobile.homework.exercise.DetailMainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class WnActivityTest extends HomeworkTestBase {
+
+    static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y : new int[]{400, 1200})
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1200, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            sb.append(((TextView) row.findViewById(R.id.wn_item_name)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.wn_item_num)).getText()).append(';');
+        }
+        return sb.toString();
+    }
+
+    /** The subject tabs and the 英语 list after a pull, by time and by question type; returns the 英语 list. */
+    static ListView openNotebook(WnActivity activity) throws Exception {
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.wn_subject_tablayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("英语", tabs.getTabAt(1).getText().toString());
+        ((ViewPager) activity.findViewById(R.id.wn_subject_viewpager)).setCurrentItem(1);
+        shadowOf(getMainLooper()).idle();
+        Fragment english = activity.getSupportFragmentManager().getFragments().get(1);
+        final ListView list = (ListView) english.getView().findViewById(R.id.hw_fragment_pull_refresh_list);
+        pull(english.getView().findViewById(R.id.hw_fragment_pull_layout));
+        waitFor(() -> "2024-05-06 2题;".equals(rows(list)));
+        return list;
+    }
+
+    @Test
+    public void notebookListsWrongQuestionsPerSubjectByTimeOrType() throws Exception {
+        login("student01");
+        ContextMgr.getService(IDictDataMgr.class).loadDictDataFromServer();
+        waitFor(() -> ContextMgr.getService(IDictDataMgr.class).getSubjectList().size() == 2);
+        WnActivity activity = Robolectric.buildActivity(WnActivity.class).setup().get();
+        final ListView list = openNotebook(activity);
+        assertEquals(2, ContextMgr.getService(IWrongnoteMgr.class).getWrongNum());
+
+        click(activity.findViewById(R.id.wn_ll_group));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = (ListView) (menu instanceof ListView ? menu : ((ViewGroup) menu).getChildAt(0));
+        items.performItemClick(null, 1, 1);
+        waitFor(() -> "单选题 1题;判断题 1题;".equals(rows(list)));
+
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailMainActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getParcelableArrayListExtra("wrongnote").size());
+    }
+}
