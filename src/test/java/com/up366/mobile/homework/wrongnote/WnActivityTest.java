@@ -2,6 +2,7 @@ package com.up366.mobile.homework.wrongnote;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,18 +14,24 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.homework.logic.dictdata.IDictDataMgr;
+import com.up366.logic.homework.logic.engine.page.PageData;
 import com.up366.logic.homework.logic.wrongnote.IWrongnoteMgr;
 import com.up366.mobile.R;
 import com.up366.mobile.homework.HomeworkTestBase;
 import com.up366.mobile.homework.exercise.DetailMainActivity;
+import com.up366.mobile.homework.exercise.viewpager.adapter.SplitPagerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 public class WnActivityTest extends HomeworkTestBase {
 
@@ -81,5 +88,39 @@ public class WnActivityTest extends HomeworkTestBase {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailMainActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getParcelableArrayListExtra("wrongnote").size());
+    }
+
+    @Test
+    public void wrongQuestionShowsItsHistoryIsDeletedAndLeadsToASimilarQuestion() throws Exception {
+        login("student01");
+        ContextMgr.getService(IDictDataMgr.class).loadDictDataFromServer();
+        waitFor(() -> ContextMgr.getService(IDictDataMgr.class).getSubjectList().size() == 2);
+        WnActivity notebook = Robolectric.buildActivity(WnActivity.class).setup().get();
+        openNotebook(notebook).performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(notebook).peekNextStartedActivity() != null);
+        DetailMainActivity activity = open(shadowOf(notebook).getNextStartedActivity(), 2);
+
+        final WebView page = holder(activity, 0, "P3101_q2").top;
+        page(activity, 0, "P3101_q2").getAnswerHistory("P3101_q2", 1);
+        waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:onAnswerHistoryCallBack"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"answers\":[\"B\"]"));
+
+        pager(activity).setCurrentItem(position(activity, "P3101_q2"));
+        click(activity.findViewById(R.id.wn_d_title_delete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_d_f_ok));
+        waitFor(() -> pager(activity).getAdapter().getCount() == 1);
+        assertEquals(1, ContextMgr.getService(IWrongnoteMgr.class).getWrongNum());
+
+        click(activity.findViewById(R.id.wn_find_similar_note));
+        waitFor(() -> DetailMainActivity.model == 4 && position(activity, "B_r1") == 0);
+    }
+
+    private static int position(DetailMainActivity activity, String questionId) {
+        List<PageData> pages = ((SplitPagerAdapter) pager(activity).getAdapter()).getDataList();
+        for (int i = 0; i < pages.size(); i++) {
+            if (questionId.equals(pages.get(i).getTopData().getQuestion().getQuestionId()))
+                return i;
+        }
+        return -1;
     }
 }
