@@ -102,16 +102,20 @@ public abstract class HomeworkTestBase {
     }
 
     /** The page holder showing the question (on top or on a sub page), after paging to it. */
-    protected static SplitPagerAdapter.ItemHolder holder(DetailMainActivity activity, int position, String questionId) {
-        ViewPager pager = pager(activity);
+    protected static SplitPagerAdapter.ItemHolder holder(DetailMainActivity activity, int position, final String questionId)
+            throws Exception {
+        final ViewPager pager = pager(activity);
         pager.setCurrentItem(position);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            SplitPagerAdapter.ItemHolder holder = (SplitPagerAdapter.ItemHolder) ((SplitView) pager.getChildAt(i)).getTag();
-            if (bridge(holder, questionId) != null)
-                return holder;
-        }
-        throw new AssertionError("no page shows " + questionId);
+        final SplitPagerAdapter.ItemHolder[] found = new SplitPagerAdapter.ItemHolder[1];
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                found[0] = (SplitPagerAdapter.ItemHolder) ((SplitView) pager.getChildAt(i)).getTag();
+                if (bridge(found[0], questionId) != null)
+                    return true;
+            }
+            return false;
+        });
+        return found[0];
     }
 
     private static HWJSInterface bridge(SplitPagerAdapter.ItemHolder holder, String questionId) {
@@ -126,7 +130,7 @@ public abstract class HomeworkTestBase {
     }
 
     /** The bridge of the page (top or sub page) showing the question. */
-    protected static HWJSInterface page(DetailMainActivity activity, int position, String questionId) {
+    protected static HWJSInterface page(DetailMainActivity activity, int position, String questionId) throws Exception {
         return bridge(holder(activity, position, questionId), questionId);
     }
 

@@ -54,8 +54,13 @@ public class WnActivityTest extends HomeworkTestBase {
         return sb.toString();
     }
 
-    /** The subject tabs and the 英语 list after a pull, by time and by question type; returns the 英语 list. */
-    static ListView openNotebook(WnActivity activity) throws Exception {
+    /** Signs in, loads the dictionaries and opens the notebook: the subject tabs and the 英语 list after a pull. */
+    static ListView openNotebook() throws Exception {
+        WnListFragment.curTag = 0;
+        login("student01");
+        ContextMgr.getService(IDictDataMgr.class).loadDictDataFromServer();
+        waitFor(() -> ContextMgr.getService(IDictDataMgr.class).getSubjectList().size() == 2);
+        WnActivity activity = Robolectric.buildActivity(WnActivity.class).setup().get();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.wn_subject_tablayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("英语", tabs.getTabAt(1).getText().toString());
@@ -70,11 +75,8 @@ public class WnActivityTest extends HomeworkTestBase {
 
     @Test
     public void notebookListsWrongQuestionsPerSubjectByTimeOrType() throws Exception {
-        login("student01");
-        ContextMgr.getService(IDictDataMgr.class).loadDictDataFromServer();
-        waitFor(() -> ContextMgr.getService(IDictDataMgr.class).getSubjectList().size() == 2);
-        WnActivity activity = Robolectric.buildActivity(WnActivity.class).setup().get();
-        final ListView list = openNotebook(activity);
+        final ListView list = openNotebook();
+        final WnActivity activity = (WnActivity) list.getContext();
         assertEquals(2, ContextMgr.getService(IWrongnoteMgr.class).getWrongNum());
 
         click(activity.findViewById(R.id.wn_ll_group));
@@ -92,11 +94,9 @@ public class WnActivityTest extends HomeworkTestBase {
 
     @Test
     public void wrongQuestionShowsItsHistoryIsDeletedAndLeadsToASimilarQuestion() throws Exception {
-        login("student01");
-        ContextMgr.getService(IDictDataMgr.class).loadDictDataFromServer();
-        waitFor(() -> ContextMgr.getService(IDictDataMgr.class).getSubjectList().size() == 2);
-        WnActivity notebook = Robolectric.buildActivity(WnActivity.class).setup().get();
-        openNotebook(notebook).performItemClick(null, 0, 0);
+        ListView list = openNotebook();
+        final WnActivity notebook = (WnActivity) list.getContext();
+        list.performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(notebook).peekNextStartedActivity() != null);
         DetailMainActivity activity = open(shadowOf(notebook).getNextStartedActivity(), 2);
 
