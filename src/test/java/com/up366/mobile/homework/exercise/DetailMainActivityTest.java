@@ -13,18 +13,23 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.up366.common.utils.EventBusUtils;
 import com.up366.logic.common.event_bus.TimerEvent;
+import com.up366.logic.common.event_bus.UploadEvent;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.common.utils.file.FileHelper;
 import com.up366.logic.course.logic.detail.homework.ICourseHomeMgr;
 import com.up366.logic.homework.db.homework.Homework;
 import com.up366.logic.homework.logic.utils.HwFileUtils;
 import com.up366.mobile.R;
+import com.up366.mobile.Up366Application;
 import com.up366.mobile.course.detail.homework.list.HwButtonHelper;
 import com.up366.mobile.homework.HomeworkTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.CourseHomeworkArea;
 import stubserver.HomeworkArea;
@@ -117,5 +122,34 @@ public class DetailMainActivityTest extends HomeworkTestBase {
 
         DetailMainActivity activity = open(shadowOf(list).getNextStartedActivity(), 13);
         assertEquals("[\"A\"]", question(activity, 2, "P3101_q2").getJSONObject("std").getString("answers"));
+    }
+
+    public static class Uploads {
+        public final List<Integer> states = new ArrayList<>();
+
+        public void onEvent(UploadEvent e) {
+            states.add(e.getStatus());
+        }
+    }
+
+    @Test
+    public void answersSubmittedOfflineAreSentWhenTheNetworkIsBack() throws Exception {
+        login("student01");
+        DetailMainActivity activity = open(intent(1).putExtra("homework", downloaded("T3102")), 8);
+        answer(activity, 0, "P3101_q1", "<answer>A</answer>");
+        final Uploads uploads = new Uploads();
+        EventBusUtils.register(uploads);
+        int port = Integer.parseInt(System.getProperty(Up366Application.SERVER_PROPERTY).replaceAll(".*:", ""));
+        server.stop();
+        click(activity.findViewById(R.id.hw_d_m_submit));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_d_f_ok));
+        waitFor(() -> uploads.states.contains(5));
+
+        server.start(port);
+        ContextMgr.getService(ICourseHomeMgr.class).uploadToServer();
+        final HomeworkArea area = server.area(HomeworkArea.class);
+        waitFor(() -> area.answers.containsKey("T3102_1001"));
+        assertTrue(uploads.states.contains(7));
+        EventBusUtils.unregister(uploads);
     }
 }
