@@ -106,6 +106,7 @@ public abstract class HomeworkTestBase {
             throws Exception {
         final ViewPager pager = pager(activity);
         pager.setCurrentItem(position);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         final SplitPagerAdapter.ItemHolder[] found = new SplitPagerAdapter.ItemHolder[1];
         waitFor(() -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
