@@ -1,18 +1,16 @@
 package com.up366.mobile.homework.exercise.viewpager.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.up366.common.utils.FileUtils;
+import com.alibaba.fastjson.JSON;
 import com.up366.logic.common.logic.service.ContextMgr;
-import com.up366.logic.homework.logic.utils.HwFileUtils;
 import com.up366.logic.homework.logic.video.IHWVideoMgr;
 import com.up366.mobile.R;
 import com.up366.mobile.homework.HomeworkTestBase;
 import com.up366.mobile.homework.exercise.DetailMainActivity;
+import com.up366.mobile.homework.exercise.webview.HWJSInterface;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,10 +23,14 @@ import stubserver.HomeworkArea;
 public class VideoHelperTest extends HomeworkTestBase {
 
     @Test
-    public void playsTheLessonVideoLogsViewingAndCachesIt() throws Exception {
+    public void playsAudioAndTheLessonVideoLogsViewingAndCachesIt() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         login("student01");
         DetailMainActivity activity = open(intent(1).putExtra("homework", downloaded("T3102")), 8);
+        HWJSInterface listening = page(activity, 0, "P3101_q1");
+        String audio = JSON.parseObject(listening.loadQuestionData()).getString("content").replaceAll("(?s).*url=\"([^\"]*)\".*", "$1");
+        assertEquals(5000, listening.playAudio("P3101_q1_a0", audio, 4));
+
         final SplitPagerAdapter.ItemHolder holder = holder(activity, 5, "P3101_q6");
         waitFor(() -> holder.VideoGroup.getChildCount() == 2);
 
