@@ -152,9 +152,15 @@ public class HomeworkArea {
             row.put("subject_id", paper.getIntValue("subjectId"));
             row.put("isShowScore", hw.getIntValue("sorce_time") != 3 || hw.getIntValue("publish_score") == 1 ? 1 : 0);
             row.put("zipPath", req.base() + zip(paper));
+            int finished = 0;
+            int marked = 0;
+            for (Object o : hw.getJSONObject("results").values()) {
+                finished += ((JSONObject) o).getIntValue("stustatus") >= 2 ? 1 : 0;
+                marked += ((JSONObject) o).getIntValue("stustatus") == 3 ? 1 : 0;
+            }
             row.put("join_num", homework().participants(hw).size());
-            row.put("countfinished", "0");
-            row.put("countmarked", "0");
+            row.put("countfinished", String.valueOf(finished));
+            row.put("countmarked", String.valueOf(marked));
             rows.add(row);
         }
         return CourseBookArea.page(rows);
