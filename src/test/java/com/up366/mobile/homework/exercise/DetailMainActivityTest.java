@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,11 +25,14 @@ import com.up366.mobile.R;
 import com.up366.mobile.Up366Application;
 import com.up366.mobile.course.detail.homework.list.HwButtonHelper;
 import com.up366.mobile.homework.HomeworkTestBase;
+import com.up366.mobile.homework.exercise.viewpager.adapter.SplitPagerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +66,28 @@ public class DetailMainActivityTest extends HomeworkTestBase {
         assertTrue(answer.getString("markData").contains("<element id=\"P3101_q6_1\" score=\"10\" result=\"1\"/>"));
         assertTrue(answer.getString("markData").contains("<element id=\"P3101_q2\" score=\"0\" result=\"0\"/>"));
         assertEquals(20, answer.getIntValue("score"));
+    }
+
+    @Test
+    public void photoAnswerIsTakenCroppedAndUploadedWithTheAnswers() throws Exception {
+        login("student01");
+        DetailMainActivity activity = open(intent(1).putExtra("homework", downloaded("T3102")), 8);
+        final SplitPagerAdapter.ItemHolder holder = holder(activity, 6, "P3101_q7");
+        holder.top.getJsObj().photo("P3101_q7", "8");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+        waitFor(() -> String.valueOf(shadowOf(holder.top).getLastLoadedUrl()).startsWith("javascript:getPicture('P3101_q7','8','" + out.getPath()));
+
+        answer(activity, 6, "P3101_q7", "<url>" + out.getPath() + "</url>");
+        click(activity.findViewById(R.id.hw_d_m_submit));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_d_f_ok));
+        final HomeworkArea area = server.area(HomeworkArea.class);
+        waitFor(() -> area.answers.containsKey("T3102_1001"));
+        assertTrue(area.answers.get("T3102_1001").getString("answerData").matches(".*<url>http://127.0.0.1:\\d+/files/F\\d+/.*\\.png</url>.*"));
     }
 
     @Test
