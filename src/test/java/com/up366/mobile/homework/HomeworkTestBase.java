@@ -1,23 +1,22 @@
 package com.up366.mobile.homework;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.up366.TestEnv;
 import com.up366.common.download.DownloadMgr;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.common.utils.file.FileHelper;
 import com.up366.logic.course.logic.detail.homework.ICourseHomeMgr;
 import com.up366.logic.homework.db.homework.Homework;
 import com.up366.logic.homework.logic.utils.HwFileUtils;
-import com.up366.logic.mine.logic.authlogin.AuthInfo;
-import com.up366.logic.mine.logic.authlogin.IAuthMgr;
 import com.up366.mobile.R;
 import com.up366.mobile.Up366Application;
 import com.up366.mobile.homework.exercise.DetailMainActivity;
@@ -28,52 +27,52 @@ import com.up366.mobile.homework.views.SplitView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.PlatformServer;
 
 /**
- * The stand-in on a free port, sign-in, and the exercise screen as the tests drive it: the page script does not
- * run under Robolectric, so the tests call each page's bridge (HWJSInterface) as the page would.
+ * TestEnv (the stand-in, a fresh EventBus) plus the exercise screen as the tests drive it: the page script does
+ * not run under Robolectric, so the tests call each page's bridge (HWJSInterface) as the page would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Up366Application.class)
 public abstract class HomeworkTestBase {
-    protected final PlatformServer server = new PlatformServer();
+    @Rule
+    public final TestEnv env = new TestEnv();
+    protected PlatformServer server;
 
     @Before
-    public void startServer() throws Exception {
+    public void prepare() {
+        server = env.server;
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        System.setProperty(Up366Application.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
     }
 
+    /** FileProvider keeps the first test's folders for good: forget them. */
     @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(Up366Application.SERVER_PROPERTY);
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     protected static void login(String user) throws Exception {
-        ContextMgr.getService(IAuthMgr.class).login(user, "123456", false);
-        waitFor(AuthInfo::isAuth);
+        TestEnv.login(user, "123456");
     }
 
     protected static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.call());
+        TestEnv.waitFor(done);
     }
 
     /** The student's homework of course 31 as the list refresh stores it, with its paper downloaded. */

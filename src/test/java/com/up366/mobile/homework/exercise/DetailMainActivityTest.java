@@ -175,8 +175,8 @@ public class DetailMainActivityTest extends HomeworkTestBase {
         server.start(port);
         ContextMgr.getService(ICourseHomeMgr.class).uploadToServer();
         final HomeworkArea area = server.area(HomeworkArea.class);
-        waitFor(() -> area.answers.containsKey("T3102_1001"));
-        assertTrue(uploads.states.contains(7));
+        waitFor(() -> uploads.states.contains(7));
+        assertTrue(area.answers.containsKey("T3102_1001"));
         EventBusUtils.unregister(uploads);
     }
 }
