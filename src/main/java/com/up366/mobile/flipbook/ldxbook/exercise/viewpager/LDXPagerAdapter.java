@@ -84,7 +84,7 @@ public class LDXPagerAdapter extends PagerAdapter {
         mapJs.remove(position);
     }
 
-    private class PageJs implements ILDXActivityCallJs {
+    public class PageJs implements ILDXActivityCallJs {
         private final CatalogPage page;
         private final AnswerWebView webView;
         private long enterTime;
