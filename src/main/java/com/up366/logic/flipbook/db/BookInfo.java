@@ -191,10 +191,6 @@ public class BookInfo {
         this.imgUrl = imgUrl;
     }
 
-    public int getDisplayOrder() {
-        return displayOrder;
-    }
-
     public void setDisplayOrder(int displayOrder) {
         this.displayOrder = displayOrder;
     }
@@ -229,10 +225,6 @@ public class BookInfo {
 
     public void setEndDate(long endDate) {
         this.endDate = endDate;
-    }
-
-    public long getStartTime() {
-        return startTime;
     }
 
     public void setStartTime(long startTime) {
@@ -279,56 +271,28 @@ public class BookInfo {
         this.percent = percent;
     }
 
-    public String getUpdateTime() {
-        return updateTime;
-    }
-
     public void setUpdateTime(String updateTime) {
         this.updateTime = updateTime;
-    }
-
-    public int getIsShelf() {
-        return isShelf;
     }
 
     public void setIsShelf(int isShelf) {
         this.isShelf = isShelf;
     }
 
-    public int getToMobile() {
-        return toMobile;
-    }
-
     public void setToMobile(int toMobile) {
         this.toMobile = toMobile;
-    }
-
-    public int getToPc() {
-        return toPc;
     }
 
     public void setToPc(int toPc) {
         this.toPc = toPc;
     }
 
-    public int getToIos() {
-        return toIos;
-    }
-
     public void setToIos(int toIos) {
         this.toIos = toIos;
     }
 
-    public int getSubjectId() {
-        return subjectId;
-    }
-
     public void setSubjectId(int subjectId) {
         this.subjectId = subjectId;
-    }
-
-    public int getStageId() {
-        return stageId;
     }
 
     public void setStageId(int stageId) {

@@ -19,7 +19,6 @@ import com.up366.logic.flipbook.logic.gjsbook.GJSBookUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class MarketMgr extends BaseMgr implements IMarketMgr {
     public MarketMgr(MgrFactory factory) {

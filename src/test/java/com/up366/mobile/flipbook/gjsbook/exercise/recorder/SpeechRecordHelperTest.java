@@ -9,6 +9,7 @@ import android.app.Application;
 import android.telephony.TelephonyManager;
 
 import com.up366.asecengine.asecmgr.MediaUtils;
+import com.up366.asecengine.englishengine.AsecEngineHelper;
 import com.up366.TestEnv;
 import com.up366.common.utils.EventBusUtils;
 import com.up366.logic.common.event_bus.PhoneState;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,6 +77,10 @@ public class SpeechRecordHelperTest {
                 return muted ? 0 : size;
             }
         });
+        // The engine helper is one per process and keeps the first context (its files folder).
+        Field engine = AsecEngineHelper.class.getDeclaredField("helper");
+        engine.setAccessible(true);
+        engine.set(null, null);
         helper = new SpeechRecordHelper(app);
         helper.setCallBack(new SpeechRecordHelper.ICallBack() {
             @Override
