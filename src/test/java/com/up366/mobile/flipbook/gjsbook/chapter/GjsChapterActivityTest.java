@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.up366.TestEnv;
 import com.up366.logic.common.utils.file.FileHelper;
+import com.up366.logic.flipbook.db.BookInfo;
 import com.up366.logic.flipbook.logic.listenbook.FlipbookFileHelper;
 import com.up366.logic.mine.db.Product;
 import com.up366.mobile.R;
@@ -19,6 +20,7 @@ import com.up366.mobile.Up366Application;
 import com.up366.mobile.flipbook.Books;
 import com.up366.mobile.flipbook.gjsbook.BookData;
 import com.up366.mobile.flipbook.gjsbook.exercise.AnswerActivity;
+import com.up366.mobile.flipbook.gjsbook.exercise.BookProgressHelper;
 import com.up366.mobile.mine.user.account.buy.BuyActivity;
 
 import org.junit.Before;
@@ -69,6 +71,15 @@ public class GjsChapterActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AnswerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, ((BookData) intent.getSerializableExtra("bookData")).openPage);
+
+        final BookInfo book = activity.bookChapter.getBook();
+        BookProgressHelper progress = new BookProgressHelper(book);
+        progress.setStudyTime(System.currentTimeMillis());
+        progress.setBpi(activity.bookChapter.getPages().get(1), true);
+        TestEnv.waitFor(() -> book.getSchedule() != null);
+        activity.findViewById(R.id.icbch_continue_learn).performClick();
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, ((BookData) intent.getSerializableExtra("bookData")).openPage);
 
         row("Lesson 1 Excuse me").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_d_f_ok).performClick();

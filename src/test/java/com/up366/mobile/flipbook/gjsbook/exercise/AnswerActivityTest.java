@@ -36,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -95,6 +97,11 @@ public class AnswerActivityTest {
         ((EditText) activity.findViewById(R.id.isbaif_edit)).setText("excuse");
         activity.findViewById(R.id.isbaif_ok).performClick();
         assertEquals("javascript:onInputCallBack('q1','excuse')", lastJs(web));
+
+        String audio = FlipbookFileHelper.getChapterDir("M1001", "M1001-L1") + "a.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        assertEquals(5000, js.playAudio("a1", "a.mp3", 1, 0));
+        assertEquals("javascript:onAudioStateChange('a1',1)", lastJs(web));
 
         js.saveData("{\"q1\":\"excuse\"}", "M1001-L1-P1");
         assertEquals("{\"q1\":\"excuse\"}", js.loadData("M1001-L1-P1"));
