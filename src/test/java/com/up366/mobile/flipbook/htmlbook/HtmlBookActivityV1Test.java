@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.up366.TestEnv;
+import com.up366.logic.flipbook.logic.GlobalBookData;
 import com.up366.logic.flipbook.logic.listenbook.FlipbookFileHelper;
 import com.up366.mobile.R;
 import com.up366.mobile.Up366Application;
@@ -85,6 +86,12 @@ public class HtmlBookActivityV1Test {
         intent = shadowOf((Activity) ldx).getNextStartedActivity();
         assertEquals(AnswerVideoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("V5001", intent.getStringExtra("video_id"));
+    }
+
+    @Test
+    public void ldxReaderWithoutABookCloses() {
+        GlobalBookData.clear();
+        assertTrue(Robolectric.buildActivity(LDXActivity.class, Books.intent(LDXActivity.class, "M1002")).setup().get().isFinishing());
     }
 
     @Test

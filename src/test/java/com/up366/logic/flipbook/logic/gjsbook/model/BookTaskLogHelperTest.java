@@ -1,0 +1,56 @@
+package com.up366.logic.flipbook.logic.gjsbook.model;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.up366.TestEnv;
+import com.up366.logic.common.logic.service.ContextMgr;
+import com.up366.logic.course.logic.detail.book.ICourseBookMgr;
+import com.up366.logic.flipbook.db.BookInfo;
+import com.up366.logic.flipbook.db.ChapterInfo;
+import com.up366.logic.homework.logic.markservice.bizmodel.TestResultWithBLOBs;
+import com.up366.mobile.Up366Application;
+import com.up366.mobile.flipbook.Books;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+
+import stubserver.BookArea;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Up366Application.class)
+public class BookTaskLogHelperTest {
+    @Rule
+    public TestEnv env = new TestEnv();
+
+    @Test
+    public void homeworkTaskScoreIsKeptAndUploaded() throws Exception {
+        Books.signInWithMarket();
+        final ICourseBookMgr courseBookMgr = ContextMgr.getService(ICourseBookMgr.class);
+        courseBookMgr.getCourseBookList("test", 31);
+        TestEnv.waitFor(() -> courseBookMgr.getCourseBookFromDB(31, "B3101") != null);
+        Books.open(31, "B3101", "B3101-U1");
+        TestResultWithBLOBs result = new TestResultWithBLOBs();
+        result.setTestScore(new BigDecimal(80));
+        Intent intent = new Intent().putExtra("bookId", "B3101").putExtra("taskId", "B3101-U1-T1")
+                .putExtra("taskNo", "1").putExtra("chapterId", "B3101-U1");
+        BookTaskLogHelper.submitHWLog(result, intent, 60);
+
+        final BookArea books = env.server.area(BookArea.class);
+        TestEnv.waitFor(() -> books.scores.containsKey(1001) && books.scores.get(1001).containsKey("B3101-U1-T1"));
+        BookInfo book = courseBookMgr.getCourseBookFromDB(31, "B3101");
+        float score = -1;
+        for (ChapterInfo c : courseBookMgr.getCourseChaptersFromDB(book)) {
+            if (c.getId().equals("B3101-U1-T1")) {
+                score = c.getScore();
+            }
+        }
+        assertEquals(80, score, 0);
+    }
+}
