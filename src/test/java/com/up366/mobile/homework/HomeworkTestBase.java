@@ -79,7 +79,7 @@ public abstract class HomeworkTestBase {
     protected static Homework downloaded(final String homeworkId) throws Exception {
         final ICourseHomeMgr mgr = ContextMgr.getService(ICourseHomeMgr.class);
         for (int status : new int[]{0, 4})
-            mgr.loadCourseHomeList("31", status, "test");
+            mgr.loadCourseHomeList("3", status, "test");
         waitFor(() -> mgr.findById(homeworkId) != null);
         DownloadMgr.addNewDownload(mgr.findById(homeworkId).getDownloadInfo());
         waitFor(() -> FileHelper.isCheckFileExists(HwFileUtils.getHomeworkDir(homeworkId)));

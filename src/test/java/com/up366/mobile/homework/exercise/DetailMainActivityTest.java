@@ -123,7 +123,7 @@ public class DetailMainActivityTest extends HomeworkTestBase {
     public void showsMarksAndTheReportOfAMarkedHomework() throws Exception {
         login("student01");
         final Homework homework = downloaded("T3103");
-        ContextMgr.getService(ICourseHomeMgr.class).loadCourseHomeList("31", 4, "test");
+        ContextMgr.getService(ICourseHomeMgr.class).loadCourseHomeList("3", 4, "test");
         waitFor(() -> ContextMgr.getService(ICourseHomeMgr.class).findById("T3103").getMarkData() != null);
         DetailMainActivity activity = open(intent(2).putExtra("homework", homework), 8);
 

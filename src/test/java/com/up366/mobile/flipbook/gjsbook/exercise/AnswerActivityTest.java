@@ -154,7 +154,7 @@ public class AnswerActivityTest {
     @Test
     public void questionIsAskedAboutACoursePageAndSimilarOnesPractised() throws Exception {
         final ICourseBookMgr courseBookMgr = ContextMgr.getService(ICourseBookMgr.class);
-        courseBookMgr.getCourseBookList("test", 31);
+        courseBookMgr.getCourseBookList("test", 3);
         TestEnv.waitFor(() -> courseBookMgr.getCourseBookFromDB(31, "B3101") != null);
         Books.open(31, "B3101", "B3101-U1");
         BookData bookData = new BookData();
@@ -167,7 +167,7 @@ public class AnswerActivityTest {
         activity.findViewById(R.id.is_course_book_question_btn).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuestionPublishActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("31", intent.getStringExtra("courseId"));
+        assertEquals("3", intent.getStringExtra("courseId"));
         assertEquals("B3101-U1", intent.getStringExtra("chapterId"));
         assertEquals("B3101-U1-P1", intent.getStringExtra("pageId"));
 

@@ -33,7 +33,7 @@ public class BookTaskLogHelperTest {
     public void homeworkTaskScoreIsKeptAndUploaded() throws Exception {
         Books.signInWithMarket();
         final ICourseBookMgr courseBookMgr = ContextMgr.getService(ICourseBookMgr.class);
-        courseBookMgr.getCourseBookList("test", 31);
+        courseBookMgr.getCourseBookList("test", 3);
         TestEnv.waitFor(() -> courseBookMgr.getCourseBookFromDB(31, "B3101") != null);
         Books.open(31, "B3101", "B3101-U1");
         TestResultWithBLOBs result = new TestResultWithBLOBs();

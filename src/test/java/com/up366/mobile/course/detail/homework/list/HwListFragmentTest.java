@@ -43,7 +43,7 @@ public class HwListFragmentTest extends HomeworkTestBase {
     public void studentDownloadsPaperFromTheListAndOpensIt() throws Exception {
         login("student01");
         CourseInfo course = new CourseInfo();
-        course.setCourseId(31);
+        course.setCourseId(3);
         final Activity activity = Robolectric.buildActivity(DetailCourseMainActivity.class, new Intent()
                 .putExtra("course", course).putExtra("page", R.id.d_c_btn_homework)).setup().get();
         waitFor(() -> "点击下载".equals(state(activity)));
