@@ -155,11 +155,11 @@ public class AnswerActivityTest {
     public void questionIsAskedAboutACoursePageAndSimilarOnesPractised() throws Exception {
         final ICourseBookMgr courseBookMgr = ContextMgr.getService(ICourseBookMgr.class);
         courseBookMgr.getCourseBookList("test", 3);
-        TestEnv.waitFor(() -> courseBookMgr.getCourseBookFromDB(31, "B3101") != null);
-        Books.open(31, "B3101", "B3101-U1");
+        TestEnv.waitFor(() -> courseBookMgr.getCourseBookFromDB(3, "B3101") != null);
+        Books.open(3, "B3101", "B3101-U1");
         BookData bookData = new BookData();
         bookData.castFrom("course");
-        bookData.courseId = 31;
+        bookData.courseId = 3;
         bookData.bookId = "B3101";
         activity = start(bookData);
         TestEnv.idle(500);

@@ -34,8 +34,8 @@ public class BookTaskLogHelperTest {
         Books.signInWithMarket();
         final ICourseBookMgr courseBookMgr = ContextMgr.getService(ICourseBookMgr.class);
         courseBookMgr.getCourseBookList("test", 3);
-        TestEnv.waitFor(() -> courseBookMgr.getCourseBookFromDB(31, "B3101") != null);
-        Books.open(31, "B3101", "B3101-U1");
+        TestEnv.waitFor(() -> courseBookMgr.getCourseBookFromDB(3, "B3101") != null);
+        Books.open(3, "B3101", "B3101-U1");
         TestResultWithBLOBs result = new TestResultWithBLOBs();
         result.setTestScore(new BigDecimal(80));
         Intent intent = new Intent().putExtra("bookId", "B3101").putExtra("taskId", "B3101-U1-T1")
@@ -44,7 +44,7 @@ public class BookTaskLogHelperTest {
 
         final BookArea books = env.server.area(BookArea.class);
         TestEnv.waitFor(() -> books.scores.containsKey(1001) && books.scores.get(1001).containsKey("B3101-U1-T1"));
-        BookInfo book = courseBookMgr.getCourseBookFromDB(31, "B3101");
+        BookInfo book = courseBookMgr.getCourseBookFromDB(3, "B3101");
         float score = -1;
         for (ChapterInfo c : courseBookMgr.getCourseChaptersFromDB(book)) {
             if (c.getId().equals("B3101-U1-T1")) {
