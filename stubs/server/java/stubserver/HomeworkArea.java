@@ -43,6 +43,7 @@ public class HomeworkArea {
     private final JSONObject seed;
     private final Map<String, String> filePaths = new HashMap<>();
     private final Map<String, String> zips = new HashMap<>();
+    private final Map<String, byte[]> zipBytes = new HashMap<>();
     /** Answers by testId + "_" + uid: {answerData, beginTime, endTime, markData, markComment, score}. */
     public final Map<String, JSONObject> answers = new HashMap<>();
     /** Practice results: {uid, questionId, batchId, result, answer, time}. */
@@ -79,6 +80,7 @@ public class HomeworkArea {
             mark(a, paper(hw.getString("paper_id")));
         }
         s.api.on("/client/homework/tests/list-of-student", this::studentList);
+        s.api.on("/client/homework/paper/zipinfo", this::zipInfo);
         s.api.on("/client/getResultTestingStartV10.action", this::testStart);
         s.api.on("/client/submitAnswerDataV10.action", this::submit);
         s.api.on("/client/getAnswerDataOfTestV10.action", this::answerOfTest);
@@ -189,8 +191,22 @@ public class HomeworkArea {
                 }
             }
             zips.put(id, server.area(FileArea.class).put(id + ".zip", "application/zip", bytes.toByteArray()));
+            zipBytes.put(id, bytes.toByteArray());
         }
         return zips.get(id);
+    }
+
+    /** Where the paper package of paperId is downloaded (a chapter of a paper course book). */
+    private Object zipInfo(Req req) throws Exception {
+        List<JSONObject> found = CourseBookArea.where(homework().papers, "paperId", req.param("paperId"));
+        if (found.isEmpty()) {
+            return Reply.of(-1, "试卷不存在", null);
+        }
+        JSONObject info = new JSONObject(true);
+        info.put("downloadurl", req.base() + zip(found.get(0)));
+        info.put("filemd5", BookArea.md5(zipBytes.get(req.param("paperId"))));
+        info.put("filesize", zipBytes.get(req.param("paperId")).length);
+        return info;
     }
 
     private static void put(ZipOutputStream zip, String name, byte[] bytes) throws Exception {

@@ -1,22 +1,34 @@
 package com.up366.mobile.course.detail;
 
-import android.content.Intent;
+import static com.up366.mobile.course.CourseTestEnv.texts;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 
 import com.up366.TestEnv;
-import com.up366.logic.common.logic.service.ContextMgr;
-import com.up366.logic.course.db.CourseInfo;
-import com.up366.logic.course.logic.course.ICourseMgr;
+import com.up366.mobile.R;
+import com.up366.mobile.course.courselist.CourseFragment;
 
 import org.robolectric.Robolectric;
 
-/** Course 3 of the signed-in user's course list, opened on a tab of its detail. */
+/** Course 3 opened from the signed-in user's course tab, then the given tab of its detail chosen. */
 public class CourseDetailEnv {
 
     public static DetailCourseMainActivity open(int page) throws Exception {
-        final ICourseMgr courseMgr = ContextMgr.getService(ICourseMgr.class);
-        courseMgr.getStudentCourseListFromWeb("label", CourseInfo.CURRENT_COURSE_STATUS);
-        TestEnv.waitFor(() -> courseMgr.getCourseInfoByCourseIdFromDb(3) != null);
-        Intent intent = new Intent().putExtra("course", courseMgr.getCourseInfoByCourseIdFromDb(3)).putExtra("page", page);
-        return Robolectric.buildActivity(DetailCourseMainActivity.class, intent).setup().get();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CourseFragment()).commitNow();
+        final ViewGroup list = host.findViewById(R.id.course_list);
+        TestEnv.waitFor(() -> texts(list).contains("八年级英语"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("八年级英语")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        DetailCourseMainActivity a = Robolectric.buildActivity(DetailCourseMainActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        a.findViewById(page).performClick();
+        TestEnv.idle(10);
+        return a;
     }
 }

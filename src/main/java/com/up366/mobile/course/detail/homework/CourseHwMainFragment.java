@@ -188,8 +188,10 @@ public class CourseHwMainFragment extends BaseCourseFragment {
         // The counts are the teacher's tabs.
         if (!UserInfo.isTeacher())
             return;
-        // Only the first entry is read. An empty list throws IndexOutOfBoundsException.
-        CourseStatics courseStatic = e.getCourseStatics().get(0);
+        // Only this course's entry is read; an update without it changes nothing.
+        CourseStatics courseStatic = e.getCourseStatics(getCourseId());
+        if (courseStatic == null)
+            return;
         int homeWorkNotReleaseNum = courseStatic.getHomeWorkNotReleaseNum();
         int homeWorkDoingNum = courseStatic.getHomeWorkDoingNum();
         mBadgeCountList.set(0, homeWorkNotReleaseNum);

@@ -2,6 +2,7 @@ package com.up366.mobile.course.detail.countteacher;
 
 import static com.up366.mobile.course.CourseTestEnv.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,12 +74,21 @@ public class TCourseCountFragmentTest {
         TestEnv.login("teacher01", "123456");
         final Activity a = CourseDetailEnv.open(R.id.d_c_btn_count);
         TestEnv.waitFor(() -> a.findViewById(R.id.title_text_spinner_cursor).isShown());
-        a.findViewById(R.id.title_text).performClick();
+        // The book tab shown first keeps a title_text too: take the one beside the menu's cursor.
+        ((View) a.findViewById(R.id.title_text_spinner_cursor).getParent()).findViewById(R.id.title_text).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(1000).performClick();
         TestEnv.waitFor(() -> a.findViewById(R.id.top_five_list_listen) != null
                 && texts(a.findViewById(R.id.top_five_list_listen)).size() == 3);
         assertEquals("[张小明, 王小红, 赵大伟]", texts(a.findViewById(R.id.top_five_list_listen)).toString());
         assertEquals("张小明", texts(a.findViewById(R.id.top_three)).get(0));
+        // A podium: the first in the middle and raised, the second left, the third right; the top five in a row.
+        ViewGroup podium = a.findViewById(R.id.top_three);
+        ViewGroup five = a.findViewById(R.id.top_five_list_listen);
+        int third = podium.getWidth() / 3;
+        assertEquals(Arrays.asList(third, 0, 2 * third, 0), Arrays.asList(podium.getChildAt(0).getLeft(),
+                podium.getChildAt(1).getLeft(), podium.getChildAt(2).getLeft(), podium.getChildAt(0).getTop()));
+        assertTrue(podium.getChildAt(1).getTop() > 0 && five.getChildAt(2).getTop() == five.getChildAt(0).getTop());
+        assertEquals(five.getWidth() / 5 * 2, five.getChildAt(2).getLeft());
 
         a.findViewById(R.id.view_all_listen).performClick();
         final Activity order = next(a, com.up366.mobile.course.detail.countteacher.orderlist.OrderListMyLabActivity.class);

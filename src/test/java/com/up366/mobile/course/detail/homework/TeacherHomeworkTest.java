@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.up366.TestEnv;
+import com.up366.logic.common.logic.service.ContextMgr;
+import com.up366.logic.course.logic.course.ICourseMgr;
 import com.up366.logic.homework.db.homework.Homework;
 import com.up366.mobile.R;
 import com.up366.mobile.Up366Application;
@@ -97,6 +99,11 @@ public class TeacherHomeworkTest {
         assertEquals(1, texts(list(a, 2)).stream().filter(t -> t.startsWith("参加学员")).count());
         final View tabs = a.findViewById(R.id.course_hw_tablayout);
         TestEnv.waitFor(() -> texts(tabs).containsAll(Arrays.asList("未发布", "1", "进行中", "1", "已结束")));
+
+        // The course list asks the counts of all its courses at once: the badges take this course's.
+        homework("T3101").put("status", 2);
+        ContextMgr.getService(ICourseMgr.class).getCourseStatiscalFromWeb("9;3;");
+        TestEnv.waitFor(() -> texts(tabs).equals(Arrays.asList("未发布", "进行中", "2", "已结束")));
     }
 
     @Test
@@ -135,8 +142,9 @@ public class TeacherHomeworkTest {
     public void teacherPublishesToChosenStudents() throws Exception {
         homework("T3101").put("userJoinType", 2);
         homework("T3101").put("students", Arrays.asList(1001, 1002));
-        TestEnv.login("teacher01", "123456");
-        Intent open = new Intent().putExtra("homeworkId", "T3101");
+        DetailCourseMainActivity lists = openLists();
+        row(list(lists, 0), "Unit 1 单词测验").findViewById(R.id.list_item_publish).performClick();
+        Intent open = shadowOf(lists).getNextStartedActivity();
         final HomeworkDetailActivity a = Robolectric.buildActivity(HomeworkDetailActivity.class, open).setup().get();
         final TextView users = a.findViewById(R.id.hwinfo_joinusers);
         TestEnv.waitFor(() -> "2名学生".equals(users.getText().toString()));
