@@ -26,9 +26,11 @@ import com.up366.common.bus.SDCardNoSpace;
 import com.up366.common.utils.EventBusUtils;
 import com.up366.logic.common.event_bus.PhoneState;
 import com.up366.logic.common.event_bus.TimerEvent;
+import com.up366.logic.common.logic.log.ILogMgr;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.common.utils.TimeMgr;
 import com.up366.logic.course.logic.detail.attachment.IAttachmentAudioMgr;
+import com.up366.logic.flipbook.db.BookTaskLogV2;
 import com.up366.logic.mine.logic.authlogin.IAuthMgr;
 import com.up366.logic.mine.logic.messages.IMessageMgr;
 import com.up366.mobile.R;
@@ -52,8 +54,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stubserver.BookArea;
 import stubserver.FileArea;
 import stubserver.SystemArea;
 
@@ -191,9 +195,15 @@ public class MainVKActivityTest {
 
     @Test
     public void reconnectTimerStorageFullAndCalls() throws Exception {
+        TestEnv.login("student01", "123456");
         final MainVKActivity a = start();
+        BookTaskLogV2 pending = new BookTaskLogV2();
+        pending.setGuid("g1");
+        pending.setAnswers("{\"taskId\":\"T1\"}");
+        ContextMgr.getService(ILogMgr.class).saveOneTask("g1", pending);
         EventBusUtils.post(new NetStatusChangeEvent());
-        waitFor(() -> !TimeMgr.getTimeMgrChangeLog().isEmpty());
+        final Map<Integer, Map<String, JSONObject>> scores = env.server.area(BookArea.class).scores;
+        waitFor(() -> !TimeMgr.getTimeMgrChangeLog().isEmpty() && scores.containsKey(1001) && scores.get(1001).containsKey("T1"));
 
         Ticks ticks = new Ticks();
         EventBusUtils.register(ticks);

@@ -34,28 +34,33 @@ public class RegisterActivityTest {
     }
 
     /** Types the account, asks for a code and types the code the stand-in sent. */
-    private void code(Activity a, int account, int send, int code) throws Exception {
-        set(a, account, "13800000009");
+    private void code(Activity a, String address, int account, int send, int code) throws Exception {
+        set(a, account, address);
         a.findViewById(send).performClick();
         Map<String, String> codes = env.server.area(MineArea.class).codes;
-        waitFor(() -> codes.containsKey("13800000009"));
-        set(a, code, codes.get("13800000009"));
+        waitFor(() -> codes.containsKey(address));
+        set(a, code, codes.get(address));
+    }
+
+    private void register(String address, String username) throws Exception {
+        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        code(r, address, R.id.register_account, R.id.register_send_code, R.id.register_code);
+        set(r, R.id.register_username, username);
+        set(r, R.id.register_password, "pw0001");
+        r.findViewById(R.id.register_button).performClick();
+        waitFor(r::isFinishing);
+        TestEnv.login(username, "pw0001");
+        ContextMgr.getService(IAuthMgr.class).logout();
     }
 
     @Test
     public void registeredAccountLogsInAndItsRecoveredPasswordToo() throws Exception {
-        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        code(r, R.id.register_account, R.id.register_send_code, R.id.register_code);
-        set(r, R.id.register_username, "student09");
-        set(r, R.id.register_password, "pw0001");
-        r.findViewById(R.id.register_button).performClick();
-        waitFor(r::isFinishing);
-        TestEnv.login("student09", "pw0001");
-        ContextMgr.getService(IAuthMgr.class).logout();
+        register("13800000009", "student09");
+        register("s10@school.test", "student10");
 
         PhoneLostPwdActivity p = Robolectric.buildActivity(PhoneLostPwdActivity.class,
                 new Intent().putExtra("type", 2)).setup().get();
-        code(p, R.id.lost_pwd_account, R.id.lost_pwd_send_code, R.id.lost_pwd_code);
+        code(p, "13800000009", R.id.lost_pwd_account, R.id.lost_pwd_send_code, R.id.lost_pwd_code);
         set(p, R.id.lost_pwd_password, "pw0002");
         p.findViewById(R.id.lost_pwd_button).performClick();
         waitFor(p::isFinishing);

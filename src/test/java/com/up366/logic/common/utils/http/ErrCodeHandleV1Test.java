@@ -1,6 +1,7 @@
 package com.up366.logic.common.utils.http;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.CookieManager;
+import java.net.CookieStore;
+import java.net.HttpCookie;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -47,6 +51,8 @@ public class ErrCodeHandleV1Test {
 
     @Test
     public void requestWithoutSessionGetsTicketAndSucceeds() throws Exception {
+        CookieStore cookies = new CookieManager().getCookieStore();
+        HttpMgrV10.setCookieStore(cookies);
         ContextMgr.getService(IAuthMgr.class).login("student01", "123456", false);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -56,6 +62,7 @@ public class ErrCodeHandleV1Test {
         });
         // Drop the service session and keep the sign-in: the next service call answers -21.
         HttpMgrV10.clearCookies(base + "/client/user/currentuser");
+        assertFalse(hasSession(cookies));
         UploadLog log = new UploadLog();
         log.setGuid("g1");
         log.setConfigUrl("getUserInfoV10");
@@ -69,6 +76,17 @@ public class ErrCodeHandleV1Test {
             }
         });
         assertNull(logMgr.findById(CommonLog.class, "g1"));
+        // Only a valid service ticket opens a new session.
+        assertTrue(hasSession(cookies));
+    }
+
+    private static boolean hasSession(CookieStore cookies) {
+        for (HttpCookie c : cookies.getCookies()) {
+            if (c.getName().equals("SID")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -127,6 +127,18 @@ public class AlertUserInfoActivityTest {
     }
 
     @Test
+    public void renamedAccountBecomesTheLoginNameAndStudentIdIsSaved() throws Exception {
+        Activity account = open(R.id.menus_alert_user_ll_account, AlertAccountNameActivity.class, "student11");
+        account.findViewById(R.id.alert_text_save).performClick();
+        waitFor(() -> account.isFinishing() && "student11".equals(text(R.id.menus_alert_user_tv_account)));
+        assertEquals("student11", ContextMgr.getService(IAuthMgr.class).getAuthInfo().getUserName());
+
+        Activity stuId = open(R.id.menus_alert_user_student_id, AlertAccountNameActivity.class, "20240111");
+        stuId.findViewById(R.id.alert_text_save).performClick();
+        waitFor(() -> stuId.isFinishing() && "20240111".equals(text(R.id.menus_alert_user_student_id_num)));
+    }
+
+    @Test
     public void photoFromTheGalleryIsCroppedAndUploaded() throws Exception {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         a.findViewById(R.id.menus_alert_user_ll_photo).performClick();

@@ -5,6 +5,7 @@ import static com.up366.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import com.up366.logic.common.utils.file.FileHelper;
 import com.up366.logic.vcourse.db.VCourseInfo;
 import com.up366.logic.vcourse.logic.IVCourseMgr;
 import com.up366.mobile.R;
+import com.up366.mobile.welcome.MainVKActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +41,11 @@ public class MyCourseOrFavActivityTest {
     @Test
     public void pullLoadsMyCoursesAndFavouritesAndDeletesDownloadedFiles() throws Exception {
         TestEnv.login("student01", "123456");
-        ActivityController<MyCourseOrFavActivity> mine = open(MyCourseOrFavActivity.FROM_MY_COURSE);
+        MainVKActivity main = Robolectric.buildActivity(MainVKActivity.class).setup().get();
+        idle(100);
+        main.findViewById(R.id.bml_f_market).performClick();
+        idle(100);
+        ActivityController<MyCourseOrFavActivity> mine = open(main, R.id.vc_my_course);
         final ListView list = mine.get().findViewById(R.id.course_listView);
         pull(mine.get().findViewById(R.id.course_pull_layout));
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -57,15 +63,17 @@ public class MyCourseOrFavActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_d_f_ok).performClick();
         assertFalse(dir.exists());
 
-        ActivityController<MyCourseOrFavActivity> fav = open(MyCourseOrFavActivity.FROM_MY_FAV);
+        ActivityController<MyCourseOrFavActivity> fav = open(main, R.id.vc_my_fav);
         final ListView favList = fav.get().findViewById(R.id.course_listView);
         pull(fav.get().findViewById(R.id.course_pull_layout));
         waitFor(() -> favList.getAdapter().getCount() == 1);
         assertEquals("听力入门", ((VCourseInfo) favList.getAdapter().getItem(0)).getName());
     }
 
-    private static ActivityController<MyCourseOrFavActivity> open(int type) {
-        Intent intent = new Intent().putExtra("type", type);
+    /** Taps the market tab's button, then builds the screen it starts. */
+    private static ActivityController<MyCourseOrFavActivity> open(MainVKActivity main, int button) {
+        main.findViewById(button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<MyCourseOrFavActivity> c = Robolectric.buildActivity(MyCourseOrFavActivity.class, intent).setup();
         idle(100);
         return c;
