@@ -29,8 +29,8 @@ public class TimeUtils {
         return getTimeStringByMill(millis, "yyyy-MM-dd HH:mm:ss");
     }
 
-    public static String getDateString(long millis) {
-        return getTimeStringByMill(millis, "yyyy-MM-dd");
+    public static String getDateString(long seconds) {
+        return getTimeStringByMill(seconds * 1000L, "yyyy-MM-dd");
     }
 
     public static String getTimeStringByMill(Long millis, String pattern) {

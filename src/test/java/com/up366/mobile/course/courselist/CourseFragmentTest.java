@@ -1,51 +1,50 @@
 package com.up366.mobile.course.courselist;
 
-import static com.up366.mobile.course.CourseTestEnv.texts;
-import static com.up366.mobile.course.CourseTestEnv.waitFor;
+import static com.up366.TestEnv.texts;
+import static com.up366.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.up366.TestEnv;
+import com.up366.logic.course.db.CourseInfo;
 import com.up366.mobile.R;
-import com.up366.mobile.Up366Application;
-import com.up366.mobile.course.CourseTestEnv;
+import com.up366.mobile.welcome.MainVKActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.CourseArea;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Up366Application.class)
 public class CourseFragmentTest {
-    private CourseTestEnv env;
-    private FragmentActivity activity;
+    @Rule
+    public final TestEnv env = new TestEnv();
+    private MainVKActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        env = new CourseTestEnv("student01");
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CourseFragment()).commitNow();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
+        TestEnv.login("student01", "123456");
+        activity = Robolectric.buildActivity(MainVKActivity.class).setup().get();
     }
 
     @Test
-    public void listsMyCoursesWithCountersAndJoinsByCode() throws Exception {
-        View list = activity.findViewById(R.id.course_list);
+    public void listsMyCoursesWithCountersOpensOneAndJoinsByCode() throws Exception {
+        RecyclerView list = activity.findViewById(R.id.course_list);
         waitFor(() -> texts(list).contains("八年级英语") && texts(list).contains("活动 2"));
-        assertTrue(texts(list).contains("答疑 1"));
+        assertEquals("答疑 1", texts(list).get(texts(list).indexOf("活动 2") + 1));
+        list.getChildAt(0).findViewById(R.id.course_item_activity).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(3, ((CourseInfo) detail.getSerializableExtra("course")).getCourseId());
+        assertEquals(R.id.d_c_btn_active, detail.getIntExtra("page", 0));
 
         activity.findViewById(R.id.course_add).performClick();
         ((EditText) activity.findViewById(R.id.isscf_course_code)).setText("KC0009");

@@ -1,7 +1,7 @@
 package com.up366.mobile.course.detail.active;
 
-import static com.up366.mobile.course.CourseTestEnv.texts;
-import static com.up366.mobile.course.CourseTestEnv.waitFor;
+import static com.up366.TestEnv.texts;
+import static com.up366.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,41 +14,42 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.up366.TestEnv;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.course.db.CourseAct;
 import com.up366.logic.course.logic.course.ICourseMgr;
 import com.up366.logic.course.logic.detail.active.IActivityMgr;
 import com.up366.logic.common.utils.file.FileHelper;
 import com.up366.mobile.R;
-import com.up366.mobile.Up366Application;
-import com.up366.mobile.course.CourseTestEnv;
 import com.up366.mobile.course.detail.active.show.showdetail.ActShowActivity;
 import com.up366.mobile.course.detail.active.vote.ActVoteActivity;
 import com.up366.mobile.course.detail.active.vote.ActVoteCreateActivity;
+import com.up366.mobile.course.detail.active.vote.votepeople.ActVotePeopleActivity;
 import com.up366.mobile.course.detail.addimg.util.Bimp;
 import com.up366.mobile.course.detail.addimg.util.ImageItem;
 import com.up366.mobile.course.detail.urged.UrgedActivity;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import stubserver.CourseArea;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Up366Application.class)
 public class ClassroomActivityTest {
-    private CourseTestEnv env;
+    @Rule
+    public final TestEnv env = new TestEnv();
 
     @After
     public void tearDown() {
-        env.stop();
         Bimp.tempSelectBitmap.clear();
     }
 
@@ -69,7 +70,7 @@ public class ClassroomActivityTest {
 
     @Test
     public void teacherCreatesVoteWithPictureAndParticipants() throws Exception {
-        env = new CourseTestEnv("teacher01");
+        TestEnv.login("teacher01", "123456");
         Activity a = Robolectric.buildActivity(ActVoteCreateActivity.class,
                 new Intent().putExtra("courseId", 3).putExtra("type", 1)).setup().get();
         ((EditText) a.findViewById(R.id.act_vote_create_title_et)).setText("周末活动");
@@ -94,7 +95,7 @@ public class ClassroomActivityTest {
 
     @Test
     public void editingKeepsEndTimeAndMaxChoices() throws Exception {
-        env = new CourseTestEnv("teacher01");
+        TestEnv.login("teacher01", "123456");
         JSONObject draft = area().act("103");
         long end = draft.getLongValue("endTime") / 60000 * 60000;
         Activity a = Robolectric.buildActivity(ActVoteCreateActivity.class, new Intent().putExtra("courseId", 3)
@@ -109,7 +110,7 @@ public class ClassroomActivityTest {
 
     @Test
     public void studentVotesOnceWithinTheRules() throws Exception {
-        env = new CourseTestEnv("student01");
+        TestEnv.login("student01", "123456");
         Activity a = Robolectric.buildActivity(ActVoteActivity.class, act("101", 1)).setup().get();
         ViewGroup options = a.findViewById(R.id.act_vote_option_ll);
         waitFor(() -> options.getChildCount() == 3);
@@ -124,11 +125,26 @@ public class ClassroomActivityTest {
     }
 
     @Test
+    public void teacherSeesWhoChoseAnOption() throws Exception {
+        TestEnv.login("teacher01", "123456");
+        Activity vote = Robolectric.buildActivity(ActVoteActivity.class, act("101", 1)).setup().get();
+        ViewGroup results = vote.findViewById(R.id.act_vote_result_ll);
+        waitFor(() -> results.getChildCount() == 3);
+        results.getChildAt(1).performClick();
+        Intent next = shadowOf(vote).getNextStartedActivity();
+        Activity people = Robolectric.buildActivity(ActVotePeopleActivity.class, next).setup().get();
+        View content = people.findViewById(android.R.id.content);
+        waitFor(() -> texts(content).contains("王小红") && texts(content).contains("共1人投票"));
+    }
+
+    @Test
     public void studentRepliesToShowWithPhotoAndVideo() throws Exception {
-        env = new CourseTestEnv("student01");
+        TestEnv.login("student01", "123456");
         ActShowActivity a = Robolectric.buildActivity(ActShowActivity.class, act("102", 1)).setup().get();
         View list = a.findViewById(R.id.is_act_refresh_list);
         waitFor(() -> texts(list).contains("我的手抄报和朗读"));
+        list.findViewById(R.id.is_act_show_zan_num).performClick();
+        waitFor(() -> area().act("102").getJSONArray("replies").getJSONObject(0).getJSONArray("likes").contains(1001));
         a.findViewById(R.id.is_act_show_et_short_message).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.is_act_show_add_submit).getVisibility());
         ((EditText) a.findViewById(R.id.is_act_show_et_short_message)).setText("我的朗读视频");
@@ -142,11 +158,28 @@ public class ClassroomActivityTest {
         assertEquals("photo.png", reply.getJSONArray("attachments").getJSONObject(0).getString("fileName"));
         assertEquals("clip.mp4", reply.getJSONArray("attachments").getJSONObject(1).getString("fileName"));
         waitFor(() -> texts(list).contains("我的朗读视频"));
+        IActivityMgr mgr = ContextMgr.getService(IActivityMgr.class);
+        waitFor(() -> mgr.getActListFormDB(3, 1).size() == 2 && mgr.getActListFormDB(3, 1).get(0).getJoinedCount() == 2);
+    }
+
+    @Test
+    public void firstPageOfOneCourseKeepsAnotherCoursesCache() throws Exception {
+        TestEnv.login("teacher01", "123456");
+        JSONObject other = area().act("101").clone();
+        other.put("activityId", "901");
+        other.put("courseId", 9);
+        area().activities.add(other);
+        IActivityMgr mgr = ContextMgr.getService(IActivityMgr.class);
+        mgr.getActListFromWeb(3, null, 1, 1, "label");
+        waitFor(() -> mgr.getActListFormDB(3, 1).size() == 2);
+        mgr.getActListFromWeb(9, null, 1, 1, "label");
+        waitFor(() -> mgr.getActListFormDB(9, 1).size() == 1);
+        assertEquals(2, mgr.getActListFormDB(3, 1).size());
     }
 
     @Test
     public void teacherEndsAndDeletesActivitiesAndRemovesReply() throws Exception {
-        env = new CourseTestEnv("teacher01");
+        TestEnv.login("teacher01", "123456");
         IActivityMgr mgr = ContextMgr.getService(IActivityMgr.class);
         CourseAct act = new CourseAct();
         act.setActivityId("101");
@@ -160,7 +193,7 @@ public class ClassroomActivityTest {
 
     @Test
     public void teacherUrgesStudentsWhoHaveNotTakenPart() throws Exception {
-        env = new CourseTestEnv("teacher01");
+        TestEnv.login("teacher01", "123456");
         final ICourseMgr courseMgr = ContextMgr.getService(ICourseMgr.class);
         courseMgr.getStudentCourseListFromWeb("label", 1);
         waitFor(() -> courseMgr.getCourseInfoByCourseIdFromDb(3) != null);
@@ -168,6 +201,8 @@ public class ClassroomActivityTest {
                 .putExtra("hasEnd", false)).setup().get();
         View root = a.findViewById(android.R.id.content);
         waitFor(() -> texts(root).contains("张小明") && texts(root).contains("赵大伟"));
+        long replied = area().act("102").getJSONArray("replies").getJSONObject(0).getLongValue("createTime");
+        assertTrue(texts(root).contains("提交日期：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(replied))));
         a.findViewById(R.id.hw_statistic_not_submit_urged_all).performClick();
         waitFor(() -> area().notices.size() == 2);
         assertTrue(area().notices.getJSONObject(0).getString("subject").contains("催你参加活动"));

@@ -1,7 +1,7 @@
 package com.up366.mobile.course.detail.question;
 
-import static com.up366.mobile.course.CourseTestEnv.texts;
-import static com.up366.mobile.course.CourseTestEnv.waitFor;
+import static com.up366.TestEnv.texts;
+import static com.up366.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.up366.TestEnv;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.course.db.CourseLive;
 import com.up366.logic.course.logic.detail.attachment.IAttachmentAudioMgr;
@@ -19,19 +20,16 @@ import com.up366.logic.course.logic.detail.live.ICourseLiveMgr;
 import com.up366.logic.course.logic.detail.question.ICourseQuestionMgr;
 import com.up366.logic.course.logic.imgupload.ImageAttachInfo;
 import com.up366.mobile.R;
-import com.up366.mobile.Up366Application;
-import com.up366.mobile.course.CourseTestEnv;
 import com.up366.mobile.course.detail.addimg.activity.PreviewImgActivity;
 import com.up366.mobile.course.detail.attachment.AttchmentView;
 import com.up366.mobile.course.detail.question.detail.QueShowActivity;
 import com.up366.mobile.course.detail.question.publish.QuestionPublishActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,14 +38,9 @@ import java.util.Arrays;
 import stubserver.DiscussArea;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Up366Application.class)
 public class CourseQuestionTest {
-    private CourseTestEnv env;
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final TestEnv env = new TestEnv();
 
     private DiscussArea area() {
         return env.server.area(DiscussArea.class);
@@ -60,7 +53,7 @@ public class CourseQuestionTest {
 
     @Test
     public void questionListsAndDeletingOnlyMyQuestion() throws Exception {
-        env = new CourseTestEnv("student01");
+        TestEnv.login("student01", "123456");
         final ICourseQuestionMgr mgr = ContextMgr.getService(ICourseQuestionMgr.class);
         mgr.loadCourseQuestionFromWeb(null, 1, "3", "", "", 2, "label");
         waitFor(() -> mgr.getCourseQuestionList("3", 2).size() == 1);
@@ -73,7 +66,7 @@ public class CourseQuestionTest {
 
     @Test
     public void readReplyLikeDeleteAndCloseMyQuestion() throws Exception {
-        env = new CourseTestEnv("student01");
+        TestEnv.login("student01", "123456");
         QueShowActivity other = show("301");
         View list = other.findViewById(R.id.que_show_list);
         waitFor(() -> texts(list).contains("have gone 表示人已经去了还没回来"));
@@ -99,7 +92,7 @@ public class CourseQuestionTest {
 
     @Test
     public void askFromBookPageWithPictureAndInvitee() throws Exception {
-        env = new CourseTestEnv("student01");
+        TestEnv.login("student01", "123456");
         Activity a = Robolectric.buildActivity(QuestionPublishActivity.class, new Intent()
                 .putExtra("fromType", QuestionPublishActivity.COURSE_FLAG).putExtra("courseId", "3")
                 .putExtra("bookId", "B1").putExtra("chapterId", "C1").putExtra("pageId", "P1")
@@ -119,7 +112,7 @@ public class CourseQuestionTest {
 
     @Test
     public void attachmentsPreviewPlayAndPause() throws Exception {
-        env = new CourseTestEnv("student01");
+        TestEnv.login("student01", "123456");
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         AttchmentView view = new AttchmentView(a, null);
         ImageAttachInfo image = new ImageAttachInfo();
@@ -142,7 +135,7 @@ public class CourseQuestionTest {
 
     @Test
     public void liveLessonsAreStored() throws Exception {
-        env = new CourseTestEnv("teacher01");
+        TestEnv.login("teacher01", "123456");
         ContextMgr.getService(ICourseLiveMgr.class).loadCourseLiveList("3");
         waitFor(() -> ContextMgr.getService(ICourseLiveMgr.class).findAll(CourseLive.class).size() == 1);
     }
