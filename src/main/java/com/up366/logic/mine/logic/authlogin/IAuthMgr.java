@@ -29,7 +29,13 @@ public interface IAuthMgr extends IBaseMgr {
      */
     void logout();
 
-    void savePassword(String password);
-
+    /**
+     * Keeps the signed-in user's fresh info (a late answer for another user is dropped).
+     */
     void saveUserInfo(UserInfo userInfo);
+
+    /**
+     * Keeps the new password for the silent re-login.
+     */
+    void savePassword(String password);
 }
