@@ -1,6 +1,6 @@
 package com.up366.mobile.course.detail.countteacher;
 
-import static com.up366.mobile.course.CourseTestEnv.texts;
+import static com.up366.TestEnv.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,6 @@
 package com.up366.mobile.course.detail.homework;
 
-import static com.up366.mobile.course.CourseTestEnv.texts;
+import static com.up366.TestEnv.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
