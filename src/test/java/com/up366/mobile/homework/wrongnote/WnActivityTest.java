@@ -25,10 +25,12 @@ import com.up366.mobile.R;
 import com.up366.mobile.homework.HomeworkTestBase;
 import com.up366.mobile.homework.exercise.DetailMainActivity;
 import com.up366.mobile.homework.exercise.viewpager.adapter.SplitPagerAdapter;
+import com.up366.mobile.welcome.MainVKActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -54,13 +56,19 @@ public class WnActivityTest extends HomeworkTestBase {
         return sb.toString();
     }
 
-    /** Signs in, loads the dictionaries and opens the notebook: the subject tabs and the 英语 list after a pull. */
-    static ListView openNotebook() throws Exception {
+    private ActivityController<MainVKActivity> main;
+
+    /** Signs in and opens the notebook from the "me" tab (which loads the dictionaries): the subject tabs and the 英语 list after a pull. */
+    private ListView openNotebook() throws Exception {
         WnListFragment.curTag = 0;
         login("student01");
-        ContextMgr.getService(IDictDataMgr.class).loadDictDataFromServer();
+        main = Robolectric.buildActivity(MainVKActivity.class).setup();
+        click(main.get().findViewById(R.id.bml_f_me));
         waitFor(() -> ContextMgr.getService(IDictDataMgr.class).getSubjectList().size() == 2);
-        WnActivity activity = Robolectric.buildActivity(WnActivity.class).setup().get();
+        click(main.get().findViewById(R.id.mui_wrong_note_layout));
+        Intent notebook = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(WnActivity.class.getName(), notebook.getComponent().getClassName());
+        WnActivity activity = Robolectric.buildActivity(WnActivity.class, notebook).setup().get();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.wn_subject_tablayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("英语", tabs.getTabAt(1).getText().toString());
@@ -77,7 +85,8 @@ public class WnActivityTest extends HomeworkTestBase {
     public void notebookListsWrongQuestionsPerSubjectByTimeOrType() throws Exception {
         final ListView list = openNotebook();
         final WnActivity activity = (WnActivity) list.getContext();
-        assertEquals(2, ContextMgr.getService(IWrongnoteMgr.class).getWrongNum());
+        main.pause().resume();
+        assertEquals("2题", ((TextView) main.get().findViewById(R.id.userinfo_wrongnote_tv_num)).getText().toString());
 
         click(activity.findViewById(R.id.wn_ll_group));
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
