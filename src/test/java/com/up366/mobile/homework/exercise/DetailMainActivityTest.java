@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.up366.asecengine.asecmgr.MediaUtils;
+import com.up366.asecengine.englishengine.AsecEngineHelper;
+import com.up366.common.bus.NetStatusChangeEvent;
 import com.up366.common.utils.EventBusUtils;
 import com.up366.logic.common.event_bus.TimerEvent;
 import com.up366.logic.common.event_bus.UploadEvent;
@@ -26,12 +29,17 @@ import com.up366.mobile.Up366Application;
 import com.up366.mobile.course.detail.homework.list.HwButtonHelper;
 import com.up366.mobile.homework.HomeworkTestBase;
 import com.up366.mobile.homework.exercise.viewpager.adapter.SplitPagerAdapter;
+import com.up366.mobile.homework.exercise.webview.HWJSInterface;
+import com.up366.mobile.welcome.MainVKActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +76,29 @@ public class DetailMainActivityTest extends HomeworkTestBase {
         assertEquals(20, answer.getIntValue("score"));
     }
 
+    /** A microphone giving silence in real time (16 kHz 16-bit), and the speech engine made afresh with its model marker. */
+    private static void microphone() throws Exception {
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "asecmodel").mkdirs();
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "asecmodel/checkFile").createNewFile();
+        Field engine = AsecEngineHelper.class.getDeclaredField("helper");
+        engine.setAccessible(true);
+        engine.set(null, null);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException ignored) {
+                }
+                return size;
+            }
+        });
+    }
+
     @Test
-    public void photoAnswerIsTakenCroppedAndUploadedWithTheAnswers() throws Exception {
+    public void photoAndRecordedAnswersAreUploadedWithTheAnswers() throws Exception {
         login("student01");
+        microphone();
         DetailMainActivity activity = open(intent(1).putExtra("homework", downloaded("T3102")), 8);
         final SplitPagerAdapter.ItemHolder holder = holder(activity, 6, "P3101_q7");
         holder.top.getJsObj().photo("P3101_q7", "8");
@@ -83,11 +111,22 @@ public class DetailMainActivityTest extends HomeworkTestBase {
         waitFor(() -> String.valueOf(shadowOf(holder.top).getLastLoadedUrl()).startsWith("javascript:getPicture('P3101_q7','8','" + out.getPath()));
 
         answer(activity, 6, "P3101_q7", "<url>" + out.getPath() + "</url>");
+
+        HWJSInterface oral = page(activity, 7, "P3101_q8");
+        oral.startRecord("P3101_q8", "q8.txt", 0);
+        final File wav = new File(HwFileUtils.getHomePaperRecordDir("T3102") + "rec_P3101_q8.wav");
+        waitFor(() -> wav.length() > 44 + 32000);
+        oral.endRecord("P3101_q8");
+        waitFor(() -> MediaUtils.getWaveHeader(wav.getPath()).audioSize > 0);
+        answer(activity, 7, "P3101_q8", "<answer>0</answer><answer_url/>");
+
         click(activity.findViewById(R.id.hw_d_m_submit));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_d_f_ok));
         final HomeworkArea area = server.area(HomeworkArea.class);
         waitFor(() -> area.answers.containsKey("T3102_1001"));
-        assertTrue(area.answers.get("T3102_1001").getString("answerData").matches(".*<url>http://127.0.0.1:\\d+/files/F\\d+/.*\\.png</url>.*"));
+        String sent = area.answers.get("T3102_1001").getString("answerData");
+        assertTrue(sent, sent.matches(".*<url>http://127.0.0.1:\\d+/files/F\\d+/.*\\.png</url>.*"));
+        assertTrue(sent, sent.matches(".*<answer_url>http://127.0.0.1:\\d+/files/F\\d+/rec_P3101_q8\\.mp3</answer_url>.*"));
     }
 
     @Test
@@ -173,7 +212,8 @@ public class DetailMainActivityTest extends HomeworkTestBase {
         waitFor(() -> uploads.states.contains(5));
 
         server.start(port);
-        ContextMgr.getService(ICourseHomeMgr.class).uploadToServer();
+        Robolectric.setupActivity(MainVKActivity.class);
+        EventBusUtils.post(new NetStatusChangeEvent());
         final HomeworkArea area = server.area(HomeworkArea.class);
         waitFor(() -> uploads.states.contains(7));
         assertTrue(area.answers.containsKey("T3102_1001"));
