@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.up366.TestEnv;
 import com.up366.common.download.DownloadMgr;
@@ -132,6 +134,20 @@ public abstract class HomeworkTestBase {
     /** The bridge of the page (top or sub page) showing the question. */
     protected static HWJSInterface page(DetailMainActivity activity, int position, String questionId) throws Exception {
         return bridge(holder(activity, position, questionId), questionId);
+    }
+
+    /** The list row holding the text name. */
+    protected static View row(View root, String name) {
+        if (root instanceof TextView && name.equals(((TextView) root).getText().toString()))
+            return (View) root.getParent();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), name);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     protected static void click(View view) {

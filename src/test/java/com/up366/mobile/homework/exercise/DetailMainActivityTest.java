@@ -26,7 +26,7 @@ import com.up366.logic.homework.db.homework.Homework;
 import com.up366.logic.homework.logic.utils.HwFileUtils;
 import com.up366.mobile.R;
 import com.up366.mobile.Up366Application;
-import com.up366.mobile.course.detail.homework.list.HwButtonHelper;
+import com.up366.mobile.course.detail.CourseDetailEnv;
 import com.up366.mobile.homework.HomeworkTestBase;
 import com.up366.mobile.homework.exercise.viewpager.adapter.SplitPagerAdapter;
 import com.up366.mobile.homework.exercise.webview.HWJSInterface;
@@ -178,12 +178,9 @@ public class DetailMainActivityTest extends HomeworkTestBase {
     @Test
     public void teacherPreviewsThePaper() throws Exception {
         login("teacher01");
-        Homework homework = new Homework();
-        homework.setHomeworkId("T3101");
-        homework.setRefPaperId("P3101");
-        homework.setHomeworkName("Unit 1 单词测验");
-        final Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        new HwButtonHelper(list).previewHomework(homework);
+        final Activity list = CourseDetailEnv.open(R.id.d_c_btn_homework);
+        waitFor(() -> row(list.getWindow().getDecorView(), "Unit 1 单词测验") != null);
+        click(row(list.getWindow().getDecorView(), "Unit 1 单词测验").findViewById(R.id.list_item_preview));
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 
         DetailMainActivity activity = open(shadowOf(list).getNextStartedActivity(), 13);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.up366.logic.course.db.CourseInfo;
@@ -20,19 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HwListFragmentTest extends HomeworkTestBase {
-
-    private static View row(View root, String name) {
-        if (root instanceof TextView && name.equals(((TextView) root).getText().toString()))
-            return (View) root.getParent();
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = row(((ViewGroup) root).getChildAt(i), name);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
 
     private static String state(Activity activity) {
         View row = row(activity.getWindow().getDecorView(), "Unit 2 阅读练习");
