@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.flipbook.logic.speech.ISpeechMgr;
 import com.up366.logic.homework.logic.utils.HwFileUtils;
 import com.up366.mobile.R;
+import com.up366.mobile.flipbook.Books;
+import com.up366.mobile.flipbook.htmlbook.HtmlBookActivityV1;
+import com.up366.mobile.flipbook.htmlbook.HtmlJSInterface;
 import com.up366.mobile.homework.HomeworkTestBase;
 import com.up366.mobile.homework.exercise.DetailMainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -57,9 +63,13 @@ public class SimilarQueHelperTest extends HomeworkTestBase {
 
     @Test
     public void selfPracticeFetchesQuestionsByKnowledgePoint() throws Exception {
-        login("student01");
-        DetailMainActivity activity = open(intent(7).putExtra("stage", "2").putExtra("subject", "3")
-                .putExtra("knowlege", "k_grammar").putExtra("difficulty", ""), 1);
+        Books.signInWithMarket();
+        HtmlBookActivityV1 catalog = Robolectric.buildActivity(HtmlBookActivityV1.class,
+                Books.intent(HtmlBookActivityV1.class, "M1002")).setup().get();
+        WebView web = (WebView) ((ViewGroup) catalog.findViewById(R.id.hbc_web_view)).getChildAt(0);
+        ((HtmlJSInterface) shadowOf(web).getJavascriptInterface("jsChapterObj")).trainingMode("2", "3", "k_grammar", "", "10");
+        shadowOf(getMainLooper()).idle();
+        DetailMainActivity activity = open(shadowOf(catalog).getNextStartedActivity(), 1);
         answerAndSubmit(activity, "B_g1", "are");
 
         final HomeworkArea area = server.area(HomeworkArea.class);
