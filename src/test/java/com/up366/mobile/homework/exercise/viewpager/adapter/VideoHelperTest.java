@@ -1,8 +1,12 @@
 package com.up366.mobile.homework.exercise.viewpager.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.alibaba.fastjson.JSON;
 import com.up366.logic.common.logic.service.ContextMgr;
@@ -37,6 +41,12 @@ public class VideoHelperTest extends HomeworkTestBase {
         click(holder.VideoGroup.getChildAt(1));
         final IHWVideoMgr player = ContextMgr.getService(IHWVideoMgr.class);
         waitFor(player::isPlaying);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(holder.seek).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(holder.seek);
+        drag.onProgressChanged(holder.seek, 3000, true);
+        drag.onStopTrackingTouch(holder.seek);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(player.getCurrentTime() >= 3000);
         click(holder.playButton);
         final HomeworkArea area = server.area(HomeworkArea.class);
         waitFor(() -> !area.mediaLogs.isEmpty());
