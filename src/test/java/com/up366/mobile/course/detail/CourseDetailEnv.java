@@ -1,9 +1,10 @@
 package com.up366.mobile.course.detail;
 
-import static com.up366.mobile.course.CourseTestEnv.texts;
+import static com.up366.TestEnv.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.up366.TestEnv;
@@ -12,7 +13,7 @@ import com.up366.mobile.course.courselist.CourseFragment;
 
 import org.robolectric.Robolectric;
 
-/** Course 3 opened from the signed-in user's course tab, then the given tab of its detail chosen. */
+/** Course 3 opened from the signed-in user's course tab on its book tab, then the given tab chosen. */
 public class CourseDetailEnv {
 
     public static DetailCourseMainActivity open(int page) throws Exception {
@@ -27,6 +28,8 @@ public class CourseDetailEnv {
         }
         DetailCourseMainActivity a = Robolectric.buildActivity(DetailCourseMainActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
+        final View books = a.findViewById(R.id.is_course_book_list);
+        TestEnv.waitFor(() -> !texts(books).isEmpty());
         a.findViewById(page).performClick();
         TestEnv.idle(10);
         return a;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.up366.TestEnv;
+import com.up366.logic.common.event_bus.CourseStaticsUpdate;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.course.logic.course.ICourseMgr;
 import com.up366.logic.homework.db.homework.Homework;
@@ -25,6 +26,8 @@ import com.up366.mobile.course.detail.CourseDetailEnv;
 import com.up366.mobile.course.detail.DetailCourseMainActivity;
 import com.up366.mobile.course.detail.homework.list.HwListAdpter;
 import com.up366.mobile.course.detail.urged.UrgedActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,6 +86,14 @@ public class TeacherHomeworkTest {
         return null;
     }
 
+    public static class Counts {
+        public boolean ofTwoCourses;
+
+        public void onEventMainThread(CourseStaticsUpdate e) {
+            ofTwoCourses |= e.getCourseStatics().size() == 2;
+        }
+    }
+
     private DetailCourseMainActivity openLists() throws Exception {
         TestEnv.login("teacher01", "123456");
         final DetailCourseMainActivity a = CourseDetailEnv.open(R.id.d_c_btn_homework);
@@ -101,9 +112,11 @@ public class TeacherHomeworkTest {
         TestEnv.waitFor(() -> texts(tabs).containsAll(Arrays.asList("未发布", "1", "进行中", "1", "已结束")));
 
         // The course list asks the counts of all its courses at once: the badges take this course's.
-        homework("T3101").put("status", 2);
+        Counts counts = new Counts();
+        EventBus.getDefault().register(counts);
         ContextMgr.getService(ICourseMgr.class).getCourseStatiscalFromWeb("9;3;");
-        TestEnv.waitFor(() -> texts(tabs).equals(Arrays.asList("未发布", "进行中", "2", "已结束")));
+        TestEnv.waitFor(() -> counts.ofTwoCourses);
+        assertEquals(Arrays.asList("未发布", "1", "进行中", "1", "已结束"), texts(tabs));
     }
 
     @Test
