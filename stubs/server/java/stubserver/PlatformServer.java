@@ -65,10 +65,11 @@ public class PlatformServer {
         }
     }
 
-    /** Paths served without a session: SSO, front pages, the version record and stored files. */
+    /** Paths served without a session: SSO, front pages, the version record, stored files and the market's book list. */
     static boolean isOpen(String path) {
         return path.startsWith("/v1/") || path.startsWith("/front/")
-                || path.startsWith("/manage/appversion/") || path.startsWith("/files/");
+                || path.startsWith("/manage/appversion/") || path.startsWith("/files/")
+                || path.startsWith("/mobile/flipbook/getAllFlipBookType") || path.startsWith("/mobile/flipbook/getFlipbookOfAll");
     }
 
     private void dispatch(HttpExchange ex) throws IOException {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import com.up366.mobile.Up366Application;
 import com.up366.mobile.flipbook.gjsbook.BookData;
 import com.up366.mobile.flipbook.gjsbook.chapter.GjsChapterActivity;
 import com.up366.mobile.flipbook.htmlbook.HtmlBookActivityV1;
+import com.up366.mobile.welcome.MainVKActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Up366Application.class)
+@Config(application = Up366Application.class, qualifiers = "w360dp-h900dp")
 public class MarketFragmentTest {
     @Rule
     public TestEnv env = new TestEnv();
@@ -48,13 +48,11 @@ public class MarketFragmentTest {
     }
 
     @Test
-    public void showsMarketBooksAndOpensThem() throws Exception {
-        TestEnv.login("student01", "123456");
+    public void showsMarketBooksSignedOutAndOpensThem() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceUtils.putBoolean("sp_wifi_to_download", false);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MarketFragment()).commitNow();
+        MainVKActivity activity = Robolectric.setupActivity(MainVKActivity.class);
         final RecyclerView list = activity.findViewById(R.id.mbf_list);
         TestEnv.waitFor(() -> row(list, "英语互动课本") != null);
         assertEquals("同步教材", ((TextView) list.getChildAt(0).findViewById(R.id.mti_name)).getText().toString());
