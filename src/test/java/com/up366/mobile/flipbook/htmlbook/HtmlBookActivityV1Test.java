@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +15,14 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.up366.TestEnv;
+import com.up366.asecengine.englishengine.AsecEngineHelper;
 import com.up366.logic.flipbook.logic.GlobalBookData;
 import com.up366.logic.flipbook.logic.listenbook.FlipbookFileHelper;
 import com.up366.mobile.R;
 import com.up366.mobile.Up366Application;
 import com.up366.mobile.flipbook.Books;
 import com.up366.mobile.flipbook.gjsbook.exercise.AnswerVideoActivity;
+import com.up366.mobile.flipbook.gjsbook.exercise.webview.AnswerJSInterface;
 import com.up366.mobile.flipbook.ldxbook.exercise.LDXActivity;
 import com.up366.mobile.flipbook.ldxbook.exercise.viewpager.LDXPagerAdapter;
 import com.up366.mobile.flipbook.listenbook.exercise.ExerciseActivity;
@@ -31,8 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import stubserver.BookArea;
 
@@ -94,14 +104,44 @@ public class HtmlBookActivityV1Test {
         assertTrue(Robolectric.buildActivity(LDXActivity.class, Books.intent(LDXActivity.class, "M1002")).setup().get().isFinishing());
     }
 
+    private static WebView firstPage(Activity activity) {
+        View page = ((ViewPager) activity.findViewById(R.id.is_ldx_m_a_viewpager)).getChildAt(0);
+        return (WebView) ((ViewGroup) page.findViewById(R.id.isadpi_web_view)).getChildAt(0);
+    }
+
     @Test
-    public void speechAndListenBooksOpenTheirPages() throws Exception {
-        assertEquals(SpeechAnswerActivity.class.getName(), study("M1003", "M1003-U1").getComponent().getClassName());
-        Intent intent = study("M1004", "M1004-U1");
+    public void speechBookPageIsRecordedScoredAndReplayedAndListenBookOpens() throws Exception {
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "asecmodel/checkFile").getParentFile().mkdirs();
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "asecmodel/checkFile").createNewFile();
+        Field engine = AsecEngineHelper.class.getDeclaredField("helper");
+        engine.setAccessible(true);
+        engine.set(null, null);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    data[offset + i + 1] = (byte) (i % 64 < 32 ? 30 : -30);
+                }
+                SystemClock.sleep(size / 32);
+                return size;
+            }
+        });
+        Intent intent = study("M1003", "M1003-U1");
+        assertEquals(SpeechAnswerActivity.class.getName(), intent.getComponent().getClassName());
+        final WebView web = firstPage(Robolectric.buildActivity(SpeechAnswerActivity.class, intent).setup().get());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        AnswerJSInterface js = (AnswerJSInterface) shadowOf(web).getJavascriptInterface("jsObj");
+        final String wav = js.startRecord("M1003-U1-P1", "M1003-U1-P1.net", 0);
+        TestEnv.waitFor(() -> new File(wav).length() > 44 + 32000);
+        js.endRecord("M1003-U1-P1");
+        TestEnv.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onRecorderStateChange('M1003-U1-P1',2,"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().matches(".*,[1-9]\\d*\\)"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        assertEquals(1000, js.playAudio("M1003-U1-P1", wav, 4, 0));
+
+        intent = study("M1004", "M1004-U1");
         assertEquals(ExerciseActivity.class.getName(), intent.getComponent().getClassName());
-        ExerciseActivity exercise = Robolectric.buildActivity(ExerciseActivity.class, intent).setup().get();
-        View page = ((ViewPager) exercise.findViewById(R.id.is_ldx_m_a_viewpager)).getChildAt(0);
-        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.isadpi_web_view)).getChildAt(0);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("M1004-U1/M1004-U1-P1.html"));
+        WebView page = firstPage(Robolectric.buildActivity(ExerciseActivity.class, intent).setup().get());
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("M1004-U1/M1004-U1-P1.html"));
     }
 }

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.up366.TestEnv;
+import com.up366.common.bus.NetStatusChangeEvent;
+import com.up366.common.utils.EventBusUtils;
+import com.up366.logic.common.logic.log.ILogMgr;
+import com.up366.logic.common.logic.log.model.CommonLog;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.course.logic.detail.book.ICourseBookMgr;
 import com.up366.logic.flipbook.db.BookInfo;
@@ -12,10 +17,12 @@ import com.up366.logic.flipbook.db.ChapterInfo;
 import com.up366.logic.homework.logic.markservice.bizmodel.TestResultWithBLOBs;
 import com.up366.mobile.Up366Application;
 import com.up366.mobile.flipbook.Books;
+import com.up366.mobile.welcome.MainVKActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -52,5 +59,24 @@ public class BookTaskLogHelperTest {
             }
         }
         assertEquals(80, score, 0);
+    }
+
+    @Test
+    public void taskScoreFailingOfflineIsUploadedOnReconnect() throws Exception {
+        TestEnv.login("student01", "123456");
+        Robolectric.setupActivity(MainVKActivity.class);
+        int port = Integer.parseInt(System.getProperty(Up366Application.SERVER_PROPERTY).replaceAll(".*:", ""));
+        env.server.stop();
+        TestResultWithBLOBs result = new TestResultWithBLOBs();
+        result.setTestScore(new BigDecimal(70));
+        BookTaskLogHelper.submitHWLog(result, new Intent().putExtra("bookId", "B3101").putExtra("taskId", "B3101-U2-T1"), 60);
+        final ILogMgr logMgr = ContextMgr.getService(ILogMgr.class);
+        TestEnv.waitFor(() -> logMgr.count(Selector.from(CommonLog.class).where("flag", "=", 4)) == 1);
+
+        env.server.start(port);
+        EventBusUtils.post(new NetStatusChangeEvent());
+        final BookArea books = env.server.area(BookArea.class);
+        TestEnv.waitFor(() -> books.scores.containsKey(1001) && books.scores.get(1001).containsKey("B3101-U2-T1"));
+        TestEnv.waitFor(() -> logMgr.count(Selector.from(CommonLog.class)) == 0);
     }
 }
