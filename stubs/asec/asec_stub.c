@@ -323,7 +323,7 @@ JNIEXPORT jint JNICALL FN(AsecMALoadNet)(JNIEnv *env, jobject o, jlong h, jstrin
     return 0;
 }
 
-/* Reads the PCM after the 44-byte header to the end of the file, whatever the header says. */
+/* Reads as much PCM after the 44-byte header as the header's data size (little-endian, bytes 40-43) says. */
 JNIEXPORT jint JNICALL FN(AsecMAScoring)(JNIEnv *env, jobject o, jlong h, jstring wav) {
     Session *s = S(h);
     const char *p = (*env)->GetStringUTFChars(env, wav, NULL);
@@ -334,7 +334,9 @@ JNIEXPORT jint JNICALL FN(AsecMAScoring)(JNIEnv *env, jobject o, jlong h, jstrin
         free(data);
         return -1;
     }
-    audio_in(&s->audio, (const unsigned char *) data + 44, n - 44);
+    const unsigned char *d = (const unsigned char *) data;
+    uint32_t size = d[40] | d[41] << 8 | d[42] << 16 | (uint32_t) d[43] << 24;
+    audio_in(&s->audio, d + 44, size < (uint32_t) (n - 44) ? (long) size : n - 44);
     free(data);
     /* the answer whose length best fits the voiced time */
     long voiced = 0;
