@@ -1,4 +1,4 @@
-// Part of the platform stand-in for tests and the start example: a student's homework (papers, answers, marks, media logs), dictionaries, the wrong-answer notebook and similar-question practice.
+// Part of the platform stand-in for tests and the start example: a student's homework (papers, paper zips, answers, marks, media logs), dictionaries, the wrong-answer notebook and similar-question practice.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;

@@ -13,9 +13,13 @@ import android.view.ViewGroup;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
 import com.up366.TestEnv;
+import com.up366.common.task.DbTask;
+import com.up366.logic.common.event_bus.CourseBookRefresh;
 import com.up366.mobile.R;
 import com.up366.mobile.Up366Application;
 import com.up366.mobile.course.detail.CourseDetailEnv;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,11 +73,34 @@ public class TCourseCountFragmentTest {
         assertEquals("[王小红, 69分, 张小明, 56分, 赵大伟, 31分]", texts(order.findViewById(R.id.iscbc_refresh_list)).toString());
     }
 
+    /** Counts book-list refreshes after the statistics tab's own book query of each has run. */
+    public static class Refreshes {
+        public int handled;
+
+        public void onEventMainThread(CourseBookRefresh e) {
+            DbTask.handle(new DbTask.DBNoParamHandler<Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void result) {
+                    handled++;
+                }
+            });
+        }
+    }
+
     @Test
     public void teacherSeesMyLabRankingsAndOneStudent() throws Exception {
         TestEnv.login("teacher01", "123456");
-        final Activity a = CourseDetailEnv.open(R.id.d_c_btn_count);
-        TestEnv.waitFor(() -> a.findViewById(R.id.title_text_spinner_cursor).isShown());
+        final Activity a = CourseDetailEnv.open(R.id.d_c_btn_book);
+        final Refreshes refreshes = new Refreshes();
+        EventBus.getDefault().register(refreshes, -1);
+        a.findViewById(R.id.d_c_btn_count).performClick();
+        // The tab and its book part each refresh the books, and each refresh shows the book again.
+        TestEnv.waitFor(() -> refreshes.handled == 2);
         // The book tab shown first keeps a title_text too: take the one beside the menu's cursor.
         ((View) a.findViewById(R.id.title_text_spinner_cursor).getParent()).findViewById(R.id.title_text).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(1000).performClick();
