@@ -77,7 +77,7 @@ public abstract class HomeworkTestBase {
         TestEnv.waitFor(done);
     }
 
-    /** The student's homework of course 31 as the list refresh stores it, with its paper downloaded. */
+    /** The student's homework of course 3 as the list refresh stores it, with its paper downloaded. */
     protected static Homework downloaded(final String homeworkId) throws Exception {
         final ICourseHomeMgr mgr = ContextMgr.getService(ICourseHomeMgr.class);
         for (int status : new int[]{0, 4})
