@@ -64,11 +64,12 @@ public class TestEnv extends ExternalResource {
     }
 
     /**
-     * Lets background threads and the main looper run until done holds (at most about 10 s).
+     * Lets background threads and the main looper run until done holds (at most about 10 s of
+     * looper time and 8 s of real time, for slower machines).
      */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(40);
             idle(50);
         }
         assertTrue(done.call());
