@@ -38,17 +38,6 @@ public class TimeUtils {
     }
 
     /**
-     * null when the text doesn't match the pattern.
-     */
-    public static Date stringToDate(String text, String pattern) {
-        try {
-            return new SimpleDateFormat(pattern, Locale.CHINA).parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
-    /**
      * "yyyy-MM-dd HH:mm:ss" text in millis.
      */
     public static long getDateTimeInMillSeconds(String text) throws ParseException {

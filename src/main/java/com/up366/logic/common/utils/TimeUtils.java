@@ -58,10 +58,6 @@ public class TimeUtils {
         }
     }
 
-    public static long getDateTimeInSeonds(String text, String pattern) {
-        return getDateTimeInMill(text, pattern) / 1000;
-    }
-
     /**
      * "yyyy-MM-dd HH:mm:ss" text in another pattern, e.g. "2024/05/01 08:30".
      */
