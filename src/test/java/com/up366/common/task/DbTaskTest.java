@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.up366.TestEnv;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,8 +44,7 @@ public class DbTaskTest {
         CountDownLatch done = new CountDownLatch(1);
         DbTask.handle(handler(null, done));
         done.await(5, TimeUnit.SECONDS);
-        Thread.sleep(100);
-        shadowOf(getMainLooper()).idle();
+        TestEnv.waitFor(() -> result[0] != null);
         assertEquals(Integer.valueOf(42), result[0]);
         assertNotSame(getMainLooper().getThread(), threads[0]);
         assertSame(getMainLooper().getThread(), threads[1]);

@@ -35,7 +35,7 @@ public class CourseHomeMgrTest {
     /** The teacher lists split by publication and end time; a running one ends by itself. */
     @Test
     public void teacherListsFilterByStatusAndEndTime() throws Exception {
-        final long end = System.currentTimeMillis() + 2000;
+        final long end = System.currentTimeMillis() + 6000;
         env.server.area(CourseHomeworkArea.class).homework("T3102").put("end_time", end);
         TestEnv.login("teacher01", "123456");
         final ICourseHomeMgr mgr = ContextMgr.getService(ICourseHomeMgr.class);
