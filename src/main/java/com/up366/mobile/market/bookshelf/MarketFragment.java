@@ -1,5 +1,6 @@
 package com.up366.mobile.market.bookshelf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -160,17 +161,25 @@ public class MarketFragment extends BaseFragment {
     private void openBook(BookInfo book) {
         BookData bookData = new BookData();
         bookData.castFrom("market");
+        bookData.courseId = book.getCourseId();
+        openBook(getActivity(), book, bookData);
+    }
+
+    /**
+     * A book without a book zip opens in the chapter list; one with a downloaded book zip in the
+     * book reader; an undownloaded one is downloaded first.
+     */
+    public static void openBook(Activity activity, BookInfo book, BookData bookData) {
         bookData.bookId = book.getBookId();
         bookData.bookName = book.getBookName();
-        bookData.courseId = book.getCourseId();
         Bundle bundle = new Bundle();
         bundle.putSerializable("bookData", bookData);
         if (StringUtils.isEmptyOrNull(book.getZipfileUrl())) {
-            JumperUtils.JumpTo(getActivity(), GjsChapterActivity.class, bundle);
+            JumperUtils.JumpTo(activity, GjsChapterActivity.class, bundle);
         } else if (book.getDownState() == DownloadInfo.STAT_SUCCESS) {
-            JumperUtils.JumpTo(getActivity(), HtmlBookActivityV1.class, bundle);
+            JumperUtils.JumpTo(activity, HtmlBookActivityV1.class, bundle);
         } else {
-            DownloadHelper.addToDownload(getActivity(), book.getDownloadInfo());
+            DownloadHelper.addToDownload(activity, book.getDownloadInfo());
         }
     }
 

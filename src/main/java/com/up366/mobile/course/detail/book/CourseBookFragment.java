@@ -15,14 +15,11 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 import com.up366.common.bitmap.BitmapMgr;
-import com.up366.common.download.DownloadInfo;
 import com.up366.common.httpV10.request.ErrInfo;
 import com.up366.common.recyclerview.RecycleViewDivider;
 import com.up366.common.recyclerview.RecyclerCommonAdpter;
 import com.up366.common.task.DbTask;
 import com.up366.common.utils.EventBusUtils;
-import com.up366.common.utils.JumperUtils;
-import com.up366.common.utils.StringUtils;
 import com.up366.logic.common.event_bus.CourseBookRefresh;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.common.utils.PreferenceUtils;
@@ -30,12 +27,10 @@ import com.up366.logic.course.logic.detail.book.ICourseBookMgr;
 import com.up366.logic.flipbook.db.BookInfo;
 import com.up366.logic.mine.logic.personalinfo.UserInfo;
 import com.up366.mobile.R;
-import com.up366.mobile.common.DownloadHelper;
 import com.up366.mobile.common.ui.RefreshViewUtil;
 import com.up366.mobile.course.detail.BaseCourseFragment;
 import com.up366.mobile.flipbook.gjsbook.BookData;
-import com.up366.mobile.flipbook.gjsbook.chapter.GjsChapterActivity;
-import com.up366.mobile.flipbook.htmlbook.HtmlBookActivityV1;
+import com.up366.mobile.market.bookshelf.MarketFragment;
 import com.ylw.pullrefreshlibrary.PullRefreshLayout;
 
 import java.util.List;
@@ -129,26 +124,12 @@ public class CourseBookFragment extends BaseCourseFragment {
         });
     }
 
-    /**
-     * A book without a book zip opens in the chapter list; one with a downloaded book zip in the
-     * book reader; an undownloaded one is downloaded first.
-     */
     private void openBook(BookInfo book) {
         PreferenceUtils.putString("RaletiveBookId", book.getBookId());
         BookData bookData = new BookData();
         bookData.castFrom("course");
         bookData.courseId = getCourseId();
-        bookData.bookId = book.getBookId();
-        bookData.bookName = book.getBookName();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("bookData", bookData);
-        if (StringUtils.isEmptyOrNull(book.getZipfileUrl())) {
-            JumperUtils.JumpTo(getActivity(), GjsChapterActivity.class, bundle);
-        } else if (book.getDownState() == DownloadInfo.STAT_SUCCESS) {
-            JumperUtils.JumpTo(getActivity(), HtmlBookActivityV1.class, bundle);
-        } else {
-            DownloadHelper.addToDownload(getActivity(), book.getDownloadInfo());
-        }
+        MarketFragment.openBook(getActivity(), book, bookData);
     }
 
     public void onEventMainThread(CourseBookRefresh e) {
