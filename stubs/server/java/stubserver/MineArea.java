@@ -1,7 +1,8 @@
 // Part of the platform stand-in for tests and the start example: the user's own part (profile edits, registration,
 // password recovery, joining a class, notices read, feedback) and the mall account (balance, vouchers, history,
 // orders). The SMS/email senders and the pay services are outside services: verify codes are kept in `codes`
-// (and printed), and paying answers unpaid unless a test sets `paid`.
+// (and printed), and paying answers unpaid unless a test sets `paid`. Activation codes are purchase keys: every
+// code is refused.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -112,6 +113,8 @@ public class MineArea {
         });
         s.api.on("/client/alipay/mobile-go", req -> pay(req, 21));
         s.api.on("/client/weixinpay/mobile-go", req -> pay(req, 31));
+        s.api.on("/client/goods/goods-info", req -> Reply.of(-1, "激活码无效", null));
+        s.api.on("/client/goods/active-book", req -> Reply.of(-1, "激活码无效", null));
     }
 
     private Object set(Req req, String field, Object value) {

@@ -18,6 +18,8 @@ import com.up366.common.httpV10.request.ErrInfo;
 import com.up366.common.recyclerview.RecyclerCommonAdpter;
 import com.up366.common.task.DbTask;
 import com.up366.common.utils.EventBusUtils;
+import com.up366.logic.common.event_bus.AuthLoginSuccess;
+import com.up366.logic.common.event_bus.AuthLogout;
 import com.up366.logic.common.event_bus.CourseRefreshEvent;
 import com.up366.logic.common.event_bus.CourseStaticsUpdate;
 import com.up366.logic.common.logic.callback.CommonCallBack;
@@ -173,6 +175,16 @@ public class CourseFragment extends BaseFragment {
     }
 
     public void onEventMainThread(CourseStaticsUpdate e) {
+        loadFromDB();
+    }
+
+    public void onEventMainThread(AuthLoginSuccess e) {
+        addBtn.setVisibility(UserInfo.isTeacher() ? View.GONE : View.VISIBLE);
+        selectTab(status);
+    }
+
+    public void onEventMainThread(AuthLogout e) {
+        visible(addBtn);
         loadFromDB();
     }
 

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.up366.TestEnv;
+import com.up366.logic.common.logic.service.ContextMgr;
+import com.up366.logic.mine.logic.authlogin.IAuthMgr;
 import com.up366.logic.course.db.CourseInfo;
 import com.up366.mobile.R;
 import com.up366.mobile.welcome.MainVKActivity;
@@ -64,5 +66,17 @@ public class CourseFragmentTest {
         View title = activity.findViewById(R.id.isscf_result_title);
         waitFor(() -> texts(title).contains("课程码不存在，请核对后重新输入"));
         assertEquals(View.GONE, activity.findViewById(R.id.isscf_join).getVisibility());
+    }
+
+    @Test
+    public void followsSignOutAndTheNextSignIn() throws Exception {
+        RecyclerView list = activity.findViewById(R.id.course_list);
+        waitFor(() -> texts(list).contains("八年级英语"));
+        ContextMgr.getService(IAuthMgr.class).logout();
+        activity.findViewById(R.id.bml_f_course).performClick();
+        waitFor(() -> !texts(list).contains("八年级英语"));
+        TestEnv.login("teacher01", "123456");
+        waitFor(() -> texts(list).contains("八年级英语"));
+        assertEquals(View.GONE, activity.findViewById(R.id.course_add).getVisibility());
     }
 }

@@ -1,8 +1,6 @@
 package com.up366.logic.mine.logic.authlogin;
 
 import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.db.sqlite.Selector;
-import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.up366.common.httpV10.HttpMgrV10;
 import com.up366.common.httpV10.request.ErrInfo;
 import com.up366.common.httpV10.request.RequestCommon;
@@ -14,21 +12,19 @@ import com.up366.logic.common.event_bus.AuthLoginSuccess;
 import com.up366.logic.common.event_bus.AuthLogout;
 import com.up366.logic.common.event_bus.OpenLoginActivity;
 import com.up366.logic.common.logic.callback.CommonCallBack;
-import com.up366.logic.common.logic.service.BaseMgr;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.common.logic.service.MgrFactory;
 import com.up366.logic.common.utils.PreferenceUtils;
 import com.up366.logic.common.utils.http.HttpMgrUtils;
 import com.up366.logic.mine.logic.personalinfo.UserInfo;
 
-import java.util.List;
 import java.util.Map;
 
 /**
  * Sign-in through the platform's SSO: "tickets" with the account answers -26 and leaves the
  * session in a cookie; the user then comes from "getUserInfoV10". The sign-in state is kept in
  * the preferences. Every change of user installs a new MgrFactory (the user's database) in
- * ContextMgr. The database calls of IBaseMgr go to the current factory.
+ * ContextMgr.
  */
 public class AuthMgr implements IAuthMgr {
 
@@ -36,7 +32,8 @@ public class AuthMgr implements IAuthMgr {
     private static final int CODE_LOGIN_SUCCESS = -26;
 
     private AuthInfo authInfo;
-    private BaseMgr baseMgr;
+    /** Set once a failed renewal has asked for the login screen, until the next sign-in. */
+    private boolean loginScreenAsked;
 
     public AuthMgr() {
         authInfo = JSON.parseObject(PreferenceUtils.getString(KEY_AUTH_INFO, null), AuthInfo.class);
@@ -47,9 +44,7 @@ public class AuthMgr implements IAuthMgr {
     }
 
     private void installFactory() {
-        MgrFactory factory = new MgrFactory(this);
-        baseMgr = new BaseMgr(factory);
-        ContextMgr.setMgrFactory(factory);
+        ContextMgr.setMgrFactory(new MgrFactory(this));
     }
 
     private void save(AuthInfo info) {
@@ -103,6 +98,7 @@ public class AuthMgr implements IAuthMgr {
                 info.setUserInfo(user);
                 save(info);
                 installFactory();
+                loginScreenAsked = false;
                 EventBusUtils.post(new AuthLoginSuccess());
             }
 
@@ -132,7 +128,9 @@ public class AuthMgr implements IAuthMgr {
             public void onResult(int code, String info) {
                 Logger.info("autoLoginSSO : " + code + " " + info);
                 // The platform refused the stored account (a transport error has a code <= -200).
-                if (code != CODE_LOGIN_SUCCESS && code > -200) {
+                // The other requests that failed with it open no more login screens.
+                if (code != CODE_LOGIN_SUCCESS && code > -200 && !loginScreenAsked) {
+                    loginScreenAsked = true;
                     EventBusUtils.post(new OpenLoginActivity());
                 }
                 if (callBack != null) {
@@ -199,105 +197,5 @@ public class AuthMgr implements IAuthMgr {
     public void savePassword(String password) {
         authInfo.setPassword(password);
         save(authInfo);
-    }
-
-    @Override
-    public void createTableIfNotExist(Class entityType) {
-        baseMgr.createTableIfNotExist(entityType);
-    }
-
-    @Override
-    public void saveOrUpdate(Object entity) {
-        baseMgr.saveOrUpdate(entity);
-    }
-
-    @Override
-    public void saveOrUpdateAll(List<?> entities) {
-        baseMgr.saveOrUpdateAll(entities);
-    }
-
-    @Override
-    public int count(Selector selector) {
-        return baseMgr.count(selector);
-    }
-
-    @Override
-    public void saveBindingIdAll(List<?> entities) {
-        baseMgr.saveBindingIdAll(entities);
-    }
-
-    @Override
-    public <T> T findById(Class<T> entityType, Object idValue) {
-        return baseMgr.findById(entityType, idValue);
-    }
-
-    @Override
-    public <T> T findFirst(Selector selector) {
-        return baseMgr.findFirst(selector);
-    }
-
-    @Override
-    public <T> List<T> findAll(Class<T> entityType) {
-        return baseMgr.findAll(entityType);
-    }
-
-    @Override
-    public void deleteById(Class<?> entityType, Object idValue) {
-        baseMgr.deleteById(entityType, idValue);
-    }
-
-    @Override
-    public void delete(Object entity) {
-        baseMgr.delete(entity);
-    }
-
-    @Override
-    public void delete(Class<?> entityType, WhereBuilder whereBuilder) {
-        baseMgr.delete(entityType, whereBuilder);
-    }
-
-    @Override
-    public void deleteAll(List<?> entities) {
-        baseMgr.deleteAll(entities);
-    }
-
-    @Override
-    public void deleteAll(Class<?> entityType) {
-        baseMgr.deleteAll(entityType);
-    }
-
-    @Override
-    public void update(Object entity) {
-        baseMgr.update(entity);
-    }
-
-    @Override
-    public void update(Object entity, String... updateColumnNames) {
-        baseMgr.update(entity, updateColumnNames);
-    }
-
-    @Override
-    public void update(Object entity, WhereBuilder whereBuilder, String... updateColumnNames) {
-        baseMgr.update(entity, whereBuilder, updateColumnNames);
-    }
-
-    @Override
-    public void updateAll(List<?> entities, String... updateColumnNames) {
-        baseMgr.updateAll(entities, updateColumnNames);
-    }
-
-    @Override
-    public void updateAll(List<?> entities, WhereBuilder whereBuilder, String... updateColumnNames) {
-        baseMgr.updateAll(entities, whereBuilder, updateColumnNames);
-    }
-
-    @Override
-    public void execNonQuery(String sql) {
-        baseMgr.execNonQuery(sql);
-    }
-
-    @Override
-    public <T> List<T> execute(Class<T> clazz, String sql) {
-        return baseMgr.execute(clazz, sql);
     }
 }

@@ -1,10 +1,9 @@
 package com.up366.logic.mine.logic.authlogin;
 
 import com.up366.logic.common.logic.callback.CommonCallBack;
-import com.up366.logic.common.logic.service.IBaseMgr;
 import com.up366.logic.mine.logic.personalinfo.UserInfo;
 
-public interface IAuthMgr extends IBaseMgr {
+public interface IAuthMgr {
 
     /**
      * Never null: uid 0 while signed out.

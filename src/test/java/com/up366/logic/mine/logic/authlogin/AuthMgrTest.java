@@ -3,6 +3,7 @@ package com.up366.logic.mine.logic.authlogin;
 import static com.up366.TestEnv.idle;
 import static com.up366.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -57,8 +58,10 @@ public class AuthMgrTest {
         TestEnv.login("student01", "123456");
         env.server.area(SignInArea.class).user(1001).put("password", "changed");
         assertEquals(-1, balanceWithoutSession());
+        assertEquals(-1, balanceWithoutSession());
         idle(10);
         Intent login = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

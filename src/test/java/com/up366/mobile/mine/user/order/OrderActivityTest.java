@@ -52,7 +52,7 @@ public class OrderActivityTest {
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
         ListView list = a.findViewById(R.id.mine_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("英语同步练习（八年级上）  12.0元  待支付", list.getAdapter().getItem(0));
+        assertEquals("新概念英语 第一册  12.0元  待支付", list.getAdapter().getItem(0));
         act(list, 0, 0);
         waitFor(() -> orders.get(0).getIntValue("status") == 2 && ((String) list.getAdapter().getItem(0)).endsWith("已取消"));
         act(list, 1, 1);

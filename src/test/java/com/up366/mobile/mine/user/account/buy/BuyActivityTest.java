@@ -59,7 +59,7 @@ public class BuyActivityTest {
         product.setProduct_name("英语");
         product.setProduct_price(12f);
         BuyActivity a = Robolectric.buildActivity(BuyActivity.class, new Intent().putExtra("product", product)).setup().get();
-        waitFor(() -> "英语同步练习（八年级上）".equals(((TextView) a.findViewById(R.id.buy_name)).getText().toString()));
+        waitFor(() -> "新概念英语 第一册".equals(((TextView) a.findViewById(R.id.buy_name)).getText().toString()));
         int before = results.size();
         a.findViewById(payButton).performClick();
         waitFor(() -> results.size() > before && a.isFinishing());
