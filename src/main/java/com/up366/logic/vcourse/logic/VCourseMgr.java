@@ -2,6 +2,7 @@ package com.up366.logic.vcourse.logic;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.up366.common.download.DownloadInfo;
 import com.up366.common.httpV10.HttpMgrV10;
 import com.up366.common.httpV10.request.ErrInfo;
 import com.up366.common.httpV10.request.RequestCommon;
@@ -11,6 +12,7 @@ import com.up366.logic.common.event_bus.CourseWebHasBuy;
 import com.up366.logic.common.logic.callback.CommonCallBack;
 import com.up366.logic.common.logic.service.BaseMgr;
 import com.up366.logic.common.logic.service.MgrFactory;
+import com.up366.logic.common.utils.file.FileHelper;
 import com.up366.logic.common.utils.http.HttpMgrUtils;
 import com.up366.logic.vcourse.db.SubjectTagInfo;
 import com.up366.logic.vcourse.db.VCourseInfo;
@@ -142,8 +144,17 @@ public class VCourseMgr extends BaseMgr implements IVCourseMgr {
         return courses;
     }
 
+    /**
+     * A course whose video file is on the device is marked downloaded.
+     */
     private static List<VCourseInfo> page(List<VCourseInfo> courses, int offset, int count) {
         int from = Math.min(offset, courses.size());
-        return new ArrayList<>(courses.subList(from, Math.min(from + count, courses.size())));
+        List<VCourseInfo> page = new ArrayList<>(courses.subList(from, Math.min(from + count, courses.size())));
+        for (VCourseInfo c : page) {
+            if (FileHelper.isFile(FileHelper.getVCourseVideoPath(c.getUclassId()))) {
+                c.setDownState(DownloadInfo.STAT_SUCCESS);
+            }
+        }
+        return page;
     }
 }

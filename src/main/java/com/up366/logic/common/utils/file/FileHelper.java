@@ -34,6 +34,13 @@ public class FileHelper {
         return dir(getAppRootPath() + File.separator + "vcourse" + File.separator + uclassId);
     }
 
+    /**
+     * The course's video, in getVCourseRootPath's folder (not made here).
+     */
+    public static String getVCourseVideoPath(int uclassId) {
+        return getAppRootPath() + File.separator + "vcourse" + File.separator + uclassId + File.separator + "video.mp4";
+    }
+
     static String dir(String path) {
         FileUtils.mkdirs(path);
         return path + File.separator;
