@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
  * video) and tasks; a chapter of a paper book holds papers. At start each chapter's pages are made
  * into a zip from data/book/page.html (with a scoring file for recording pages), and each catalog
  * book gets a book zip with data/book/catalog.html; all are stored in the FileArea. A paid book is
- * never bought (purchases answer unpaid).
+ * never bought (purchases answer unpaid). A market book's cover is data/book/PICTURE.
  */
 public class BookArea {
 
@@ -43,6 +43,10 @@ public class BookArea {
         String template = new String(s.data.bytes("book/page.html"), StandardCharsets.UTF_8);
         for (Object o : seed.getJSONArray("books")) {
             JSONObject book = (JSONObject) o;
+            if (book.containsKey("picture")) {
+                String picture = book.getString("picture");
+                book.put("pictureUrl", files.put(picture, "image/png", s.data.bytes("book/" + picture)));
+            }
             for (Object c : book.getJSONArray("chapters")) {
                 JSONObject chapter = (JSONObject) c;
                 if (chapter.containsKey("pages")) {
@@ -150,6 +154,7 @@ public class BookArea {
             book.put("valid", free ? 1 : 0);
             book.put("book_valid_time", b.getIntValue("validDays"));
             book.put("displayOrder", out.size() + 1);
+            book.put("pictureUrl", CourseArea.absolute(req, b.getString("pictureUrl")));
             JSONObject zip = zips.get(b.getString("bookId"));
             if (zip != null) {
                 JSONObject z = new JSONObject(true);

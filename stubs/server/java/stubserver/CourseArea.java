@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 /**
  * State from data/course1.json. A course has an owner (its teacher) and members (students); an
  * activity is a vote (activityType 2) or a show (1) with activityStatus 0 not released, 1 running,
- * 2 ended (a running one past its end time counts as ended).
+ * 2 ended (a running one past its end time counts as ended). A course's picture is data/course1/PICTURE.
  */
 public class CourseArea {
 
@@ -41,6 +41,10 @@ public class CourseArea {
         courses = days(seed.getJSONArray("courses"));
         students = seed.getJSONArray("students");
         activities = days(seed.getJSONArray("activities"));
+        for (int i = 0; i < courses.size(); i++) {
+            JSONObject c = courses.getJSONObject(i);
+            c.put("pictureUrl", seedFile(c.getString("picture")).getString("downloadUrl"));
+        }
         for (int i = 0; i < activities.size(); i++) {
             JSONObject a = activities.getJSONObject(i);
             if (a.containsKey("picture")) {
@@ -258,10 +262,11 @@ public class CourseArea {
             boolean mine = ofTeacher ? c.getIntValue("ownerId") == req.uid() : m != null && !m.getBooleanValue("pending");
             if (mine && c.getIntValue("status") == status) {
                 JSONObject row = new JSONObject(true);
-                for (String k : new String[]{"courseId", "courseCode", "courseName", "pictureUrl", "teacherName",
+                for (String k : new String[]{"courseId", "courseCode", "courseName", "teacherName",
                         "status", "endTime", "ownerId", "createTime"}) {
                     row.put(k, c.get(k));
                 }
+                row.put("pictureUrl", absolute(req, c.getString("pictureUrl")));
                 row.put("joinTime", m == null ? c.getLongValue("createTime") : m.getLongValue("joinTime"));
                 rows.add(row);
             }
@@ -306,9 +311,10 @@ public class CourseArea {
             JSONObject c = courses.getJSONObject(i);
             if (c.getString("courseCode").equalsIgnoreCase(code == null ? "" : code.trim())) {
                 JSONObject d = new JSONObject(true);
-                for (String k : new String[]{"courseId", "classId", "courseName", "courseDesc", "isApprove", "pictureUrl"}) {
+                for (String k : new String[]{"courseId", "classId", "courseName", "courseDesc", "isApprove"}) {
                     d.put(k, c.get(k));
                 }
+                d.put("pictureUrl", absolute(req, c.getString("pictureUrl")));
                 return d;
             }
         }

@@ -36,6 +36,8 @@ public class MyBitmapUtils {
     };
     /** The URL each view shows last, so a late load doesn't overwrite a newer one. */
     private static final Map<View, String> shown = new WeakHashMap<>();
+    /** Each view's drawable before its first image (the layout's placeholder), shown where there is no image. */
+    private static final Map<View, Drawable> placeholders = new WeakHashMap<>();
     private static MyBitmapUtils instance;
 
     private final int maxWidth;
@@ -178,6 +180,12 @@ public class MyBitmapUtils {
     }
 
     private static void show(View view, Drawable drawable, BitmapDisplayConfig config) {
+        if (!placeholders.containsKey(view)) {
+            placeholders.put(view, view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground());
+        }
+        if (drawable == null) {
+            drawable = placeholders.get(view);
+        }
         if (view instanceof ImageView) {
             ((ImageView) view).setImageDrawable(drawable);
         } else {

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.up366.TestEnv;
@@ -56,6 +58,7 @@ public class MarketFragmentTest {
         final RecyclerView list = activity.findViewById(R.id.mbf_list);
         TestEnv.waitFor(() -> row(list, "英语互动课本") != null);
         assertEquals("同步教材", ((TextView) list.getChildAt(0).findViewById(R.id.mti_name)).getText().toString());
+        TestEnv.waitFor(() -> ((ImageView) row(list, "英语互动课本").findViewById(R.id.mbi_cover)).getDrawable() instanceof BitmapDrawable);
 
         row(list, "新概念英语 第一册").performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
