@@ -22,7 +22,8 @@ public class CourseUtils {
      */
     public static void onClickCourseListItem(Activity activity, VCourseInfo courseInfo) {
         File video = new File(FileHelper.getVCourseVideoPath(courseInfo.getUclassId()));
-        if (!video.isFile()) {
+        boolean downloaded = video.isFile();
+        if (!downloaded) {
             DownloadInfo info = new DownloadInfo();
             info.setKey(String.valueOf(courseInfo.getUclassId()));
             info.setDownloadUrl(courseInfo.getVideoUrl());
@@ -30,7 +31,7 @@ public class CourseUtils {
             DownloadHelper.addToDownload(activity, info);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(video.isFile() ? FileUtils.getUriForFile(activity, video) : Uri.parse(courseInfo.getVideoUrl()), "video/*");
+        intent.setDataAndType(downloaded ? FileUtils.getUriForFile(activity, video) : Uri.parse(courseInfo.getVideoUrl()), "video/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);
