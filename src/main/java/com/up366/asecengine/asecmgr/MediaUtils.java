@@ -55,7 +55,7 @@ public class MediaUtils {
         header[29] = (byte) ((byteRate >> 8) & 0xff);
         header[30] = (byte) ((byteRate >> 16) & 0xff);
         header[31] = (byte) ((byteRate >> 24) & 0xff);
-        header[32] = 4; // Block align
+        header[32] = 2; // Block align
         header[33] = 0;
         header[34] = 16; // bit per sample
         header[35] = 0;
@@ -79,8 +79,9 @@ public class MediaUtils {
         WaveHeader wHeader = null;
         File header = new File(waveFilePath);
         if (header.exists()) {
+            RandomAccessFile accessFile = null;
             try {
-                RandomAccessFile accessFile = new RandomAccessFile(header, "r");
+                accessFile = new RandomAccessFile(header, "r");
                 byte[] b = new byte[4];
                 // Steps in 4-byte blocks, so "RIFF" is only found at an offset that is a multiple
                 // of 4.
@@ -122,6 +123,14 @@ public class MediaUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (accessFile != null) {
+                    try {
+                        accessFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -156,9 +165,10 @@ public class MediaUtils {
             mp.setDataSource(mp3filepath);
             mp.prepare();
             duration = mp.getDuration();
-            mp.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mp.release();
         }
         return duration;
     }

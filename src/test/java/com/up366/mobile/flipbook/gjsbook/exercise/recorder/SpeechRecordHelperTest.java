@@ -131,6 +131,7 @@ public class SpeechRecordHelperTest {
         File wav = new File(page, "r1.wav");
         TestEnv.waitFor(() -> MediaUtils.getWaveHeader(wav.getPath()).audioSize > 0);
         assertEquals(wav.length() - 44, MediaUtils.getWaveHeader(wav.getPath()).audioSize);
+        assertEquals(2, MediaUtils.getWaveHeader(wav.getPath()).blockAlign);
     }
 
     @Test
