@@ -195,11 +195,11 @@ public class AsecEngineHelper {
             @Override
             public void run() throws Exception {
                 final AudioRecord ar = RecordFatory.create();
-                ar.startRecording();
-                session.start();
                 FileOutputStream fos = null;
                 try {
                     try {
+                        ar.startRecording();
+                        session.start();
                         File file = new File(session.wavPath);
                         FileUtils.mkdirs(file.getParent());
                         // The stream opens in append mode, so an old file must be removed or new
@@ -255,16 +255,19 @@ public class AsecEngineHelper {
      * 写record文件长度信息到文件头部
      */
     private void writeRecordDataLengthToFile(String fileName, long audioDataLen) {
-        // Overwrites the first 44 bytes in place. Errors are only printed, which leaves the
+        // Overwrites the first 44 bytes in place. Errors are only logged, which leaves the
         // placeholder header.
         byte[] header = MediaUtils.getWaveHeader(audioDataLen);
+        RandomAccessFile wavFile = null;
         try {
-            RandomAccessFile wavFile = new RandomAccessFile(fileName, "rw");
+            wavFile = new RandomAccessFile(fileName, "rw");
             wavFile.seek(0L); // Write file header
             wavFile.write(header);
             wavFile.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            Logger.error(e.getMessage(), e);
+        } finally {
+            IOUtils.closeQuietly(wavFile);
         }
     }
 
@@ -291,11 +294,18 @@ public class AsecEngineHelper {
                     int len = 0;
                     // Assumes a 44-byte header like the one getWaveHeader writes.
                     wavFile.seek(44);
-                    FileOutputStream fos = new FileOutputStream("/mnt/sdcard/AsecTest/engine.wav", true);
-                    byte[] header = new byte[44];
-                    fos.write(header);
-                    fos.flush();
-                    fos.close();
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream("/mnt/sdcard/AsecTest/engine.wav", true);
+                        byte[] header = new byte[44];
+                        fos.write(header);
+                        fos.flush();
+                        fos.close();
+                    } catch (IOException e) {
+                        Logger.error("testWav debug file error " + e.getMessage(), e);
+                    } finally {
+                        IOUtils.closeQuietly(fos);
+                    }
                     while ((len = wavFile.read(tmpData)) > 0) {
                         session.writeData(tmpData, len);
                     }
@@ -304,7 +314,14 @@ public class AsecEngineHelper {
                 } finally {
                     IOUtils.closeQuietly(wavFile);
                 }
-                endRecord("testAsec");
+                TaskUtils.postMainTask(new Task() {
+                    @Override
+                    public void run() throws Exception {
+                        if (session.isCurrentSession(getCurSession())) {
+                            endRecord("testAsec");
+                        }
+                    }
+                });
             }
         });
 
