@@ -17,7 +17,9 @@ import com.up366.common.task.TaskUtils;
 import com.up366.common.utils.StringUtils;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.List;
 
 public class PartAEngineWrapper {
@@ -161,6 +163,7 @@ public class PartAEngineWrapper {
 
     private boolean loadNets_(List<String> nets) {
         boolean result = false;
+        FileInputStream netFis = null;
         try {
             // More than one net selects type 1 and a single net selects type 2. isSentence() then
             // decides between the single-net and the per-index (Para) engine calls everywhere
@@ -180,13 +183,16 @@ public class PartAEngineWrapper {
             for (int i = 0; i < count; ++i) {
                 String netFile = nets.get(i);
                 int readLength;
-                FileInputStream netFis = new FileInputStream(netFile);
-                byte[] netData = new byte[netFis.available() * 2];
+                netFis = new FileInputStream(netFile);
+                byte[] netData = new byte[netFis.available() * 2 + 1];
                 int netLength = 0;
                 int rs;
                 boolean netExists;
-                while ((readLength = netFis.read(netData)) >= 0) {
+                while ((readLength = netFis.read(netData, netLength, netData.length - netLength)) >= 0) {
                     netLength = netLength + readLength;
+                    if (netLength == netData.length) {
+                        netData = Arrays.copyOf(netData, netData.length * 2);
+                    }
                 }
                 if (recordInfo.isSentence()) {
                     rs = regEngine.PsLoadNet(sessionId, netData, netLength);
@@ -202,6 +208,12 @@ public class PartAEngineWrapper {
             }
         } catch (Exception e) {
             Logger.error(e.getMessage());
+            if (netFis != null) {
+                try {
+                    netFis.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
 
