@@ -53,7 +53,13 @@ class PartBWrapper{
                 }
                 // getNetList ends both handles itself before it throws.
                 List<String> netFiles = getNetList(engineSession, sessionId, session.netFiles);
-                loadNetData(sessionId, netFiles);
+                try {
+                    loadNetData(sessionId, netFiles);
+                } catch (IllegalStateException e) {
+                    asecJni.AsecMAEndSession(sessionId);
+                    asecJni.AsecMAEnd(engineSession);
+                    throw e;
+                }
                 startPushAudioStream(engineSession, session, sessionId);
             }
         });
