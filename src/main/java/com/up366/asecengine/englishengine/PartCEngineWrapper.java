@@ -92,7 +92,10 @@ public class PartCEngineWrapper {
             public void run() throws Exception {
                 if(sessionStart){
                     AsecJni.AsecRetScEnd(engine);
-                    endEngine();
+                    AsecJni.AsecRetEngineEnd(engine);
+                    engine = 0;
+                    regEngineStarted = false;
+                    sessionStart = false;
                 }
 
                 if(!regEngineStarted) {
@@ -106,6 +109,9 @@ public class PartCEngineWrapper {
                     Logger.warn("Part C engine has started!");
                 }
 
+                if(!regEngineStarted) {
+                    return;
+                }
                 sessionStart = true;
                 int ret = AsecJni.AsecRetScStart(engine, psData);
                 Logger.info("load PsData result : " + (ret == 0) );
