@@ -44,6 +44,8 @@ public class AsecFileUtils {
 
     // 复制Assets模型文件
     private static void copyAsecModel(Context context) {
+        InputStream inputStream = null;
+        OutputStream os = null;
         try {
             String filesDirPath = context.getFilesDir().getAbsolutePath() + File.separator;
             String mAsecMoudlePath = filesDirPath + "asecmodel" + File.separator;
@@ -55,10 +57,10 @@ public class AsecFileUtils {
             deleteDir(new File(mAsecMoudlePath));
 
             String tempAsceModelPath = context.getFilesDir().getAbsolutePath() + File.separator + "tempAsecModel";
-            InputStream inputStream = context.getResources().getAssets().open("AsecModel.zip", Context.MODE_PRIVATE);
+            inputStream = context.getResources().getAssets().open("AsecModel.zip", Context.MODE_PRIVATE);
             FileUtilsHelper.mkdirParentDir(tempAsceModelPath);
             FileUtilsHelper.deleteFile(tempAsceModelPath);
-            OutputStream os = new FileOutputStream(tempAsceModelPath);
+            os = new FileOutputStream(tempAsceModelPath);
             byte[] buff = new byte[4096];
             int readLength = 0;
             // Copies until read returns -1. A zero-length read writes nothing.
@@ -85,6 +87,9 @@ public class AsecFileUtils {
             }
         } catch (Exception e) {
             Logger.error("Asec model: Copy error", e);
+        } finally {
+            IOUtils.close(os);
+            IOUtils.close(inputStream);
         }
     }
 
@@ -144,9 +149,11 @@ public class AsecFileUtils {
     }
 
     public static void copyBigDataToSD(String assetFileName, String strOutFileName, Context context) {
+        OutputStream myOutput = null;
+        InputStream myInput = null;
         try {
-            OutputStream myOutput = new FileOutputStream(strOutFileName);
-            InputStream myInput = context.getAssets().open(assetFileName);
+            myOutput = new FileOutputStream(strOutFileName);
+            myInput = context.getAssets().open(assetFileName);
             byte[] buffer = new byte[1024];
             int length = myInput.read(buffer);
             while (length > 0) {
@@ -158,6 +165,9 @@ public class AsecFileUtils {
             myOutput.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.close(myInput);
+            IOUtils.close(myOutput);
         }
     }
 
