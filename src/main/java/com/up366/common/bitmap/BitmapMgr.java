@@ -194,6 +194,9 @@ public class BitmapMgr {
                 } finally {
                     IOUtils.close(os);
                     IOUtils.close(in);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 // Success depends on the saved file being a readable picture, not only on the
                 // download finishing.
