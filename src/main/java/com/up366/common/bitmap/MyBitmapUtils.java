@@ -98,7 +98,7 @@ public class MyBitmapUtils {
             show(container, config == null ? null : config.getLoadFailedDrawable(), null);
             return;
         }
-        Bitmap cached = memoryCache.get(uri);
+        Bitmap cached = memoryCache.get(cacheKey(uri));
         if (cached != null) {
             show(container, new BitmapDrawable(container.getResources(), cached), null);
             return;
@@ -148,7 +148,11 @@ public class MyBitmapUtils {
     }
 
     public void clearCache(String url) {
-        memoryCache.remove(url);
+        for (String key : memoryCache.snapshot().keySet()) {
+            if (key.substring(key.indexOf(' ') + 1).equals(url)) {
+                memoryCache.remove(key);
+            }
+        }
         cacheFile(url).delete();
     }
 
@@ -171,8 +175,12 @@ public class MyBitmapUtils {
             file.delete();
             return null;
         }
-        memoryCache.put(uri, bitmap);
+        memoryCache.put(cacheKey(uri), bitmap);
         return bitmap;
+    }
+
+    private String cacheKey(String uri) {
+        return maxWidth + "x" + maxHeight + " " + uri;
     }
 
     private static File cacheFile(String url) {
