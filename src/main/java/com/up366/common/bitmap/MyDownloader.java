@@ -33,14 +33,20 @@ public class MyDownloader {
                     return false;
                 }
                 InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(temp);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                try {
+                    OutputStream out = new FileOutputStream(temp);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.close();
-                in.close();
             } finally {
                 conn.disconnect();
             }
