@@ -37,13 +37,19 @@ public class UnzipEngineA {
                     }
                     FileUtilsHelper.mkdirParentDir(file);
                     InputStream in = zip.getInputStream(entry);
-                    OutputStream out = new FileOutputStream(file);
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    try {
+                        OutputStream out = new FileOutputStream(file);
+                        try {
+                            int len;
+                            while ((len = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, len);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    out.close();
-                    in.close();
                 }
             } finally {
                 zip.close();
