@@ -101,9 +101,16 @@ public class UnzipEngineB {
 				}
 			});
 		} catch (Exception e) {
-			(new UnzipEngineA()).toUnzipFile(info);
-			removeAndRefreshUi(info);
 			Logger.error("unzip  path:  " + filepath, e);
+			(new UnzipEngineA()).toUnzipFile(info);
+			if (EncryptUtil.valid(new File(filepath).getParent())) {
+				FileUtilsHelper.createCheckFileUnderPath(unzipPath);
+				FileUtilsHelper.addFileVersion(unzipPath, info.getFileVersion());
+				refreshDataToFront(info, DownloadInfo.STAT_SUCCESS, 100);
+				DownloadMgr.removeDownKey(info.getKey());
+			} else {
+				removeAndRefreshUi(info);
+			}
 		} finally {
 			FileUtilsHelper.deleteFile(filepath);
 		}
