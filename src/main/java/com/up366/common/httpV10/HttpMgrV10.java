@@ -205,8 +205,16 @@ public class HttpMgrV10 {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             OutputStream os = conn.getOutputStream();
-            os.write(body.getBytes("UTF-8"));
-            os.close();
+            try {
+                try {
+                    os.write(body.getBytes("UTF-8"));
+                } finally {
+                    os.close();
+                }
+            } catch (IOException e) {
+                conn.disconnect();
+                throw e;
+            }
         }
         return read(url, conn);
     }
@@ -227,8 +235,11 @@ public class HttpMgrV10 {
                     + "\"; filename=\"" + e.getValue().getName()
                     + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
             InputStream in = new FileInputStream(e.getValue());
-            copy(in, os);
-            in.close();
+            try {
+                copy(in, os);
+            } finally {
+                in.close();
+            }
             os.write("\r\n".getBytes("UTF-8"));
         }
         os.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
