@@ -50,9 +50,9 @@ public class Logger {
         if (level.ordinal() < LOG_LEVEL.ordinal() || writers.isEmpty()) {
             return;
         }
-        // [0] getStackTrace, [1] log, [2] the public method, [3] its caller.
-        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        String file = stack.length > 3 ? stack[3].getFileName() + ":" + stack[3].getLineNumber() : "";
+        // [0] log, [1] the public method, [2] its caller.
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        String file = stack.length > 2 ? stack[2].getFileName() + ":" + stack[2].getLineNumber() : "";
         String text = t == null ? msg : msg + "\n" + Log.getStackTraceString(t);
         long threadId = Thread.currentThread().getId();
         long now = System.currentTimeMillis();
