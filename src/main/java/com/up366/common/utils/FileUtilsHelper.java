@@ -41,8 +41,11 @@ public class FileUtilsHelper {
         try {
             mkdirParentDir(file);
             FileOutputStream os = new FileOutputStream(file);
-            os.write(text.getBytes("UTF-8"));
-            os.close();
+            try {
+                os.write(text.getBytes("UTF-8"));
+            } finally {
+                os.close();
+            }
             return true;
         } catch (IOException e) {
             return false;
