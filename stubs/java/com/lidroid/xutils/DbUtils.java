@@ -76,6 +76,10 @@ public class DbUtils {
         return dbUtils;
     }
 
+    public void close() {
+        database.close();
+    }
+
     /** When on, the *All methods run each list in one transaction. */
     public DbUtils configAllowTransaction(boolean allowTransaction) {
         this.allowTransaction = allowTransaction;

@@ -157,26 +157,34 @@ public class DbConfig {
                     // The old file is opened at version 1. Both tables are created if missing so
                     // that findAll has a table to read.
                     DbUtils dbOld = DbUtils.create(GB.getCallBack().getContext(), dbName, 1, new DbUpgradeListenerImp());
-                    dbOld.createTableIfNotExist(SpeechDataInfo.class);
-                    dbOld.createTableIfNotExist(CommonLog.class);
-                    List<SpeechDataInfo> oldDatas = dbOld.findAll(SpeechDataInfo.class);
-                    // saveOrUpdateAll overwrites rows whose ids already exist, so copying the same
-                    // rows again does not duplicate them.
-                    db.saveOrUpdateAll(oldDatas);
-                    List<CommonLog> oldLogDatas = dbOld.findAll(CommonLog.class);
-                    db.saveOrUpdateAll(oldLogDatas);
+                    try {
+                        dbOld.createTableIfNotExist(SpeechDataInfo.class);
+                        dbOld.createTableIfNotExist(CommonLog.class);
+                        List<SpeechDataInfo> oldDatas = dbOld.findAll(SpeechDataInfo.class);
+                        // saveOrUpdateAll overwrites rows whose ids already exist, so copying the same
+                        // rows again does not duplicate them.
+                        db.saveOrUpdateAll(oldDatas);
+                        List<CommonLog> oldLogDatas = dbOld.findAll(CommonLog.class);
+                        db.saveOrUpdateAll(oldLogDatas);
+                    } finally {
+                        dbOld.close();
+                    }
                 }
                 File dbPath2 = GB.getCallBack().getContext().getDatabasePath(dbName2);
                 if (!dbPath2.exists()) {
                     Logger.info("旧数据库2不存在！");
                 } else {
                     DbUtils dbOld2 = DbUtils.create(GB.getCallBack().getContext(), dbName2, 1, new DbUpgradeListenerImp());
-                    dbOld2.createTableIfNotExist(SpeechDataInfo.class);
-                    dbOld2.createTableIfNotExist(CommonLog.class);
-                    List<SpeechDataInfo> oldDatas2 = dbOld2.findAll(SpeechDataInfo.class);
-                    db.saveOrUpdateAll(oldDatas2);
-                    List<CommonLog> oldLogDatas2 = dbOld2.findAll(CommonLog.class);
-                    db.saveOrUpdateAll(oldLogDatas2);
+                    try {
+                        dbOld2.createTableIfNotExist(SpeechDataInfo.class);
+                        dbOld2.createTableIfNotExist(CommonLog.class);
+                        List<SpeechDataInfo> oldDatas2 = dbOld2.findAll(SpeechDataInfo.class);
+                        db.saveOrUpdateAll(oldDatas2);
+                        List<CommonLog> oldLogDatas2 = dbOld2.findAll(CommonLog.class);
+                        db.saveOrUpdateAll(oldLogDatas2);
+                    } finally {
+                        dbOld2.close();
+                    }
                 }
                 // This line is reached only if neither copy throws. After a DbException the flag
                 // stays false and the whole copy is tried again on the next open.
