@@ -110,7 +110,7 @@ public class    LogMgr extends BaseMgr implements ILogMgr {
         List<CommonLog> list = execute(c,
                 "select * from common_log where class_name = '" + clanm
                 + "' and ( ( flag < 1 ) or ((flag = 1 or flag = 2) and update_time < " + time
-                + " ) or ( flag > 3)) and try_count < 100 order by try_count limit 0, 1");
+                + " ) or ( flag > 3)) and try_count < 100 order by try_count");
         if (list != null && list.size() > 0) {
             for (CommonLog obj : list) {
                 resultList.add(JSON.parseObject(obj.getInfo(), clazz));
