@@ -23,7 +23,9 @@ public class BaseMgr implements IBaseMgr {
         serviceFactory = factory;
         // This runs for every manager built, and SQL debug output follows the global log level.
         DbUtils dbUtils = getDbUtils();
-        dbUtils.configDebug(LogLevel.LogLevelDebug == Logger.LOG_LEVEL);
+        if (dbUtils != null) {
+            dbUtils.configDebug(LogLevel.LogLevelDebug == Logger.LOG_LEVEL);
+        }
         // customLogger is a static field, so each construction replaces the logger for all DbUtils
         // users.
         LogUtils.customLogger = new CustomLog();
