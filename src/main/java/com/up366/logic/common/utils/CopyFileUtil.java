@@ -31,16 +31,13 @@ public class CopyFileUtil {
                     return false;
                 }
             } else if (overlay || !target.exists()) {
-                try {
-                    InputStream in = new FileInputStream(file);
-                    OutputStream out = new FileOutputStream(target);
+                try (InputStream in = new FileInputStream(file);
+                     OutputStream out = new FileOutputStream(target)) {
                     byte[] buffer = new byte[8192];
                     int len;
                     while ((len = in.read(buffer)) != -1) {
                         out.write(buffer, 0, len);
                     }
-                    out.close();
-                    in.close();
                 } catch (IOException e) {
                     Logger.error("copy " + file + " error", e);
                     return false;
