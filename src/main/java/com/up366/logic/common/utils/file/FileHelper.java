@@ -100,9 +100,9 @@ public class FileHelper {
     private static void write(File file, byte[] data, boolean append) {
         try {
             FileUtilsHelper.mkdirParentDir(file);
-            FileOutputStream os = new FileOutputStream(file, append);
-            os.write(data);
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file, append)) {
+                os.write(data);
+            }
         } catch (IOException e) {
             Logger.error("write " + file + " error", e);
         }
