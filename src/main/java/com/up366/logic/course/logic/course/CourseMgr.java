@@ -65,6 +65,10 @@ public class CourseMgr extends BaseMgr implements ICourseMgr {
 
             @Override
             public String hanleResponse(ErrInfo e, String response) {
+                if (e.getCode() != 0) {
+                    EventBusUtils.post(new CourseRefreshEvent(status, e.getCode(), e.getInfo()));
+                    return null;
+                }
                 String data = PagerUtil.parse(response, "courselist");
                 List<UrlCourse> urlCourseArr = JSON.parseArray(data, UrlCourse.class);
                 List<CourseInfo> courseInfos = new ArrayList<>();
@@ -200,6 +204,9 @@ public class CourseMgr extends BaseMgr implements ICourseMgr {
                     @Override
                     public String hanleResponse(ErrInfo e,
                                                 String response) {
+                        if (e.getCode() != 0) {
+                            return null;
+                        }
                         List<UrlCourseStatics> urls = JSON.parseArray(
                                 response, UrlCourseStatics.class);
                         List<CourseStatics> arr = new ArrayList<CourseStatics>();
