@@ -510,7 +510,7 @@ public class ActivityMgr extends BaseMgr implements IActivityMgr {
                 // A page that does not hold exactly 10 replies has its code replaced with 100
                 // before listeners see it, so a short or empty page is reported as 100 rather than
                 // the server's own code.
-                if (actShowReplyInfos.size() != 10) {
+                if (actShowReplyInfos == null || actShowReplyInfos.size() != 10) {
                     e.setCode(100);
                 }
                 // Returns the whole cached reply list for the activity, not just this page, so
