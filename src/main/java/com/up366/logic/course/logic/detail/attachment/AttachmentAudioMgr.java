@@ -13,6 +13,7 @@ import com.up366.logic.common.utils.ToastUtils;
 public class AttachmentAudioMgr extends BaseMgr implements IAttachmentAudioMgr {
     private MediaPlayer player;
     private String currentUrl;
+    private boolean prepared;
 
     public AttachmentAudioMgr(MgrFactory factory) {
         super(factory);
@@ -23,7 +24,7 @@ public class AttachmentAudioMgr extends BaseMgr implements IAttachmentAudioMgr {
         if (player != null && url.equals(currentUrl)) {
             if (player.isPlaying()) {
                 player.pause();
-            } else {
+            } else if (prepared) {
                 player.start();
             }
             return;
@@ -31,9 +32,11 @@ public class AttachmentAudioMgr extends BaseMgr implements IAttachmentAudioMgr {
         stopPlayAll();
         currentUrl = url;
         player = new MediaPlayer();
+        prepared = false;
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                prepared = true;
                 mp.start();
             }
         });
