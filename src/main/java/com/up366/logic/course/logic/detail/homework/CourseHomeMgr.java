@@ -388,12 +388,13 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
         if(hwLog != null){
             logMgr.updateStateRunning(hwLog.getGuid());
             // The attachment list and counter are shared fields, so they are reset for every task.
-            // picList below is the same list object as upload.getAttachUrls(), not a copy.
+            // picList below is a copy of upload.getAttachUrls(), and taskCount belongs to this task.
             upload.getAttachUrls().clear();
             pCount = new AtomicInteger(0);
+            final AtomicInteger taskCount = pCount;
             collectImageUpload(hwLog);
             collectRecordUpload(hwLog);
-            final List<ImageAttachInfo> picList = upload.getAttachUrls();
+            final List<ImageAttachInfo> picList = new ArrayList<>(upload.getAttachUrls());
             if (picList.size() == 0){
                 uploadHomeworkDataToServer(hwLog);
             }else{
@@ -415,7 +416,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                         @Override
                         public void onFailure(NetException netException, String error) {
                             Logger.error("upload file error: "+error);
-                            uploadHandle(picList, hwLog);
+                            uploadHandle(picList, hwLog, taskCount);
                         }
 
                         @Override
@@ -423,7 +424,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                             img.setDownloadUrl(result.getDownloadUrl());
                             Logger.debug("上传图片成功:"+img.loadLocalPath()+"  地址："+img.getDownloadUrl());
                             updateImageHttpDataToHomework(img, hwLog);
-                            uploadHandle(picList, hwLog);
+                            uploadHandle(picList, hwLog, taskCount);
                         }
                     });
 
@@ -489,12 +490,12 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
         }
     }
 
-    private void uploadHandle(List<ImageAttachInfo> picList, HomeworkLog hwLog) {
+    private void uploadHandle(List<ImageAttachInfo> picList, HomeworkLog hwLog, AtomicInteger count) {
         // This runs once per finished upload, whether it failed or succeeded. The homework data
         // goes out only when the count reaches the number of attachments and every attachment has
         // a download URL. If any URL is empty, nothing is sent and the log is left in the running
         // state it was given in uploadToServer.
-        if(pCount.incrementAndGet() == upload.getAttachUrls().size()){
+        if(count.incrementAndGet() == picList.size()){
             for(ImageAttachInfo img:picList){
                 if(StringUtils.isEmptyOrNull(img.getDownloadUrl())){
                     Logger.error("上传作业失败，图片地址为空！");
