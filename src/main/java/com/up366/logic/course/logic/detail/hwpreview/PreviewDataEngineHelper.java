@@ -59,9 +59,9 @@ public class PreviewDataEngineHelper extends EngineHelper <UrlHwPreviewData> {
 		}
 		
 		for (Map.Entry<String, String> entry: map.entrySet()) {
-			// This is a plain text replace across the whole paper, so the same text elsewhere gets
-			// prefixed too. With prefix "/p/", url="a b.mp3" becomes url="/p/a%20b.mp3".
-			tem = tem.replace(entry.getKey(), entry.getValue());
+			// Only whole url="..." attribute values equal to the path are replaced, not other text.
+			// With prefix "/p/", url="a b.mp3" becomes url="/p/a%20b.mp3".
+			tem = tem.replace("url=\"" + entry.getKey() + "\"", "url=\"" + entry.getValue() + "\"");
 		}
 		return tem;
 	}
