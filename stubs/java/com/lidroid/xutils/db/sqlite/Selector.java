@@ -2,7 +2,7 @@
 package com.lidroid.xutils.db.sqlite;
 
 /**
- * A query on one entity's table: chained where() terms are joined with AND.
+ * A query on one entity's table: where() sets the condition, and() adds one with AND.
  */
 public class Selector {
     private final Class<?> entityType;
@@ -18,11 +18,12 @@ public class Selector {
     }
 
     public Selector where(String columnName, String op, Object value) {
-        if (whereBuilder == null) {
-            whereBuilder = WhereBuilder.b(columnName, op, value);
-        } else {
-            whereBuilder.and(columnName, op, value);
-        }
+        whereBuilder = WhereBuilder.b(columnName, op, value);
+        return this;
+    }
+
+    public Selector and(String columnName, String op, Object value) {
+        whereBuilder.and(columnName, op, value);
         return this;
     }
 

@@ -3,6 +3,7 @@ package com.up366.mobile.course.detail.question;
 import static com.up366.TestEnv.texts;
 import static com.up366.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,6 +59,7 @@ public class CourseQuestionTest {
         mgr.loadCourseQuestionFromWeb(null, 1, "3", "", "", 2, "label");
         waitFor(() -> mgr.getCourseQuestionList("3", 2).size() == 1);
         assertEquals("301", mgr.getCourseQuestionList("3", 2).get(0).getDiscussId());
+        assertTrue(mgr.getCourseQuestionList("4", 2).isEmpty());
         mgr.deleteCourseQuestionToWed("301");
         mgr.deleteCourseQuestionToWed("302");
         waitFor(() -> area().questions.size() == 1);

@@ -80,7 +80,7 @@ public class CourseQuestionMgr extends BaseMgr implements ICourseQuestionMgr {
     @Override
     public List<CourseQuestion> getCourseQuestionList(String courseId, int dataType) {
         List<CourseQuestion> list = findAll(Selector.from(CourseQuestion.class).where("course_id", "=", courseId)
-                .where("data_type", "=", dataType).orderBy("create_time", true));
+                .and("data_type", "=", dataType).orderBy("create_time", true));
         return list == null ? new ArrayList<CourseQuestion>() : list;
     }
 
