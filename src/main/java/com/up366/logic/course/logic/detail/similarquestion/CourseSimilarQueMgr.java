@@ -39,6 +39,7 @@ import com.up366.logic.mine.logic.authlogin.IAuthMgr;
 import com.up366.logic.mine.logic.personalinfo.UserInfo;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -240,12 +241,12 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
             // The list is shared across runs, so it must be emptied before collecting. Otherwise
             // the counter in uploadHandle would be compared with a stale size.
             upload.getAttachUrls().clear();//upload可能添加错误的
-            // Each run gets a fresh counter. Callbacks that belong to this run read the field, so
-            // it must be set before any upload starts.
-            pCount = new AtomicInteger(0);
+            // Each run gets a fresh counter. Callbacks that belong to this run keep their own
+            // reference, so it must be set before any upload starts.
+            final AtomicInteger runCount = pCount = new AtomicInteger(0);
             collectImageUpload(sqLog);
             collectRecordUpload(sqLog);
-            final List<ImageAttachInfo> picList = upload.getAttachUrls();
+            final List<ImageAttachInfo> picList = new ArrayList<>(upload.getAttachUrls());
             // With no local files, no upload callback would ever fire, so the answer is posted
             // directly.
             if (picList.size() == 0) {
@@ -253,10 +254,10 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
             } else {
                 for (final ImageAttachInfo img : picList) {
                     File uploadFile = new File(img.loadLocalPath());
-                    // Only paths containing "wav" are converted. The ".wav" in the path is
+                    // Only paths ending in ".wav" are converted. The ".wav" in the path is
                     // replaced to get the target, e.g. /rec/a.wav gives /rec/a.mp3. If the encoder
                     // leaves no mp3 behind, the original file is uploaded instead.
-                    if (img.loadLocalPath().contains("wav")) {
+                    if (img.loadLocalPath().endsWith(".wav")) {
                         String map3Path = img.loadLocalPath().replace(".wav", ".mp3");
                         Wav2mp3Util.encode(img.loadLocalPath(), map3Path);
                         if (FileUtils.isFileExists(map3Path)) {
@@ -273,7 +274,7 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
                                     // completion check runs after the last callback. That check
                                     // then finds this item without a download URL and stops before
                                     // posting the answer.
-                                    uploadHandle(picList, sqLog);
+                                    uploadHandle(picList, sqLog, runCount);
                                 }
 
                                 @Override
@@ -284,7 +285,7 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
                                     // replaced with the download URL and saved right away. A later
                                     // run then skips the item if the new value contains "http".
                                     updateImageHttpDataToHomework(img, sqLog);
-                                    uploadHandle(picList, sqLog);
+                                    uploadHandle(picList, sqLog, runCount);
                                 }
                             });
                 }
@@ -354,11 +355,11 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
         }
     }
 
-    private void uploadHandle(List<ImageAttachInfo> picList, SimilarQueLog hwLog) {
+    private void uploadHandle(List<ImageAttachInfo> picList, SimilarQueLog hwLog, AtomicInteger count) {
         // The counter counts finished callbacks, successes and failures alike. Only the callback
         // that brings it to the list size checks the URLs and posts the answer, and it posts only
         // if every item has one.
-        if (pCount.incrementAndGet() == upload.getAttachUrls().size()) {
+        if (count.incrementAndGet() == picList.size()) {
             for (ImageAttachInfo img : picList) {
                 if(StringUtils.isEmptyOrNull(img.getDownloadUrl())){
                     Logger.error("上传作业失败，图片地址为空！");
@@ -510,14 +511,14 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
             sspCount = new AtomicInteger(0);
             collectSSImageUpload(ssLog);
             collectSSRecordUpload(ssLog);
-            final List<ImageAttachInfo> picList = upload.getAttachUrls();
+            final List<ImageAttachInfo> picList = new ArrayList<>(upload.getAttachUrls());
             if (picList.size() == 0) {
                 uploadSelfStudyDataToServer(ssLog);
             } else {
                 for (final ImageAttachInfo img : picList) {
                     File uploadFile = new File(img.loadLocalPath());
                     // Same wav-to-mp3 rule as uploadToServer.
-                    if (img.loadLocalPath().contains("wav")) {
+                    if (img.loadLocalPath().endsWith(".wav")) {
                         String map3Path = img.loadLocalPath().replace(".wav", ".mp3");
                         Wav2mp3Util.encode(img.loadLocalPath(), map3Path);
                         if (FileUtils.isFileExists(map3Path)) {
@@ -608,7 +609,7 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
     private void uploadSSHandle(List<ImageAttachInfo> picList, SelfStudyLog ssLog) {
         // This posts only after every callback has run and only if every attachment has a download
         // URL.
-        if (sspCount.incrementAndGet() == upload.getAttachUrls().size()) {
+        if (sspCount.incrementAndGet() == picList.size()) {
             for (ImageAttachInfo img : picList) {
                 if(StringUtils.isEmptyOrNull(img.getDownloadUrl())){
                     Logger.error("上传作业失败，图片地址为空！");
