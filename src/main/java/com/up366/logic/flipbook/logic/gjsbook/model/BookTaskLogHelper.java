@@ -177,8 +177,6 @@ public class BookTaskLogHelper {
                 // below is not saved until a later task saves it.
                 logMgr.delete(log);
 
-                time = TimeUtils.getCurrentTimeNtpInMillis();
-
                 log = new BookTaskLogV2();
                 log.setTaskId(catalogPage.obj.getTaskId());
                 log.setBookId(catalogPage.obj.getBookId());
