@@ -29,6 +29,8 @@ public class HWVideoMgr extends BaseMgr implements IHWVideoMgr {
     private MediaPlayer.OnErrorListener errorListener;
     private IHWVideoCallBack callBack;
     private OnPauseListener pauseListener;
+    private SurfaceHolder surfaceHolder;
+    private SurfaceHolder.Callback holderCallback;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -83,7 +85,10 @@ public class HWVideoMgr extends BaseMgr implements IHWVideoMgr {
                 return errorListener != null && errorListener.onError(p, what, extra);
             }
         });
-        surface.getHolder().addCallback(new SurfaceHolder.Callback() {
+        if (surfaceHolder != null)
+            surfaceHolder.removeCallback(holderCallback);
+        surfaceHolder = surface.getHolder();
+        holderCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 if (player == mp)
@@ -97,7 +102,8 @@ public class HWVideoMgr extends BaseMgr implements IHWVideoMgr {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
             }
-        });
+        };
+        surfaceHolder.addCallback(holderCallback);
         try {
             mp.setDataSource(path);
             Surface display = surface.getHolder().getSurface();
