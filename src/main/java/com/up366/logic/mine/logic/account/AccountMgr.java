@@ -83,7 +83,9 @@ public class AccountMgr extends BaseMgr implements IAccountMgr {
                     deleteAll(Transaction.class);
                     saveOrUpdateAll(transactions);
                 }
-                callBack.onResult(code, info);
+                if (callBack != null) {
+                    callBack.onResult(code, info);
+                }
             }
         });
     }
@@ -120,13 +122,17 @@ public class AccountMgr extends BaseMgr implements IAccountMgr {
 
             @Override
             public void onResponse(ErrInfo errInfo, List<T> list) {
-                callBack.onResult(errInfo.getCode(), errInfo.getInfo(), list);
+                if (callBack != null) {
+                    callBack.onResult(errInfo.getCode(), errInfo.getInfo(), list);
+                }
             }
 
             @Override
             public void onErrorResponse(ErrInfo errInfo) {
                 super.onErrorResponse(errInfo);
-                callBack.onResult(errInfo.getCode(), errInfo.getInfo(), null);
+                if (callBack != null) {
+                    callBack.onResult(errInfo.getCode(), errInfo.getInfo(), null);
+                }
             }
         });
     }
