@@ -49,7 +49,13 @@ public class AuthMgr implements IAuthMgr {
 
     private void save(AuthInfo info) {
         authInfo = info;
-        PreferenceUtils.putString(KEY_AUTH_INFO, JSON.toJSONString(info));
+        String json = JSON.toJSONString(info);
+        if (!info.isRememberPassword()) {
+            AuthInfo stored = JSON.parseObject(json, AuthInfo.class);
+            stored.setPassword(null);
+            json = JSON.toJSONString(stored);
+        }
+        PreferenceUtils.putString(KEY_AUTH_INFO, json);
         // The login screen shows the photo of the account name being typed.
         if (info.isAuthed()) {
             PreferenceUtils.putString("USER_PHOTO" + info.getUserInfo().getUsername(), info.getUserInfo().getPhotoUrl());
