@@ -13,8 +13,8 @@ public class Up366UrlMapper {
         Map<String, String> gServicesMap = new HashMap<String, String>();
         {
             // java和客户端候台用来交互的接口
-            gServicesMap.put("tickets", "http://sso.platform.example/v1/tickets");
-            gServicesMap.put("serviceTicket", "http://sso.platform.example/v1/serviceTicket");
+            gServicesMap.put("tickets", "https://sso.platform.example/v1/tickets");
+            gServicesMap.put("serviceTicket", "https://sso.platform.example/v1/serviceTicket");
 
             // 用户相关
             // 找回密码
