@@ -115,17 +115,16 @@ public class PushIntentService extends GTIntentService {
     }
 
     /**
-     * A message counts as mine when its uid is empty or null, equals the current UID, or contains
-     * the UID with a comma on either side. With UID 12, "5,12" matches through ",12", while "5"
-     * does not.
+     * A message counts as mine when its uid is empty or null, equals the current UID, or lists
+     * the UID as one of its comma-separated entries. With UID 12, "5,12" matches, while "5" and
+     * "5,112" do not.
      */
     private boolean isMine(Messages info) {
         boolean result = true;
         String curUid = "" + AuthInfo.getUID();
         if (!StringUtils.isEmptyOrNull(info.getUid()) && !curUid.equals(info.getUid())) {
-            String pre = curUid + ",";
-            String last = "," + curUid;
-            if (!info.getUid().contains(pre) && !info.getUid().contains(last)) {
+            String item = "," + curUid + ",";
+            if (!("," + info.getUid() + ",").contains(item)) {
                 result = false;
             }
         }
