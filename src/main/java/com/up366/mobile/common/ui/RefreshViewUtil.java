@@ -152,6 +152,7 @@ public class RefreshViewUtil {
         pullToRefreshLayout.setOnPullDownListener(new PullRefreshLayout.OnPullDownListener() {
             @Override
             public void onRefresh() {
+                ((ListFooter)pullToRefreshLayout.getTag()).hasComplate = false;
                 if (initTip(helpTip, helpTipTag, tag, pullToRefreshLayout)) {
                     onRefresh.pullDown(tag);//下拉刷新
                 }
@@ -372,6 +373,7 @@ public class RefreshViewUtil {
         pullToRefreshLayout.setOnPullDownListener(new PullRefreshLayout.OnPullDownListener() {
             @Override
             public void onRefresh() {
+                ((ListFooter)pullToRefreshLayout.getTag()).hasComplate = false;
                 if (initTip(helpTip, helpTipTag, tag, pullToRefreshLayout)) {
                     onRefresh.pullDown(tag);//下拉刷新
                 }
