@@ -38,6 +38,7 @@ public abstract class BaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressDilog();
 		super.onDestroy();
 		hasFinished = true;
 	}
