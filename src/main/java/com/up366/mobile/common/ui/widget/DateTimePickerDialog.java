@@ -86,6 +86,15 @@ public class DateTimePickerDialog {
 			}
 		});
 		
+		mYearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+
+			@Override
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				mDayPicker.setMaxValue(
+						getDaysByYearMonth(newVal, mMonthPicker.getValue()));
+			}
+		});
+		
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override
