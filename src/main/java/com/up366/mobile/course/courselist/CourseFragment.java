@@ -72,7 +72,11 @@ public class CourseFragment extends BaseFragment {
         if (UserInfo.isTeacher()) {
             gone(addBtn);
         }
-        selCourseFragment = new SelCourseFragment();
+        selCourseFragment = (SelCourseFragment) getChildFragmentManager().findFragmentById(R.id.course_sel_container);
+        if (selCourseFragment == null) {
+            selCourseFragment = new SelCourseFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.course_sel_container, selCourseFragment).commitAllowingStateLoss();
+        }
         selCourseFragment.setCallback(new CommonCallBack<String>() {
             @Override
             public void onResult(int code) {
@@ -81,7 +85,6 @@ public class CourseFragment extends BaseFragment {
                 }
             }
         });
-        getChildFragmentManager().beginTransaction().add(R.id.course_sel_container, selCourseFragment).commitAllowingStateLoss();
         RefreshViewUtil.initRefreshView("CourseListFragment", pullRefreshLayout, new RefreshViewUtil.OnRefresh() {
             @Override
             public void onRefresh(String labelName) {
