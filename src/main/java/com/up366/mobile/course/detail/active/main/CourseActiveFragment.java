@@ -179,6 +179,7 @@ public class CourseActiveFragment extends BaseCourseFragment {
         titles.add(getString(R.string.course_hw_main_fragment_not_upload));
         titles.add(getString(R.string.course_hw_main_fragment_current));
         titles.add(getString(R.string.course_hw_main_fragment_finish));
+        mBadgeCountList.clear();
         mBadgeCountList.add(courseInfo.getActivityNotReleaseNum());
         mBadgeCountList.add(courseInfo.getActivityDoingNum());
         // The finished tab's badge starts at 0, and onEventMainThread never changes it.
