@@ -160,6 +160,9 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
             ContextMgr.getService(IActivityMgr.class).getActShowInfoFromWeb(activityId, new IActivityMgr.actShowInfoResult() {
                 @Override
                 public void onResult(int code, String info, ActShowInfo data) {
+                    if (code != 0 || data == null) {
+                        return;
+                    }
                     actShowInfo = data;
                     reInitViewData(data);
                 }
