@@ -289,7 +289,7 @@ public class ActShowAdapter extends RecyclerCommonAdpter<ActShowReplyInfo> {
                     ContextMgr.getService(IActivityMgr.class).updateLikedShowReplyCountToWeb(reply, new IActivityMgr.actShowReplyLikeResult() {
                         @Override
                         public void onResult(int code, ActShowReplyInfo reply) {
-                            if (reply.getShowId().equals(reply.getShowId())) {
+                            if (ActShowReplyHolder.this.reply.getShowId().equals(reply.getShowId())) {
                                 tvZanNum.setEnabled(true);
                             }
                             if (code == 0) {
