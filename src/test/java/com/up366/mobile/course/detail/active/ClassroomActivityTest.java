@@ -3,6 +3,7 @@ package com.up366.mobile.course.detail.active;
 import static com.up366.TestEnv.texts;
 import static com.up366.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,10 +77,16 @@ public class ClassroomActivityTest {
                 new Intent().putExtra("courseId", 3).putExtra("type", 1)).setup().get();
         ((EditText) a.findViewById(R.id.act_vote_create_title_et)).setText("周末活动");
         ((EditText) a.findViewById(R.id.act_vote_create_content_et)).setText("选一个");
-        ((EditText) a.findViewById(R.id.act_vote_create_select1_et)).setText("爬山");
         ViewGroup rows = a.findViewById(R.id.act_vote_add_select_new_ll);
         ((EditText) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).setText("看展");
         ((EditText) ((ViewGroup) rows.getChildAt(1)).getChildAt(0)).setText("读书");
+        int count = area().activities.size();
+        a.findViewById(R.id.act_vote_submit_btn).performClick();
+        TestEnv.idle(10);
+        assertEquals("选项不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertEquals(count, area().activities.size());
+        ((EditText) a.findViewById(R.id.act_vote_create_select1_et)).setText("爬山");
         a.findViewById(R.id.act_vote_ower_tv).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("invite_people_id", "1001,1003").putExtra("invite_people_name", "张小明,赵大伟"));

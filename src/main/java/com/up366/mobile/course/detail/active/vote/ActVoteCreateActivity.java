@@ -126,6 +126,9 @@ public class ActVoteCreateActivity extends BaseFragmentActivity implements Simpl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && picFile == null && savedInstanceState.getString("picFile") != null) {
+            picFile = new File(savedInstanceState.getString("picFile"));
+        }
         Res.init(this);
         parentView = getLayoutInflater().inflate(R.layout.activity_create_act_vote, null);
         setContentView(parentView);
@@ -245,6 +248,14 @@ public class ActVoteCreateActivity extends BaseFragmentActivity implements Simpl
         // Limits the image picker to one picture while this screen is active. onDestroy sets the
         // shared limit back to 9.
         Bimp.TOTAL_IMG = 1;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (picFile != null) {
+            outState.putString("picFile", picFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -548,8 +559,13 @@ public class ActVoteCreateActivity extends BaseFragmentActivity implements Simpl
 
     final ImagesUpload upload = new ImagesUpload();
     volatile AtomicInteger pCount;
+    private boolean sending;
 
     private void sendToServer() {
+        if (sending) {
+            return;
+        }
+        sending = true;
         // The counter and the attachment list are rebuilt on every send, so a repeated tap does
         // not carry counts or files over from the previous attempt.
         pCount = new AtomicInteger(0);
@@ -583,6 +599,7 @@ public class ActVoteCreateActivity extends BaseFragmentActivity implements Simpl
                 if (!NetworkStatus.isConnected()) {
                     dismissProgressDialog();
                     showToastMessage("发送失败：网络未连接");
+                    sending = false;
                     return;
                 }
                 FileUplaodMgr.uploadFile(GbConfig.getConfig("BUILD_CONFIG_UPLOAD_TYPE_PICTURE"), uploadFile, new FileUploadRequestFaceBack() {
@@ -618,6 +635,7 @@ public class ActVoteCreateActivity extends BaseFragmentActivity implements Simpl
                     if (StringUtils.isEmptyOrNull(pictureUrl)) {
                         dismissProgressDialog();
                         showToastMessage("发送失败，请重新发送");
+                        sending = false;
                         return;
                     } else {
                         uploadToServer();
@@ -647,6 +665,10 @@ public class ActVoteCreateActivity extends BaseFragmentActivity implements Simpl
         ActVoteInfo.Option voteOption0 = new ActVoteInfo.Option("0", "0", select1.getText().toString());
         voteOptions.add(voteOption0);
         boolean hasOption = true;
+        if (StringUtils.isEmptyOrNull(select1.getText().toString())) {
+            strHint = strHint + "选项不能为空";
+            hasOption = false;
+        }
         for (int i = 0; i < lladdSelectItem.getChildCount(); i++) {
             ViewGroup v = (ViewGroup) lladdSelectItem.getChildAt(i);
             EditText et = (EditText) v.getChildAt(0);
@@ -664,11 +686,13 @@ public class ActVoteCreateActivity extends BaseFragmentActivity implements Simpl
         // All empty-field messages are shown together in one toast, and nothing is sent.
         if (!StringUtils.isEmptyOrNull(strHint)) {
             showToastMessage(strHint);
+            sending = false;
             return;
         }
         // The end time must be strictly later than the NTP-based current time.
         if (timeInMillis <= TimeUtils.getCurrentTimeNtpInMillis()) {
             showToastMessage("结束时间必须大于当前时间");
+            sending = false;
             return;
         }
         int voteType;
@@ -735,6 +759,7 @@ public class ActVoteCreateActivity extends BaseFragmentActivity implements Simpl
             showToastMessage(msg);
             finish();
         } else {
+            sending = false;
             // Code -5 gets its own message, that emoji are not supported yet.
             showToastMessage("发送失败：" + (-5 == code ? "暂不支持表情！" : e.getInfo()));
         }
