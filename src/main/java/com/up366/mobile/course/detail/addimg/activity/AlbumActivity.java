@@ -69,6 +69,8 @@ public class AlbumActivity extends BaseActivity {
             Bimp.tempSelectBitmap.add(item);
         } catch (Exception e) {
             Logger.error("copy picked image error: " + uri, e);
+            file.delete();
+            showToastMessage("图片读取失败");
         }
     }
 }
