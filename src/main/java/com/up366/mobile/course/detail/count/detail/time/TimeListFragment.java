@@ -127,7 +127,7 @@ public class TimeListFragment extends BaseFragment {
         {
             @Override
             public void onRefresh(String labelId) {
-                getDataFromWeb(labelId);
+                getDataFromWeb(RefreshViewUtil.getLabelName("TimeListFragment" + courseId + bookId));
             }
         });
         // scoreList is still empty here, so the empty tip shows until the first response arrives.
