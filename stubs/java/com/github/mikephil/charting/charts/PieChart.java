@@ -43,6 +43,12 @@ public class PieChart extends Chart<PieData> {
     public void setHoleColor(int color) { holeColor = color; }
     public void setTransparentCircleColor(int color) { transparentCircleColor = color; }
     public void setTransparentCircleAlpha(int alpha) { transparentCircleAlpha = alpha; }
+    /** The pie's radius in pixels, from the view's size; 0 before layout. */
+    public float getRadius() {
+        float w = getWidth() - getPaddingLeft() - getPaddingRight(), h = getHeight() - getPaddingTop() - getPaddingBottom();
+        return Math.max(0, Math.min(w, h) / 2 - 4 * dp);
+    }
+
     /** In percent of the pie's radius. */
     public void setHoleRadius(float percent) { holeRadius = percent; }
     /** In percent of the pie's radius. */

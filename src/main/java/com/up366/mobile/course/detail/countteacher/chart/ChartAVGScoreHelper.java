@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
+import android.view.View;
 
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
@@ -39,8 +40,13 @@ public class ChartAVGScoreHelper {
         chartScore.setTransparentCircleColor(Color.WHITE);
         chartScore.setTransparentCircleAlpha(110);
 
-        chartScore.setHoleRadius(DPUtils.dp2px(26));
-        chartScore.setTransparentCircleRadius(DPUtils.dp2px(27));
+        chartScore.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                applyHoleRadius();
+            }
+        });
 
         chartScore.setDrawCenterText(true);
 
@@ -103,6 +109,7 @@ public class ChartAVGScoreHelper {
         PieData data = new PieData(dataSet);
         data.setDrawValues(false);
         chartScore.setData(data);
+        applyHoleRadius();
 
         chartScore.setDrawEntryLabels(false);
 
@@ -111,6 +118,15 @@ public class ChartAVGScoreHelper {
         chartScore.animateXY(1000, 1000);
     }
     
+    private void applyHoleRadius() {
+        float radius = chartScore.getRadius();
+        if (radius <= 0) {
+            return;
+        }
+        chartScore.setHoleRadius(DPUtils.dp2px(26) * 100f / radius);
+        chartScore.setTransparentCircleRadius(DPUtils.dp2px(27) * 100f / radius);
+    }
+
     /**
      * The number is drawn at 2.2x size on the first line with the caption below. Example: 85 gives
      * "85\n平均成绩", with the larger span covering characters 0 to 2.
