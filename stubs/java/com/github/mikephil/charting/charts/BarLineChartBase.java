@@ -49,6 +49,12 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         invalidate();
     }
 
+    /** Drops any zoom. */
+    public void fitScreen() {
+        scaleX = 1f;
+        invalidate();
+    }
+
     protected boolean drawValues() {
         return data.isDrawValuesEnabled() && data.getEntryCount() <= maxVisibleCount;
     }

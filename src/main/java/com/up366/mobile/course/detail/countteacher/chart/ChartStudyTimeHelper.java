@@ -120,6 +120,7 @@ public class ChartStudyTimeHelper {
 
         // X zoom grows with the number of points and is anchored at the right edge. 120 entries
         // give 3x, 30 give 1.5x and an empty list gives 1x.
+        chartStudyTime.fitScreen();
         chartStudyTime.zoom(result.size() / 60f + 1, 1f, chartStudyTime.getWidth(), 0);
 
         // The animation replays on every data update, not only on the first.
