@@ -17,6 +17,7 @@ public class DateAxisValueFormatter implements IAxisValueFormatter {
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
         int date = (int) value;
+        if (date < 0 || date >= datas.size()) return "";
         return datas.get(date).getName().substring(5);
     }
 
