@@ -80,7 +80,7 @@ public class OrderListMyLabActivity extends BaseFragmentActivity {
         // Picks the list that matches page. A page outside 0 to 4 leaves the adapter's list
         // unchanged.
         if (mylabData != null) {
-            // The progress dialog is dismissed only once data has arrived.
+            // On success the progress dialog is dismissed once data has arrived.
             dismissProgressDialog();
             switch (page) {
                 case 0:
@@ -192,6 +192,8 @@ public class OrderListMyLabActivity extends BaseFragmentActivity {
                             mylabData = labData;
                             initViewData();
                             RefreshViewUtil.updateRefreshTimeByLabelName("OrderListMyLabActivity");
+                        } else {
+                            dismissProgressDialog();
                         }
                     }
                 });
