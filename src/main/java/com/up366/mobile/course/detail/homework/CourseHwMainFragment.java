@@ -113,7 +113,7 @@ public class CourseHwMainFragment extends BaseCourseFragment {
         return v;
     }
     private void initView() {
-        adapter = new SimpleFragmentPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), fragments, titles, mBadgeCountList);
+        adapter = new SimpleFragmentPagerAdapter(getActivity(), getChildFragmentManager(), fragments, titles, mBadgeCountList);
         mViewPager.setAdapter(adapter);
         mTabLayout.setupWithViewPager(mViewPager);
         // Swiping is disabled, so pages change only through the tabs.
