@@ -326,6 +326,11 @@ public class HomeworkDetailActivity extends BaseFragmentActivity implements Simp
         }
 
 
+        if (homeworkInfo.getUserJoinType() == 2 && "0".equals(uids)) {
+            showToastMessage("学生列表未加载完成");
+            return;
+        }
+
         showProgressDialog();
         // 先保存作业信息
         ContextMgr.getService(ICourseHomeMgr.class).saveCourseHomeInfo(homeworkInfo, new CommonCallBack<String>() {
