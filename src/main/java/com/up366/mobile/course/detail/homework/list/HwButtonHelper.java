@@ -127,18 +127,18 @@ public class HwButtonHelper extends BaseButtonHelper {
 
     private void closeHomework(final Context context, final Homework homework) {
         // 获取北京时间，给HomeworkInfo的EndTime赋值
-        long time = TimeUtils.getCurrentTimeNtpInMillis();
+        final long time = TimeUtils.getCurrentTimeNtpInMillis();
         final HomeworkInfo homeworkInfo = homework.getHomeworkInfo();
         homeworkInfo.setEndTime(time);
-        homework.setEndTime(""+time);
         showProgressDialog(context);
         ContextMgr.getService(ICourseHomeMgr.class).saveCourseHomeInfo(homeworkInfo,new CommonCallBack<String>(){
             @Override
             public void onResult(int result,String info) {
                 dismissProgressDialog();
-                ContextMgr.getService(ICourseHomeMgr.class).updateHomework(homework);
-                EventBusUtils.post(new HwsUpdateEvent(-1,0,""));
                 if(result == 0){
+                    homework.setEndTime(""+time);
+                    ContextMgr.getService(ICourseHomeMgr.class).updateHomework(homework);
+                    EventBusUtils.post(new HwsUpdateEvent(-1,0,""));
                     ToastUtils.showToastMessage("操作成功");
                 }else{
                     ToastUtils.showToastMessage("操作失败！失败原因："+info);
