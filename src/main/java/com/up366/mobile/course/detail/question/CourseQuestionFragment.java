@@ -105,6 +105,7 @@ public class CourseQuestionFragment extends BaseCourseFragment {
         titles.add("问我的");
         // mBadgeCountList is index-aligned with fragments and titles. Index 1 holds the "问我的"
         // count, seeded from the course's discussNum.
+        mBadgeCountList.clear();
         mBadgeCountList.add(0);
         mBadgeCountList.add(courseInfo.getDiscussNum());
         initView();
