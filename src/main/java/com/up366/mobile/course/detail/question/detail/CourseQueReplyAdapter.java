@@ -130,7 +130,7 @@ public class CourseQueReplyAdapter extends RecyclerCommonAdpter<CourseQuestionRe
             case 1:
                 QueReplyHolder replyHolder = (QueReplyHolder) holder;
                 // Reply rows stay hidden until question info with a discuss id has been set.
-                if (StringUtils.isEmptyOrNull(showInfo.getDiscussId())) {
+                if (showInfo == null || StringUtils.isEmptyOrNull(showInfo.getDiscussId())) {
                     ViewUtil.gone(replyHolder.llMain);
                 } else {
                     ViewUtil.visible(replyHolder.llMain);
@@ -154,6 +154,7 @@ public class CourseQueReplyAdapter extends RecyclerCommonAdpter<CourseQuestionRe
                     } else {
                         replyHolder.listItemDragLayout.setEnable(true);
                         replyHolder.tvZanNum.setVisibility(View.VISIBLE);
+                        replyHolder.tvUpTime.setVisibility(View.VISIBLE);
                         replyHolder.tvUpTime.setText(TimeUtils.getCreateTime(reply.getReplyTime()));
                         updateZanNum(replyHolder, reply);
                         replyHolder.tvDec.setText(reply.getContent());
