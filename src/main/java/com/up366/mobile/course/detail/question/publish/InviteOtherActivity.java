@@ -107,11 +107,12 @@ public class InviteOtherActivity extends BaseActivity implements
 						for (Student sResult : stuListResult) {
 							if (sUid[i].equals(sResult.getUid())) {
 								sResult.setSelected(true);
+								uidList.add(sResult.getUid());
 							}
 						}
 					}
 				}
-				students = stuListResult;
+				students = stuListResult != null ? stuListResult : new ArrayList<Student>();
 				adapter.setDatas(students);
 			}
 		});
