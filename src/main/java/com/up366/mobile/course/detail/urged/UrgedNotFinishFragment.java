@@ -200,15 +200,15 @@ public class UrgedNotFinishFragment extends BaseFragment {
 	 * @param event
 	 */
 	public void onEventMainThread(CommonEvent event) {
-		// Tags 1 to 3 end a web refresh. The pull indicator stops only on success.
+		// Tags 1 to 3 end a web refresh. The pull indicator stops whatever the result.
 		switch (event.eventTag) {
 		case 1:
 		case 2:
 		case 3:
 			if (event.isSuccess) {
 				initViewData();
-				RefreshViewUtil.completeOnlyPullDown(mPullRefreshLayout);
 			}
+			RefreshViewUtil.completeOnlyPullDown(mPullRefreshLayout);
 			break;
 		// Tag 4 is an urge result. Tag 5 follows an urge-all, so the button stays off. Tag 6
 		// recounts from the DB.
