@@ -575,7 +575,7 @@ public class GjsChapterActivity extends BaseFragmentActivity {
             if (chapterList.get(bookData.openPage).obj.obj.getDownState() != 4) {
                 showToastMessage("章节内容还未下载");
             } else {
-                onClickItem(bookData.openPage, chapterList.get(bookData.openPage + 1));
+                onClickItem(bookData.openPage, chapterList.get(bookData.openPage));
             }
         }
     }
