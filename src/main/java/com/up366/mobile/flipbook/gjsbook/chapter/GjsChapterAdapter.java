@@ -364,10 +364,10 @@ public class GjsChapterAdapter extends RecyclerCommonAdpter<TreeNode<CatalogPage
         }
 
         DownloadInfo downInfo = event.getDownloadInfo();
-        // Only rows in the visible list are searched; the first one whose id matches the download
-        // key is updated and redrawn.
-        for (int i = 0; i < datas.size(); i++) {
-            TreeNode<CatalogPage> info = datas.get(i);
+        // All nodes are searched, collapsed ones included; the first one whose id matches the
+        // download key is updated, and redrawn if it is in the visible list.
+        for (int i = 0; i < realDatas.size(); i++) {
+            TreeNode<CatalogPage> info = realDatas.get(i);
             CatalogPage cInfo = info.obj;
             if (cInfo == null || !cInfo.obj.isContent() || !downInfo.getKey().equals(cInfo.obj.getId())) {
                 continue;
@@ -377,7 +377,10 @@ public class GjsChapterAdapter extends RecyclerCommonAdpter<TreeNode<CatalogPage
             cInfo.obj.setDownPercent(downInfo.getDownPercent());
             cInfo.obj.setUnzipPercent(downInfo.getCompressPercent());
 
-            notifyItemChanged(i);
+            int pos = datas.indexOf(info);
+            if (pos >= 0) {
+                notifyItemChanged(pos);
+            }
             return;
         }
     }
