@@ -144,7 +144,7 @@ public class AnswerActivity extends BaseFragmentActivity
         if (bpiHelper != null) {
             bpiHelper.setStudyTime(System.currentTimeMillis());
             // 页面可见，通知当前页
-            if (mapJs.get(page) != null)
+            if (newPageStack.size() == 0 && mapJs.get(page) != null)
                 mapJs.get(page).onResume();
             MobclickAgent.onPageStart(getClass().getSimpleName());
             MobclickAgent.onResume(this);
@@ -154,6 +154,7 @@ public class AnswerActivity extends BaseFragmentActivity
                 NewPageFragment pageFragment = newPageStack.peek();
                 AnswerJSInterface jsInterface = pageFragment.jsInterface;
                 if (jsInterface != null) {
+                    jsInterface.getCallJs().onResume();
                     jsInterface.initCallBack();
                     jsInterface.callJSMethod("onResume()");
                 }
@@ -634,7 +635,9 @@ public class AnswerActivity extends BaseFragmentActivity
 
     public void onEventMainThread(DownloadEvent event) {
         // Download events go only to the current pager page, never to an open new page.
-        lastPageJs = mapJs.get(page);
+        if (mapJs != null) {
+            lastPageJs = mapJs.get(page);
+        }
         if (lastPageJs != null) {
             lastPageJs.onDownloadEventNotify(event);
         }
