@@ -88,11 +88,11 @@ public class BookProgressHelper {
                     }
                     bookInfo.setSchedule(sb.toString());
                     
-                    // For book type 2, task fields are also recorded. This requires a chapter
-                    // parent page.
+                    // For book type 2, task fields are also recorded. Without a chapter parent
+                    // page, the page itself is used as the chapter.
                     if (bookInfo.getBookType() == 2) {
                         bookInfo.setBookId(catalogPage.obj.getBookId());
-                        bookInfo.setChapterId(catalogPage.getChapterPPage().obj.getId());
+                        bookInfo.setChapterId(catalogPage.getChapterPPage() != null ? catalogPage.getChapterPPage().obj.getId() : catalogPage.obj.getId());
                         bookInfo.setChapterName(catalogPage.obj.getName());
                         bookInfo.setTaskId(catalogPage.obj.getId());
                         bookInfo.setTaskNo(catalogPage.obj.getOrderNo());
@@ -121,7 +121,7 @@ public class BookProgressHelper {
     }
 
     public void setStudyDuration() {
-        int duration = getStudyDuration();
+        int duration = PreferenceUtils.getInt(uniqueId + "_studyDuration", 0);
         // Stored seconds plus seconds elapsed since enterTime, saved as int.
         duration = (int) (System.currentTimeMillis() / 1000 - enterTime + duration);
         PreferenceUtils.putInt(uniqueId + "_studyDuration", duration);
