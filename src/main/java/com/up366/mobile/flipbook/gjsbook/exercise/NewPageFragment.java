@@ -102,6 +102,11 @@ public class NewPageFragment extends BaseFragment {
     
     @Override
     public void onDestroyView() {
+        if (webView != null) {
+            webviewLayout.removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroyView();
     }
 
@@ -116,6 +121,9 @@ public class NewPageFragment extends BaseFragment {
         webviewLayout.removeAllViews();
         webviewLayout.addView(webView);
         // 初始化js对象
+        if (jsInterface != null) {
+            EventBusUtils.unregister(jsInterface);
+        }
         jsInterface = new AnswerJSInterface(page, webView, callActivity, videoContent, videoNew, getActivity());
         EventBusUtils.register(jsInterface);
         // Page scripts reach native code under the name "jsObj".
