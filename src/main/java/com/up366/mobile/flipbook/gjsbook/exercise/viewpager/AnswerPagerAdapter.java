@@ -159,7 +159,7 @@ public class AnswerPagerAdapter extends PagerAdapter {
                 webView.loadDataWithBaseURL(Math.random() + "", html, "text/html", "UTF-8", null);
             } else {
                 // With no content page info the web view is left without new content.
-                if (page == null || page.getChapterPPage() == null || page.getContentPPage().obj == null) {
+                if (page == null || page.getContentPPage() == null || page.getContentPPage().obj == null) {
                     return;
                 }
                 // A down state of 4 selects the re-download page, any other state the
