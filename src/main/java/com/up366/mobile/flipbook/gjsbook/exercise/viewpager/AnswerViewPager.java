@@ -54,6 +54,9 @@ public class AnswerViewPager extends ViewPager {
                 && onSlideLeft.hasRegisterEvent("EVT_LEFT_SLIDER")) {
             onSlideLeft.onSlideLeft();
         }
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            return false;
+        }
         return (dx < 0 && leftDisabled) || (dx > 0 && rightDisabled);
     }
 
