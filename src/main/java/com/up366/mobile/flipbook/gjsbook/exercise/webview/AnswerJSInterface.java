@@ -119,12 +119,18 @@ public class AnswerJSInterface {
     }
 
     public boolean hasRegisterEvent(String event) {
-        return !StringUtils.isEmptyOrNull(eventMap.get(event));
+        synchronized (eventMap) {
+            return !StringUtils.isEmptyOrNull(eventMap.get(event));
+        }
     }
 
     public void callRegisterJsEvent(String event) {
-        if (hasRegisterEvent(event)) {
-            callJSMethod(eventMap.get(event) + "()");
+        String callback;
+        synchronized (eventMap) {
+            callback = eventMap.get(event);
+        }
+        if (!StringUtils.isEmptyOrNull(callback)) {
+            callJSMethod(callback + "()");
         }
     }
 
@@ -134,12 +140,16 @@ public class AnswerJSInterface {
 
     @JavascriptInterface
     public void registerEvent(String event, String callback) {
-        eventMap.put(event, callback);
+        synchronized (eventMap) {
+            eventMap.put(event, callback);
+        }
     }
 
     @JavascriptInterface
     public void unRegisterEvent(String event) {
-        eventMap.remove(event);
+        synchronized (eventMap) {
+            eventMap.remove(event);
+        }
     }
 
     @JavascriptInterface
