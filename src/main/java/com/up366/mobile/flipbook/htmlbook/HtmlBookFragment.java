@@ -217,6 +217,12 @@ public class HtmlBookFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null)
+                parent.removeView(webView);
+            webView.destroy();
+        }
         super.onDestroyView();
     }
 
