@@ -154,6 +154,7 @@ public class LDXActivity extends BaseActivity {
     		lastPageJs.submitPageEnterLog();
     	}
         EventBusUtils.unregister(this);
+        isAlive = false;
         super.onDestroy();
     }
     
