@@ -125,6 +125,7 @@ public class DetailCardFragment extends BaseFragment
         // 128 is used until the user has moved the bar once.
         int progress = PreferenceUtils.getInt("hwf_card_bg_alpha", 128);
         alphaSeekBar.setProgress(progress);
+        scrollView.getBackground().setAlpha(progress);
         int side = (int)this.getResources().getDimension(R.dimen.hw_detail_answer_card_item_side);
         int pw = (int) this.getResources().getDimension(R.dimen.hw_detail_answer_card_item_title_padding);
         LinearLayout.LayoutParams paramsTitle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, side);
