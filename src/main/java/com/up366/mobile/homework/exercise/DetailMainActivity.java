@@ -582,9 +582,7 @@ public class DetailMainActivity extends BaseFragmentActivity implements IDetailC
 				visible(hw_time_down, title);
 				gone(fab, timeView, mSubmit,
 						titleAnswercard, pageNo, more);
-				if (!checkTimeDowning()) {
-					startHomework();
-				}
+				checkTimeDowning();
 				break;
 			case 2:
 				initHomeData();
@@ -966,6 +964,7 @@ public class DetailMainActivity extends BaseFragmentActivity implements IDetailC
 								FileHelper.deleteFile(FlipbookFileHelper.getXBStuMarkDataXml(bookId, taskId));
 								FileHelper.deleteFile(FlipbookFileHelper.getXBStuAnswerXml(bookId, taskId));
 								// 重做习题
+								bookProgressHelper.resetStudyDuration();
 								bookProgressHelper.setStudyPage(0);
 								loadDatas();
 							}
@@ -1342,6 +1341,7 @@ public class DetailMainActivity extends BaseFragmentActivity implements IDetailC
 						// The path manager is replaced before loading, so getPathMgr and
 						// saveAnswer use the new question's paths.
 						pathMgr = new SimilarQuestionPathMgr(sQueData.qInfo);
+						answerMap = null;
 						ContextMgr.getService(ICourseSimilarQueMgr.class).
 								loadPages(sQueData.qInfo, DetailMainActivity.this);
 						break;
