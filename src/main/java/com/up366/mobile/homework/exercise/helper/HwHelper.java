@@ -236,7 +236,7 @@ public class HwHelper {
         int options = 100;
         // Quality drops in steps of 10 from 100. Integer division lets the result exceed maxSize
         // KB by up to 1023 bytes, e.g. 1500 bytes counts as 1.
-        while (baos.toByteArray().length / 1024 > maxSize) {	//循环判断如果压缩后图片是否大于maxSize kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > maxSize && options > 0) {	//循环判断如果压缩后图片是否大于maxSize kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             options -= 10; // 每次都减少10
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
