@@ -36,7 +36,7 @@ public class WnHelper {
                 new CommonCallBack<String>() {
                     @Override
                     public void onResult(int code, String info) {
-                        callback.onResult("获取同类题失败：" + info, code != 0);
+                        callback.onResult(code != 0 ? "获取同类题失败：" + info : info, code != 0);
                     }
                 });
     }
