@@ -184,9 +184,6 @@ public class SplitPagerAdapter extends PagerAdapter {
         splitView.setPosition(position);
         splitView.initViewState((viewState & 1) > 0, (viewState & 2) > 0, (viewState & 4) > 0, pagerData.getT_b());
         initVideo(splitView, holder, pagerData);
-        if (curPosition == position && (viewState & 1) > 0) {
-            initVideo(splitView, holder, pagerData);
-        }
 
         PData pData = new PData(pagerData.getPageData().getType(), pagerData.getQuestionJson());
         BaseQuestion qes = null;
@@ -292,8 +289,12 @@ public class SplitPagerAdapter extends PagerAdapter {
      * 外部触发,设置数据集,不做通知
      */
     public void setPagerDatas(List<PageData> pages) {
-        // The view cache is replaced without tearing down the old views, and nothing is notified.
+        // Old views are torn down before the view cache is replaced, and nothing is notified.
         // The caller must call notifyDataSetChanged.
+        for (int i = map.size() - 1; i >= 0; i--) {
+            SplitView old = map.valueAt(i);
+            destroyItem((ViewGroup) old.getParent(), map.keyAt(i), old);
+        }
         map = new SparseArray<>();
         dataList.clear();
         for (PageData d : pages) {
@@ -411,11 +412,12 @@ public class SplitPagerAdapter extends PagerAdapter {
      * 释放webview
      */
     public void destroy() {
-        // After this, map and dataList are null and the adapter can't be used. Pooled WebViews are
-        // stopped and destroyed.
+        // After this, map and dataList are null and the adapter can't be used. Pooled and shown
+        // WebViews are stopped and destroyed.
         int size = map.size();
         for (int i = 0; i < size; i++) {
             SplitView view = map.valueAt(i);
+            queue.add(((ItemHolder) view.getTag()).top);
             destroyItem(view);
         }
         map.clear();
