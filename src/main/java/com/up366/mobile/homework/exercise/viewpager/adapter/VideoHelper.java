@@ -165,8 +165,8 @@ public class VideoHelper {
             iHolder.videoPost.getLayoutParams().height = ovh;
             // Index 0 puts head back as splitView's first child.
             splitView.addView(iHolder.head, 0);
-            // This also drops the onTouchListener set by initVideo until initVideo runs again.
-            iHolder.head.setOnTouchListener(null);
+            // Restores the tap listener set by initVideo.
+            iHolder.head.setOnTouchListener(onTouchListener);
         }
     }
     /**
@@ -319,11 +319,11 @@ public class VideoHelper {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Logger.error("play video fail what : " + what + " extra : " + extra);
-                // Returning false makes MediaPlayer also call the completion listener. initVideo
-                // re-creates the source, so the next play attempt prepares again.
+                // Returning false makes MediaPlayer also call the completion listener. Clearing
+                // prepared makes the next play attempt re-create the source and prepare again.
                 doPlay = false;
                 pausePlay();
-                initVideo();
+                prepared = false;
                 return false;
             }
         });
@@ -482,6 +482,7 @@ public class VideoHelper {
         iHolder.surface.setKeepScreenOn(false);
         iHolder.surface.setVisibility(View.INVISIBLE);
         videoMgr.stopVideo();
+        prepared = false;
     }
 
     /**
