@@ -125,7 +125,7 @@ public class HWJSInterface {
 			public String doInBackground() {
 				List<AnswerRecoder> recoders = new ArrayList<>();
 				recoders.addAll(ContextMgr.getService(IWrongnoteMgr.class).getAnswerRecoders(qid));
-				return JSON.toJSONString(covertRecord(qid, type, recoders)).replaceAll("'", "\\\\'");
+				return JSON.toJSONString(covertRecord(qid, type, recoders)).replace("\\", "\\\\").replace("'", "\\'");
 			}
 
 			@Override
@@ -226,7 +226,7 @@ public class HWJSInterface {
 				downDialog.showDialog(id, value, JSON.parseArray(options, Options.class), new CommonCallBack<String>() {
 					@Override
 					public void onResult(int code, String result) {
-						callJSMethod("onSelectCallBack('" + id + "','" + result + "')");
+						callJSMethod("onSelectCallBack('" + String.valueOf(id).replace("\\", "\\\\").replace("'", "\\'") + "','" + String.valueOf(result).replace("\\", "\\\\").replace("'", "\\'") + "')");
 					}
 				});
 			}
