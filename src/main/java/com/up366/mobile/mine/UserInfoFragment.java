@@ -137,14 +137,16 @@ public class UserInfoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is inflated once and kept across view re-creation. On later calls it still
-        // hangs in the old parent, so it is detached first, because adding a view that already has
-        // a parent throws IllegalStateException.
+        // The root view is inflated once and kept across view re-creation. On later calls it may
+        // still hang in the old parent, so it is then detached first, because adding a view that
+        // already has a parent throws IllegalStateException.
         if (view == null) {
             view = inflater.inflate(R.layout.menus_userinfo_content, null);
         } else {
             ViewGroup parent = (ViewGroup) view.getParent();
-            parent.removeView(view);
+            if (parent != null) {
+                parent.removeView(view);
+            }
         }
         // Injection runs on every call so fields and click handlers are bound to the cached view
         // each time.
