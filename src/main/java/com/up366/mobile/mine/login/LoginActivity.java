@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -246,7 +247,7 @@ public class LoginActivity extends BaseActivity {
         builder.append(text + ",");
 
         //判断是否存在
-        if(!old_text.contains(text+",")){
+        if(!(","+old_text).contains(","+text+",")){
             SharedPreferences.Editor myeditor = mysp.edit();
             myeditor.putString("history",builder.toString());
             myeditor.commit();
@@ -288,6 +289,7 @@ public class LoginActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
                 startActivity(intent);
+                break;
             case R.id.login_clear_username_btn:
                 userName.setText("");
                 break;
@@ -353,6 +355,7 @@ public class LoginActivity extends BaseActivity {
         password.getText().toString();
         String pass = password.getText().toString();
         if ("123456".equals(pass) || "up366".equals(pass)) {
+            dismissProgressDilog();
             showTipDialog("请修改默认登录密码，密码要求字母+数字，长度6-15位");
         } else {
             finish();
@@ -391,6 +394,9 @@ public class LoginActivity extends BaseActivity {
 
     @OnLongClick({R.id.login_user_photo})
     public boolean onLongClick(View v){
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+            return false;
+        }
         String appFilePath = getFilesDir().getParent();
 
         String localFile = delLocalFiles();

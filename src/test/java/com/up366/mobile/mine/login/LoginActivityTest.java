@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ApplicationInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,13 +53,14 @@ public class LoginActivityTest {
     @Test
     public void loginOpensTheUserDatabaseAndTipsTheDefaultPassword() throws Exception {
         LoginActivity a = open();
+        a.getSharedPreferences("username_history", 0).edit().putString("history", "xstudent01,").commit();
         login(a, "student01", "123456");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(AuthInfo.isAuth());
         assertEquals(1001, ContextMgr.getService(IAuthMgr.class).getUserInfo().getUid());
         assertTrue(a.getDatabasePath("up366v3_1001.db").exists());
         assertTrue(dialogMessage().startsWith("请修改默认登录密码"));
-        assertEquals("student01,", a.getSharedPreferences("username_history", 0).getString("history", null));
+        assertEquals("xstudent01,student01,", a.getSharedPreferences("username_history", 0).getString("history", null));
     }
 
     @Test
@@ -74,10 +76,14 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void longPressOnThePhotoCopiesTheAppData() {
+    public void longPressOnThePhotoCopiesTheAppDataOfADebugBuildOnly() {
         LoginActivity a = open();
         a.getSharedPreferences("probe", 0).edit().putInt("k", 1).commit();
+        File copy = new File(FileHelper.getAppRootPath() + "/app/shared_prefs/probe.xml");
         a.findViewById(R.id.login_user_photo).performLongClick();
-        assertTrue(new File(FileHelper.getAppRootPath() + "/app/shared_prefs/probe.xml").exists());
+        assertFalse(copy.exists());
+        a.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        a.findViewById(R.id.login_user_photo).performLongClick();
+        assertTrue(copy.exists());
     }
 }
