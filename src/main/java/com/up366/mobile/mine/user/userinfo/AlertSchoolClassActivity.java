@@ -33,6 +33,7 @@ public class AlertSchoolClassActivity extends BaseActivity {
     @ViewInject(R.id.alert_text_save)
     private TextView joinButton;
     private UrlClassInfo found;
+    private String foundCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,10 +57,11 @@ public class AlertSchoolClassActivity extends BaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.mine_title_back) {
             finish();
-        } else if (found != null) {
+        } else if (found != null && classCode.getText().toString().trim().equals(foundCode)) {
             ContextMgr.getService(IJoinClassMgr.class).joinClass(found);
         } else {
-            ContextMgr.getService(IJoinClassMgr.class).findClassByCode(classCode.getText().toString().trim(),
+            final String typedCode = classCode.getText().toString().trim();
+            ContextMgr.getService(IJoinClassMgr.class).findClassByCode(typedCode,
                     new CommonCallBack<UrlClassInfo>() {
                         @Override
                         public void onResult(int code, String info, UrlClassInfo classInfo) {
@@ -68,6 +70,7 @@ public class AlertSchoolClassActivity extends BaseActivity {
                                 return;
                             }
                             found = classInfo;
+                            foundCode = typedCode;
                             tip.setText(classInfo.getOrganName() + " " + classInfo.getClassName());
                             joinButton.setText("加入班级");
                         }
