@@ -430,6 +430,9 @@ public class AlertUserInfoActivity extends BaseActivity implements SimpleSelectD
 						selectOrTakePhotoPath = uri.getPath();
 						if (!TextUtils.isEmpty(selectOrTakePhotoPath) && selectOrTakePhotoPath.contains(":")) {
 							String wholeID = selectOrTakePhotoPath.split(":")[1];
+							if (cursor != null) {
+								cursor.close();
+							}
 							cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, "_id=?", new String[]{wholeID}, null);
 						}
 					}
@@ -439,6 +442,8 @@ public class AlertUserInfoActivity extends BaseActivity implements SimpleSelectD
 					if (cursor != null && cursor.moveToFirst()) {
 						int column_index = cursor.getColumnIndex(proj[0]);
 						selectOrTakePhotoPath = cursor.getString(column_index);
+					}
+					if (cursor != null) {
 						cursor.close();
 					}
 					if (selectOrTakePhotoPath == null) {
