@@ -80,6 +80,9 @@ public class CourseSubjectFragment extends BaseFragment {
 		initData();
 	}
 	private void initView() {
+		if (adapter != null) {
+			EventBusUtils.unregister(adapter);
+		}
 		adapter = new CourseListAdapter();
 		EventBusUtils.register(adapter);
 	}
