@@ -551,7 +551,7 @@ public class MainVKActivity extends BaseFragmentActivity {
      * reconnect logs in once while repeated connected events only resync time and resume auto
      * tasks.
      */
-    public void onEventAsync(NetStatusChangeEvent e) {
+    public synchronized void onEventAsync(NetStatusChangeEvent e) {
         if (!NetworkStatus.isConnected())
             networkStatus = true;
         if (NetworkStatus.isConnected()) {
