@@ -123,7 +123,7 @@ public class    LogMgr extends BaseMgr implements ILogMgr {
     public int getTasksNum() {
         int n = 0;
         try {
-            n = count(Selector.from(CommonLog.class).where("flag", "!=", 3).where("class_name", "=", "HomeworkLog"));
+            n = count(Selector.from(CommonLog.class).where("flag", "!=", 3).and("class_name", "=", "HomeworkLog"));
         } catch (Exception e) {
             Logger.warn(e.getMessage(), e);
         }

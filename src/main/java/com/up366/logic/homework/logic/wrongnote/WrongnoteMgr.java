@@ -92,7 +92,7 @@ public class WrongnoteMgr extends BaseMgr implements IWrongnoteMgr {
 
     private List<Wrongnote> notes(int subjectId, int stageId) {
         List<Wrongnote> notes = findAll(Selector.from(Wrongnote.class).where("subject_id", "=", subjectId)
-                .where("stage_id", "=", stageId).orderBy("add_time", true));
+                .and("stage_id", "=", stageId).orderBy("add_time", true));
         return notes == null ? new ArrayList<Wrongnote>() : notes;
     }
 
