@@ -2,6 +2,7 @@ package com.up366.asecengine.englishengine;
 
 import android.content.Context;
 
+import com.lidroid.xutils.util.IOUtils;
 import com.up366.asecengine.jni.AsecJni;
 import com.up366.asecengine.model.RecordInfo;
 import com.up366.asecengine.model.ScoreInfo;
@@ -17,6 +18,7 @@ import com.up366.common.utils.StringUtils;
 import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -333,18 +335,22 @@ public class PartAWrapper {
      * engine, then is rethrown as IllegalStateException.
      */
     private void loadNetData(long hSession, List<String> netFiles) {
+        FileInputStream netFis = null;
         try {
             for (int index = 0; index < netFiles.size(); index++) {
                 String netFile = netFiles.get(index);
-                FileInputStream netFis = new FileInputStream(netFile);
-                byte[] netData = new byte[netFis.available() * 2];
+                netFis = new FileInputStream(netFile);
+                byte[] netData = new byte[netFis.available() * 2 + 1];
                 int netLen = 0;
                 while (true) {
-                    int len = netFis.read(netData);
+                    int len = netFis.read(netData, netLen, netData.length - netLen);
                     if (len < 0) {
                         break;
                     }
                     netLen += len;
+                    if (netLen == netData.length) {
+                        netData = Arrays.copyOf(netData, netData.length * 2);
+                    }
                 }
                 int rs;
                 boolean exist;
@@ -360,6 +366,7 @@ public class PartAWrapper {
             }
         } catch (Exception e) {
             Logger.error(e.getMessage(), e);
+            IOUtils.closeQuietly(netFis);
             asecJni.PsEndSession(hSession);
             asecJni.PsEndEngine();
             throw new IllegalStateException("评分文件加载失败! - 2");
