@@ -29,8 +29,10 @@ import com.up366.mobile.flipbook.utils.BookTimeUtil;
 import java.io.File;
 import java.io.IOException;
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 public class HtmlJSInterface {
@@ -38,7 +40,7 @@ public class HtmlJSInterface {
     private final ICallFragment iCallFragment;
     private TreeBookChapter bookChapter;
     private AnswerWebView webView;
-    private HashMap<String, String> eventMap = new HashMap<>();
+    private Map<String, String> eventMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     private ISpeechAudioMgr audioMgr = null;
 
