@@ -404,7 +404,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                     // exist afterwards, the wav is uploaded instead. The answer data is always
                     // rewritten from the wav path, because img still holds the original local
                     // path.
-                    if (img.loadLocalPath().contains("wav")){
+                    if (img.loadLocalPath().endsWith(".wav")){
                         String map3Path = img.loadLocalPath().replace(".wav", ".mp3");
                         Wav2mp3Util.encode(img.loadLocalPath(), map3Path);
                         if (FileUtils.isFileExists(map3Path)){

@@ -508,7 +508,7 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
             logMgr.updateStateRunning(ssLog.getGuid());//状态改为--进行中
             // The list is cleared so that sspCount is compared only with this log's attachments.
             upload.getAttachUrls().clear();//upload可能添加错误的
-            sspCount = new AtomicInteger(0);
+            final AtomicInteger runCount = sspCount = new AtomicInteger(0);
             collectSSImageUpload(ssLog);
             collectSSRecordUpload(ssLog);
             final List<ImageAttachInfo> picList = new ArrayList<>(upload.getAttachUrls());
@@ -533,7 +533,7 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
                                     Logger.error("upload file error: " + error);
                                     // A failed upload still counts so the completion check runs.
                                     // The empty URL then stops the answer from being posted.
-                                    uploadSSHandle(picList, ssLog);
+                                    uploadSSHandle(picList, ssLog, runCount);
                                 }
 
                                 @Override
@@ -543,7 +543,7 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
                                     // The local path in the stored self-study answer is replaced
                                     // with the download URL and saved.
                                     updateSSImageHttpDataToHomework(img, ssLog);
-                                    uploadSSHandle(picList, ssLog);
+                                    uploadSSHandle(picList, ssLog, runCount);
                                 }
                             });
                 }
@@ -606,10 +606,10 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
         }
     }
 
-    private void uploadSSHandle(List<ImageAttachInfo> picList, SelfStudyLog ssLog) {
+    private void uploadSSHandle(List<ImageAttachInfo> picList, SelfStudyLog ssLog, AtomicInteger count) {
         // This posts only after every callback has run and only if every attachment has a download
         // URL.
-        if (sspCount.incrementAndGet() == picList.size()) {
+        if (count.incrementAndGet() == picList.size()) {
             for (ImageAttachInfo img : picList) {
                 if(StringUtils.isEmptyOrNull(img.getDownloadUrl())){
                     Logger.error("上传作业失败，图片地址为空！");
