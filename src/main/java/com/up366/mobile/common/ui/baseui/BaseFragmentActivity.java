@@ -43,6 +43,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
+    }
+
     protected void visible(View... views) {
         ViewUtil.visible(views);
     }

@@ -71,6 +71,8 @@ public class CourseHwMainFragment extends BaseCourseFragment {
         EventBusUtils.register(this);
 
         tvTitle.setText(getCourseInfo().getCourseName());
+        fragments.clear();
+        mBadgeCountList.clear();
 
         if (!UserInfo.isTeacher()) {
             // A student gets two lists of their own homework: current (0) and finished (4).

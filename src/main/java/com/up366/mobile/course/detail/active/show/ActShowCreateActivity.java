@@ -129,6 +129,9 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && picFile == null && savedInstanceState.getString("picFile") != null) {
+            picFile = new File(savedInstanceState.getString("picFile"));
+        }
         Res.init(this);
         parentView = getLayoutInflater().inflate(R.layout.activity_create_act_show, null);
         setContentView(parentView);
@@ -220,6 +223,14 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
         // Bimp limits are static and shared with the album and gallery screens. This screen allows
         // one image, and onDestroy puts the limit back to 9.
         Bimp.TOTAL_IMG = 1;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (picFile != null) {
+            outState.putString("picFile", picFile.getAbsolutePath());
+        }
     }
 
     @Override

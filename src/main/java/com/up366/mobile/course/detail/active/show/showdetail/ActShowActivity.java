@@ -156,6 +156,9 @@ public class ActShowActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && picFile == null && savedInstanceState.getString("picFile") != null) {
+            picFile = new File(savedInstanceState.getString("picFile"));
+        }
         // Registered before the network check so that the unregister in onDestroy always has a
         // matching register, even when finish() runs here.
         EventBusUtils.register(this);
@@ -193,6 +196,14 @@ public class ActShowActivity extends BaseFragmentActivity {
         // this screen comes back to the front.
         gvAdapter.setDatas(Bimp.tempSelectBitmap);
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (picFile != null) {
+            outState.putString("picFile", picFile.getAbsolutePath());
+        }
     }
 
     @Override
