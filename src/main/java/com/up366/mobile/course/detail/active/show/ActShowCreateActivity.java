@@ -125,6 +125,7 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
 
     final ImagesUpload upload = new ImagesUpload();
     volatile AtomicInteger pCount; // 已处理图片数量
+    private boolean sending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -425,6 +426,10 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
      * 发送到服务器
      */
     private void sendToServer() {
+        if (sending) {
+            return;
+        }
+        sending = true;
         // A fresh counter and a cleared attachment list for every send, so a retry does not mix
         // with callbacks or entries from an earlier attempt.
         pCount = new AtomicInteger(0);
@@ -464,6 +469,7 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
             if (!NetworkStatus.isConnected()) {
                 dismissProgressDialog();
                 showToastMessage("发送失败：网络未连接");
+                sending = false;
                 return;
             }
 
@@ -504,6 +510,7 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
                 } else {
                     dismissProgressDialog();
                     showToastMessage("发送失败，请重新发送");
+                    sending = false;
                 }
                 return;
             }
@@ -526,11 +533,13 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
         attent += !(StringUtils.isEmptyOrNull(content)) ? "" : "内容不能为空";
         if (!StringUtils.isEmptyOrNull(attent)) {
             showToastMessage(attent);
+            sending = false;
         } else {
             // The end time must be strictly later than the current NTP-based time. An equal value
             // is rejected too.
             if (timeInMillis <= TimeUtils.getCurrentTimeNtpInMillis()) {
                 showToastMessage("结束时间必须大于当前时间");
+                sending = false;
                 return;
             }
             int showPublishStatus;
@@ -591,6 +600,7 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
             showToastMessage(msg);
             finish();
         } else {
+            sending = false;
             showToastMessage("发送失败：" + (code == -5 ? "暂不支持表情！" : event.getInfo()));
         }
     }
