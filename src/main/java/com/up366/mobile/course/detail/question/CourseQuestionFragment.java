@@ -136,7 +136,7 @@ public class CourseQuestionFragment extends BaseCourseFragment {
     }
 
     private void initView() {
-        adapter = new SimpleFragmentPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), fragments, titles, mBadgeCountList);
+        adapter = new SimpleFragmentPagerAdapter(getActivity(), getChildFragmentManager(), fragments, titles, mBadgeCountList);
         mViewPager.setAdapter(adapter);
         mTabLayout.setupWithViewPager(mViewPager);
         // Swiping is off, so pages change only through the tabs.

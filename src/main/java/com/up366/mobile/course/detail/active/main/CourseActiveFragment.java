@@ -189,7 +189,7 @@ public class CourseActiveFragment extends BaseCourseFragment {
 
     private void initView() {
         adapter = new SimpleFragmentPagerAdapter(getActivity(),
-                getActivity().getSupportFragmentManager(),
+                getChildFragmentManager(),
                 fragments, titles, mBadgeCountList);
         mViewPager.setAdapter(adapter);
         // A limit of 2 with three pages keeps every list fragment alive while tabs are switched.
