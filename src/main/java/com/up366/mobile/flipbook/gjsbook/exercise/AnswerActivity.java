@@ -520,7 +520,7 @@ public class AnswerActivity extends BaseFragmentActivity
                     return;
                 }
             } else {
-                lastPageJs = mapJs.get(page);
+                lastPageJs = mapJs != null ? mapJs.get(page) : null;
                 if (lastPageJs != null && lastPageJs.hasRegisterEvent("EVT_BACKBTN_CLICK")) {
                     lastPageJs.callRegisterJsEvent("EVT_BACKBTN_CLICK");
                     Logger.info("js 已注册返回事件");

@@ -170,7 +170,7 @@ public class NewPageFragment extends BaseFragment {
                 // Outside verbose logging, a bundled error page is shown. Its choice depends on
                 // the download state.
                 if(Logger.LOG_LEVEL != LogLevel.LogLevelVerbose) {
-                    if(page.getContentPPage().obj.getDownState() == 4) // 该资源需要重新下载
+                    if(page.getContentPPage() != null && page.getContentPPage().obj.getDownState() == 4) // 该资源需要重新下载
                         webView.loadUrl("file:///android_asset/error_need_redown.html");
                     else
                         webView.loadUrl("file:///android_asset/error_no_down.html");
