@@ -71,6 +71,8 @@ public class CourseHwMainFragment extends BaseCourseFragment {
         EventBusUtils.register(this);
 
         tvTitle.setText(getCourseInfo().getCourseName());
+        fragments.clear();
+        mBadgeCountList.clear();
 
         if (!UserInfo.isTeacher()) {
             // A student gets two lists of their own homework: current (0) and finished (4).
@@ -113,7 +115,7 @@ public class CourseHwMainFragment extends BaseCourseFragment {
         return v;
     }
     private void initView() {
-        adapter = new SimpleFragmentPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), fragments, titles, mBadgeCountList);
+        adapter = new SimpleFragmentPagerAdapter(getActivity(), getChildFragmentManager(), fragments, titles, mBadgeCountList);
         mViewPager.setAdapter(adapter);
         mTabLayout.setupWithViewPager(mViewPager);
         // Swiping is disabled, so pages change only through the tabs.

@@ -105,6 +105,7 @@ public class CourseQuestionFragment extends BaseCourseFragment {
         titles.add("问我的");
         // mBadgeCountList is index-aligned with fragments and titles. Index 1 holds the "问我的"
         // count, seeded from the course's discussNum.
+        mBadgeCountList.clear();
         mBadgeCountList.add(0);
         mBadgeCountList.add(courseInfo.getDiscussNum());
         initView();
@@ -135,7 +136,7 @@ public class CourseQuestionFragment extends BaseCourseFragment {
     }
 
     private void initView() {
-        adapter = new SimpleFragmentPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), fragments, titles, mBadgeCountList);
+        adapter = new SimpleFragmentPagerAdapter(getActivity(), getChildFragmentManager(), fragments, titles, mBadgeCountList);
         mViewPager.setAdapter(adapter);
         mTabLayout.setupWithViewPager(mViewPager);
         // Swiping is off, so pages change only through the tabs.

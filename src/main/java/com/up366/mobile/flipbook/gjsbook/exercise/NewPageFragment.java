@@ -102,6 +102,11 @@ public class NewPageFragment extends BaseFragment {
     
     @Override
     public void onDestroyView() {
+        if (webView != null) {
+            webviewLayout.removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroyView();
     }
 
@@ -116,6 +121,9 @@ public class NewPageFragment extends BaseFragment {
         webviewLayout.removeAllViews();
         webviewLayout.addView(webView);
         // 初始化js对象
+        if (jsInterface != null) {
+            EventBusUtils.unregister(jsInterface);
+        }
         jsInterface = new AnswerJSInterface(page, webView, callActivity, videoContent, videoNew, getActivity());
         EventBusUtils.register(jsInterface);
         // Page scripts reach native code under the name "jsObj".
@@ -162,7 +170,7 @@ public class NewPageFragment extends BaseFragment {
                 // Outside verbose logging, a bundled error page is shown. Its choice depends on
                 // the download state.
                 if(Logger.LOG_LEVEL != LogLevel.LogLevelVerbose) {
-                    if(page.getContentPPage().obj.getDownState() == 4) // 该资源需要重新下载
+                    if(page.getContentPPage() != null && page.getContentPPage().obj.getDownState() == 4) // 该资源需要重新下载
                         webView.loadUrl("file:///android_asset/error_need_redown.html");
                     else
                         webView.loadUrl("file:///android_asset/error_no_down.html");

@@ -125,10 +125,14 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
 
     final ImagesUpload upload = new ImagesUpload();
     volatile AtomicInteger pCount; // 已处理图片数量
+    private boolean sending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && picFile == null && savedInstanceState.getString("picFile") != null) {
+            picFile = new File(savedInstanceState.getString("picFile"));
+        }
         Res.init(this);
         parentView = getLayoutInflater().inflate(R.layout.activity_create_act_show, null);
         setContentView(parentView);
@@ -160,6 +164,9 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
             ContextMgr.getService(IActivityMgr.class).getActShowInfoFromWeb(activityId, new IActivityMgr.actShowInfoResult() {
                 @Override
                 public void onResult(int code, String info, ActShowInfo data) {
+                    if (code != 0 || data == null) {
+                        return;
+                    }
                     actShowInfo = data;
                     reInitViewData(data);
                 }
@@ -217,6 +224,14 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
         // Bimp limits are static and shared with the album and gallery screens. This screen allows
         // one image, and onDestroy puts the limit back to 9.
         Bimp.TOTAL_IMG = 1;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (picFile != null) {
+            outState.putString("picFile", picFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -411,6 +426,10 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
      * 发送到服务器
      */
     private void sendToServer() {
+        if (sending) {
+            return;
+        }
+        sending = true;
         // A fresh counter and a cleared attachment list for every send, so a retry does not mix
         // with callbacks or entries from an earlier attempt.
         pCount = new AtomicInteger(0);
@@ -450,6 +469,7 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
             if (!NetworkStatus.isConnected()) {
                 dismissProgressDialog();
                 showToastMessage("发送失败：网络未连接");
+                sending = false;
                 return;
             }
 
@@ -490,6 +510,7 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
                 } else {
                     dismissProgressDialog();
                     showToastMessage("发送失败，请重新发送");
+                    sending = false;
                 }
                 return;
             }
@@ -512,11 +533,13 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
         attent += !(StringUtils.isEmptyOrNull(content)) ? "" : "内容不能为空";
         if (!StringUtils.isEmptyOrNull(attent)) {
             showToastMessage(attent);
+            sending = false;
         } else {
             // The end time must be strictly later than the current NTP-based time. An equal value
             // is rejected too.
             if (timeInMillis <= TimeUtils.getCurrentTimeNtpInMillis()) {
                 showToastMessage("结束时间必须大于当前时间");
+                sending = false;
                 return;
             }
             int showPublishStatus;
@@ -577,6 +600,7 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
             showToastMessage(msg);
             finish();
         } else {
+            sending = false;
             showToastMessage("发送失败：" + (code == -5 ? "暂不支持表情！" : event.getInfo()));
         }
     }
