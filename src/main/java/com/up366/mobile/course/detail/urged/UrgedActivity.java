@@ -106,25 +106,25 @@ public class UrgedActivity extends BaseFragmentActivity {
      */
     public void onEventMainThread(CommonEvent commonEvent) {
         int eventTag = commonEvent.eventTag;
-        if (eventTag == 1
-                || eventTag == 2
-                || eventTag == 3){
+        if (eventTag == CommonEvent.HWMARKUPDATE
+                || eventTag == CommonEvent.ACTVOTEUPDATE
+                || eventTag == CommonEvent.ACTSHOWUPDATE){
             int hasAnswered = 0;
             int hasNotAnswered = 0;
             switch (eventTag){
-                case 1:
+                case CommonEvent.HWMARKUPDATE:
                     // The third argument is false for the answered count and true for the
                     // not-answered count, matching where each size is used.
                     hasAnswered = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(1,homework.getHomeworkId(),false).size();
                     hasNotAnswered = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(1,homework.getHomeworkId(),true).size();
                     initTabUserNums(hasAnswered,hasNotAnswered);
                     break;
-                case 2:
+                case CommonEvent.ACTVOTEUPDATE:
                     hasAnswered = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(2,activityId,false).size();
                     hasNotAnswered = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(2,activityId,true).size();
                     initTabUserNums(hasAnswered,hasNotAnswered);
                     break;
-                case 3:
+                case CommonEvent.ACTSHOWUPDATE:
                     hasAnswered = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(3,activityId,false).size();
                     hasNotAnswered = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(3,activityId,true).size();
                     initTabUserNums(hasAnswered,hasNotAnswered);

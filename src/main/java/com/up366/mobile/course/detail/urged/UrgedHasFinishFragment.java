@@ -180,8 +180,8 @@ public class UrgedHasFinishFragment extends BaseFragment {
      */
     public void onEventMainThread(CommonEvent commonEvent) {
         int eventTag = commonEvent.eventTag;
-        if (eventTag == 1 || eventTag == 3
-                || eventTag == 2) {
+        if (eventTag == CommonEvent.HWMARKUPDATE || eventTag == CommonEvent.ACTSHOWUPDATE
+                || eventTag == CommonEvent.ACTVOTEUPDATE) {
             if (commonEvent.isSuccess) {
                 initViewData();
             }

@@ -202,9 +202,9 @@ public class UrgedNotFinishFragment extends BaseFragment {
 	public void onEventMainThread(CommonEvent event) {
 		// Tags 1 to 3 end a web refresh. The pull indicator stops whatever the result.
 		switch (event.eventTag) {
-		case 1:
-		case 2:
-		case 3:
+		case CommonEvent.HWMARKUPDATE:
+		case CommonEvent.ACTVOTEUPDATE:
+		case CommonEvent.ACTSHOWUPDATE:
 			if (event.isSuccess) {
 				initViewData();
 			}
@@ -212,17 +212,17 @@ public class UrgedNotFinishFragment extends BaseFragment {
 			break;
 		// Tag 4 is an urge result. Tag 5 follows an urge-all, so the button stays off. Tag 6
 		// recounts from the DB.
-		case 4:
+		case CommonEvent.SENDNOTIFICATION:
 			if(!event.isSuccess) {
 				showToastMessage("催促发送失败！");
 			} else {
 				showToastMessage("催促已成功发出");
 				initViewData();
 				// 更新全部催过界面的按钮，在催过一次后设置为不可用状态。
-				if(event.tag == 5) {
+				if(event.tag == CommonEvent.URGED_ALL) {
 					urgedAll.setEnabled(false);
 				}
-				if(event.tag == 6) {
+				if(event.tag == CommonEvent.URGED_SINGLE) {
 					if(getCanUrgedNum() == 0) {
 						urgedAll.setEnabled(false);
 					} else {

@@ -1144,7 +1144,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                 updateUrgedTimeIntervalTag(localInfos);
                 saveOrUpdateAll(urgedUserInfoList);
                 updateAll(localInfos, "last_urged_time", "can_urged");
-                EventBusUtils.post(new CommonEvent(1, true));
+                EventBusUtils.post(new CommonEvent(CommonEvent.HWMARKUPDATE, true));
                 RefreshViewUtil.updateRefreshTimeByLabel(labelId);
                 return null;
             }
@@ -1152,7 +1152,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
             @Override
             public void onErrorResponse(ErrInfo error) {
                 super.onErrorResponse(error);
-                EventBusUtils.post(new CommonEvent(1, false));
+                EventBusUtils.post(new CommonEvent(CommonEvent.HWMARKUPDATE, false));
             }
         });
     }
@@ -1228,9 +1228,9 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                 // Extra value 5 is posted for several recipients and 6 for one. The failure path
                 // also uses 6.
                 if(urgedInfoList.size() > 1) {
-                    EventBusUtils.post(new CommonEvent(4, true, 5));
+                    EventBusUtils.post(new CommonEvent(CommonEvent.SENDNOTIFICATION, true, CommonEvent.URGED_ALL));
                 }else {
-                    EventBusUtils.post(new CommonEvent(4, true, 6));
+                    EventBusUtils.post(new CommonEvent(CommonEvent.SENDNOTIFICATION, true, CommonEvent.URGED_SINGLE));
                 }
                 return null;
             }
@@ -1238,7 +1238,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
             @Override
             public void onErrorResponse(ErrInfo error) {
                 super.onErrorResponse(error);
-                EventBusUtils.post(new CommonEvent(4, false, 6));
+                EventBusUtils.post(new CommonEvent(CommonEvent.SENDNOTIFICATION, false, CommonEvent.URGED_SINGLE));
             }
         });
     }
@@ -1274,10 +1274,10 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                 saveOrUpdateAll(urgedUserInfoList);
                 updateAll(localInfos, "last_urged_time", "can_urged");
                 if(from == 3) {
-                    EventBusUtils.post(new CommonEvent(3, true));
+                    EventBusUtils.post(new CommonEvent(CommonEvent.ACTSHOWUPDATE, true));
                 }
                 if(from == 2){
-                    EventBusUtils.post(new CommonEvent(2, true));
+                    EventBusUtils.post(new CommonEvent(CommonEvent.ACTVOTEUPDATE, true));
                 }
                 RefreshViewUtil.updateRefreshTimeByLabel(labelId);
                 return null;
@@ -1287,10 +1287,10 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
             public void onErrorResponse(ErrInfo error) {
                 super.onErrorResponse(error);
                 if(from == 3) {
-                    EventBusUtils.post(new CommonEvent(3, false));
+                    EventBusUtils.post(new CommonEvent(CommonEvent.ACTSHOWUPDATE, false));
                 }
                 if(from == 2){
-                    EventBusUtils.post(new CommonEvent(2, false));
+                    EventBusUtils.post(new CommonEvent(CommonEvent.ACTVOTEUPDATE, false));
                 }
             }
         });
