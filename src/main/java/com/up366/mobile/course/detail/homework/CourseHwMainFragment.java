@@ -91,13 +91,13 @@ public class CourseHwMainFragment extends BaseCourseFragment {
         }
         HwListFragment fragment1 = new HwListFragment();
         // The data types 1 to 3 follow the HW_TYPE_* constants in tab order.
-        fragment1.setDataType(1);
+        fragment1.setDataType(HW_TYPE_NO_PUBLISH);
         fragments.add(fragment1);
         HwListFragment fragment2 = new HwListFragment();
-        fragment2.setDataType(2);
+        fragment2.setDataType(HW_TYPE_PUBLISHED);
         fragments.add(fragment2);
         HwListFragment fragment3 = new HwListFragment();
-        fragment3.setDataType(3);
+        fragment3.setDataType(HW_TYPE_HAS_FINISHED);
         fragments.add(fragment3);
 
         CourseInfo courseInfo = getCourseInfo();

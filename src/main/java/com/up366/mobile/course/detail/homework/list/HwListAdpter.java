@@ -17,6 +17,7 @@ import com.up366.logic.common.ui.ViewUtil;
 import com.up366.logic.common.utils.TimeUtils;
 import com.up366.logic.homework.db.homework.Homework;
 import com.up366.mobile.R;
+import com.up366.mobile.course.detail.homework.CourseHwMainFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,13 +130,13 @@ public class HwListAdpter extends RecyclerCommonAdpter<Homework> {
                 // The header title follows the tab. Any other type leaves the inflated title. The
                 // day string is carried in the homework name.
                 switch (type) {
-                    case 1:
+                    case CourseHwMainFragment.HW_TYPE_NO_PUBLISH:
                         timeHolder.timeTitle.setText("创建日期");
                         break;
-                    case 2:
+                    case CourseHwMainFragment.HW_TYPE_PUBLISHED:
                         timeHolder.timeTitle.setText("发布日期");
                         break;
-                    case 3:
+                    case CourseHwMainFragment.HW_TYPE_HAS_FINISHED:
                         timeHolder.timeTitle.setText("结束日期");
                         break;
                 }
@@ -207,17 +208,17 @@ public class HwListAdpter extends RecyclerCommonAdpter<Homework> {
         holder.joinUser.setText(Html.fromHtml("参加学员: " + "<font color=\"#225499\">" + holder.homeworkInfo.getCountFinished() + "</font>" + "/" + holder.homeworkInfo.getJoinNum() + "人"));
         //UI关联
         switch (type) {
-            case 1:
+            case CourseHwMainFragment.HW_TYPE_NO_PUBLISH:
                 ViewUtil.gone(holder.joinUser);
                 break;
-            case 2:
+            case CourseHwMainFragment.HW_TYPE_PUBLISHED:
                 ViewUtil.gone(holder.hwStarttime);
                 break;
             case 0:
             case 4:
                 holder.joinUser.setText(getStudentState(holder.homeworkInfo));
                 break;
-            case 3:
+            case CourseHwMainFragment.HW_TYPE_HAS_FINISHED:
                 ViewUtil.gone(holder.hwStarttime, holder.hwEndtime);
                 if (holder.homeworkInfo.hasPublishGrade()) {
                     holder.publishGradeView.setVisibility(View.VISIBLE);
@@ -238,13 +239,13 @@ public class HwListAdpter extends RecyclerCommonAdpter<Homework> {
             case 4:
                 ViewUtil.gone(holder.previewBtn);
                 break;
-            case 1://未发布
+            case CourseHwMainFragment.HW_TYPE_NO_PUBLISH://未发布
                 ViewUtil.visible(holder.publishBtn);
                 break;
-            case 2://已发布
+            case CourseHwMainFragment.HW_TYPE_PUBLISHED://已发布
                 ViewUtil.visible(holder.finishBtn);
                 break;
-            case 3://已结束
+            case CourseHwMainFragment.HW_TYPE_HAS_FINISHED://已结束
                 if (!holder.homeworkInfo.hasPublishGrade()) { //没发布 显示
                     ViewUtil.visible(holder.publishGradeBtn);
                 } else { //发布之后 不显示
@@ -333,13 +334,13 @@ public class HwListAdpter extends RecyclerCommonAdpter<Homework> {
     private String getAddTime(Homework homework) {
         String timeStringByMill;
         switch (type) {
-            case 1:
+            case CourseHwMainFragment.HW_TYPE_NO_PUBLISH:
                 timeStringByMill = TimeUtils.getTimeStringByMill(homework.getCreateTime(), "MM月dd日");
                 break;
-            case 2:
+            case CourseHwMainFragment.HW_TYPE_PUBLISHED:
                 timeStringByMill = TimeUtils.getTimeStringByMill(homework.getPublishTime(), "MM月dd日");
                 break;
-            case 3:
+            case CourseHwMainFragment.HW_TYPE_HAS_FINISHED:
                 timeStringByMill = TimeUtils.getTimeStringByMill(homework.getEndTime(), "MM月dd日");
                 break;
             default:

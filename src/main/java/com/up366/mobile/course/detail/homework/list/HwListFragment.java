@@ -32,6 +32,7 @@ import com.up366.mobile.R;
 import com.up366.mobile.common.DownloadHelper;
 import com.up366.mobile.common.ui.RefreshViewUtil;
 import com.up366.mobile.course.detail.BaseCourseFragment;
+import com.up366.mobile.course.detail.homework.CourseHwMainFragment;
 import com.up366.mobile.course.detail.urged.UrgedActivity;
 import com.up366.mobile.homework.exercise.DetailMainActivity;
 import com.ylw.pullrefreshlibrary.PullRefreshLayout;
@@ -69,21 +70,21 @@ public class HwListFragment extends BaseCourseFragment {
             Homework homework = (Homework) data;
             if (homework.getViewType() == 1){
                 //如果是老师作业列表除待开始以外的界面 到催作业界面
-                if (dataType == 2 || dataType == 3 ) {
+                if (dataType == CourseHwMainFragment.HW_TYPE_PUBLISHED || dataType == CourseHwMainFragment.HW_TYPE_HAS_FINISHED ) {
                     Intent intent = new Intent(getActivity(), UrgedActivity.class);
                     intent.putExtra("homework", homework);
                     intent.putExtra("from", 1);
                     intent.putExtra("courseId",homework.getCourseId());
-                    if (dataType == 2){
+                    if (dataType == CourseHwMainFragment.HW_TYPE_PUBLISHED){
                         intent.putExtra("hasEnd",false);
                     }
-                    if (dataType == 3){
+                    if (dataType == CourseHwMainFragment.HW_TYPE_HAS_FINISHED){
                         intent.putExtra("hasEnd",true);
                     }
                     startActivity(intent);
                 }
                 //如果是待开始状态 则直接发布
-                if (dataType == 1){
+                if (dataType == CourseHwMainFragment.HW_TYPE_NO_PUBLISH){
                     hwCurrentAdapter.helper.publishHomework(homework);
                 }
                 // A student's homework is downloaded first, then done (current list) or viewed.
