@@ -564,8 +564,8 @@ public class HtmlBookActivityV1 extends BaseFragmentActivity {
     public void onEventMainThread(BookInfoRefresh e) {
         // Only flags 2 and 4 reload the chapter structure.
         switch (e.getFlag()) {
-            case 2:
-            case 4:
+            case BookInfoRefresh.MARKET_CHAPTER_LIST:
+            case BookInfoRefresh.COURSE_CHAPTER_LIST:
                 initViewData();
                 break;
         }

@@ -532,8 +532,8 @@ public class GjsChapterActivity extends BaseFragmentActivity {
     public void onEventMainThread(final BookInfoRefresh e) {
         // Only refresh flags 2 and 4 reload the chapter tree. Others are ignored.
         switch (e.getFlag()) {
-            case 2:
-            case 4:
+            case BookInfoRefresh.MARKET_CHAPTER_LIST:
+            case BookInfoRefresh.COURSE_CHAPTER_LIST:
                 initViewData();
                 break;
             default:

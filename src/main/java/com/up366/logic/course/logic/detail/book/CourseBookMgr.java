@@ -293,13 +293,13 @@ public class CourseBookMgr extends BaseMgr implements ICourseBookMgr{
                 }
                 // The last flag is false here and true in onErrorResponse. It is the only thing
                 // that tells a listener whether the load failed.
-                EventBusUtils.post(new BookInfoRefresh(4, book.getBookId(), false));
+                EventBusUtils.post(new BookInfoRefresh(BookInfoRefresh.COURSE_CHAPTER_LIST, book.getBookId(), false));
             }
 
             @Override
             public void onErrorResponse(ErrInfo error) {
                 super.onErrorResponse(error);
-                EventBusUtils.post(new BookInfoRefresh(4, book.getBookId(), true));
+                EventBusUtils.post(new BookInfoRefresh(BookInfoRefresh.COURSE_CHAPTER_LIST, book.getBookId(), true));
             }
         });
     }
