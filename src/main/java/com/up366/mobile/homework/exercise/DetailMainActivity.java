@@ -528,7 +528,7 @@ public class DetailMainActivity extends BaseFragmentActivity implements IDetailC
 	private void startHomework() {
 		// onTestStart is reported only on first entry: no saved answer file yet, and status 0.
 		if (!FileHelper.isFileExists(pathMgr.getExciseStuAnswerXmlPath())
-				&& hwData.homework.getStatus() == 0) {
+				&& hwData.homework.getStatus() == Homework.NOT_START) {
 			ContextMgr.getService(ICourseHomeMgr.class).onTestStart(hwData.homework);
 		}
 		gone(showReport);
@@ -589,7 +589,7 @@ public class DetailMainActivity extends BaseFragmentActivity implements IDetailC
 				visible(title);
 				gone(fab, timeView, mSubmit);
 				pageState = PData.getState(2,
-						hwData.homework.getStatus() == 3);
+						hwData.homework.getStatus() == Homework.HAS_MARK);
 				break;
 			case 3:
 				wrongnotes = getIntent().getParcelableArrayListExtra("wrongnote");
@@ -835,7 +835,7 @@ public class DetailMainActivity extends BaseFragmentActivity implements IDetailC
 		super.onPause();
 		// hwMgr is set only in models 1 and 2, so stay time is recorded only for homework with
 		// status below 2.
-		if (hwData.homework.getStatus() < 2 && hwMgr != null)
+		if (hwData.homework.getStatus() < Homework.HAS_SUBMIT && hwMgr != null)
 			hwMgr.updateHWStayTime(hwData.homework);
 		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
 		MobclickAgent.onPause(this);

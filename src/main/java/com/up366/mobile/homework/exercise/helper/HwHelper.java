@@ -124,7 +124,7 @@ public class HwHelper {
         homework.setSubmitTime(TimeUtils.getCurrentDateTimeString());
         // Status 6 is saved locally before the server call, and the same 6 goes into the
         // UploadEvent below.
-        homework.setStatus(6);
+        homework.setStatus(Homework.UPLOADING);
         ContextMgr.getService(ICourseHomeMgr.class).updateHWSubmitTime(homework);
         ContextMgr.getService(ICourseHomeMgr.class).updateHWStatus(homework);
         ContextMgr.getService(ICourseHomeMgr.class).submitToServer(homework);

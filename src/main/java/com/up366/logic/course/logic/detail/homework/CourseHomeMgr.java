@@ -133,14 +133,14 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                         // used by the status < 2 queries. A local status of 5 or 6 overrides it
                         // and keeps the local submit time. Status 1 is left alone. Any other local
                         // status resets the stay time and deletes the local answer file.
-                        if (webHomework.getStatus() < 2) {
+                        if (webHomework.getStatus() < Homework.HAS_SUBMIT) {
                             switch (lockSata){
-                                case 5:
-                                case 6:
+                                case Homework.UPLOAD_FAILED:
+                                case Homework.UPLOADING:
                                     webHomework.setStatus(lockSata);
                                     webHomework.setSubmitTime(lHomework.getSubmitTime());
                                     break;
-                                case 1:
+                                case Homework.HAS_START:
                                 break;
                                 default:
                                     webHomework.setStayTime(0);
@@ -153,8 +153,8 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                             // A local 7 is kept when the server reports 2. Otherwise the server
                             // status wins. submit_time is not written here, because
                             // downFinishAnswerData may fill it from the server answer data.
-                            if (lockSata == 7 && webHomework.getStatus() == 2) {
-                                webHomework.setStatus(7);
+                            if (lockSata == Homework.UPLOAD_SUCCESS && webHomework.getStatus() == Homework.HAS_SUBMIT) {
+                                webHomework.setStatus(Homework.UPLOAD_SUCCESS);
                             }
                             update(webHomework, "status","end_time", "begin_time");
                             downFinishAnswerData(webHomework);
@@ -577,7 +577,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
 
     private void downFinishAnswerData(Homework h) {
         // Answer data is fetched only for server statuses 2, 3 and 7.
-        if(h.getStatus() == 7 || h.getStatus() == 3 || h.getStatus() == 2){
+        if(h.getStatus() == Homework.UPLOAD_SUCCESS || h.getStatus() == Homework.HAS_MARK || h.getStatus() == Homework.HAS_SUBMIT){
             downloadAnswerData(h);
         }
 

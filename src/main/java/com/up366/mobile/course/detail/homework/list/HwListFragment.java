@@ -222,7 +222,7 @@ public class HwListFragment extends BaseCourseFragment {
                     homework.setSubmitTime(TimeUtils.getCurrentDateTimeString());
                     hwMgr.updateHWSubmitTime(homework);
                     //数据库更新作业状态 然后上传
-                    homework.setStatus(6);
+                    homework.setStatus(Homework.UPLOADING);
                     hwMgr.updateHWStatus(homework);
                     hwMgr.submitToServer(homework);
                 }else{
