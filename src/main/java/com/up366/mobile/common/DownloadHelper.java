@@ -63,7 +63,7 @@ public class DownloadHelper {
                         }
                     });
                     // When offline, nothing is queued and the info is left in state 0.
-                    info.setState(0);
+                    info.setState(DownloadInfo.STAT_NOT_DOWN);
                     return;
                 }
                 // Off Wi-Fi, the user is asked first while the preference is true, which is its

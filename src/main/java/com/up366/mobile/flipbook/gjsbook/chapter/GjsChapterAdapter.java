@@ -359,7 +359,7 @@ public class GjsChapterAdapter extends RecyclerCommonAdpter<TreeNode<CatalogPage
             return;
         }
 
-        if (event.getDownloadInfo().getState() == -1) {
+        if (event.getDownloadInfo().getState() == DownloadInfo.STAT_FAILED) {
             ToastUtils.showToastMessage(event.getDownloadInfo().getName() + "下载失败...");
         }
 

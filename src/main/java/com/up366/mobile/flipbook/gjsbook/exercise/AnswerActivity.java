@@ -424,7 +424,7 @@ public class AnswerActivity extends BaseFragmentActivity
             DownloadInfo info = page.getContentPPage().obj.getDownloadInfo();
             // State is reset to 0 before queueing the chapter for download again. The screen then
             // closes.
-            info.setState(0);
+            info.setState(DownloadInfo.STAT_NOT_DOWN);
             DownloadHelper.addToDownload(AnswerActivity.this, info);
             finish();
         }

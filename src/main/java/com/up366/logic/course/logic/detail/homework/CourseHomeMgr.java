@@ -3,6 +3,7 @@ package com.up366.logic.course.logic.detail.homework;
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.up366.common.download.DownloadInfo;
 import com.up366.common.download.DownloadMgr;
 import com.up366.common.exception.NetException;
 import com.up366.common.file.FileUplaodMgr;
@@ -273,13 +274,13 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
             // Downstate: 4 when the homework directory exists, 1 when a download is queued, 0
             // otherwise.
             if (FileHelper.isCheckFileExists(HwFileUtils.getHomeworkDir(hwInfo.getHomeworkId()))){
-                hwInfo.setDownstate(4);
+                hwInfo.setDownstate(DownloadInfo.STAT_SUCCESS);
             }else {
                 boolean checkWait = DownloadMgr.checkWaitingDownload(hwInfo.getHomeworkId());
                 if(checkWait){
-                    hwInfo.setDownstate(1);
+                    hwInfo.setDownstate(DownloadInfo.STAT_WAIT);
                 }else {
-                    hwInfo.setDownstate(0);
+                    hwInfo.setDownstate(DownloadInfo.STAT_NOT_DOWN);
                 }
             }
         }

@@ -205,7 +205,7 @@ public class VideoHelperNew {
                     default:
                         // On lookup failure the info is marked -1, the state downloadEvent treats
                         // as failed.
-                        downinfo.setState(-1);
+                        downinfo.setState(DownloadInfo.STAT_FAILED);
                         downinfo.setInfo("资源获取失败:" + errMsg);
                         ToastUtils.showToastMessage("资源获取失败.");
                         Logger.warn("资源获取失败." + errMsg);
