@@ -55,12 +55,12 @@ public class FloatActTimeItem extends RecyclerView.ItemDecoration {
         CourseAct act = acts.get(position);
         // If no viewType 4 row is found above, position 1 is used.
         int v = 1;
-        if (act.getViewType() == 4) {
+        if (act.getViewType() == ActListAdapter.TYPE_TIME) {
             v = position;
         } else {
             for (int i = position - 1; i >= 0; i--) {
                 CourseAct act1 = acts.get(i);
-                if (act1.getViewType() == 4) {
+                if (act1.getViewType() == ActListAdapter.TYPE_TIME) {
                     v = i;
                     break;
                 }
@@ -77,7 +77,7 @@ public class FloatActTimeItem extends RecyclerView.ItemDecoration {
             int nvt = acts.get(position + 1).getViewType();
             // When the next row is a viewType 4 row, the pinned row is shifted up so it slides
             // out. For example, a bottom edge of 30 and a height of 50 give -20.
-            if (nvt == 4) {
+            if (nvt == ActListAdapter.TYPE_TIME) {
                 View nextTopView = getHolderView(parent, v);
                 //获取nextTopView的顶部在y轴的坐标
                 int nextTop = childAtTop - nextTopView.getMeasuredHeight();
