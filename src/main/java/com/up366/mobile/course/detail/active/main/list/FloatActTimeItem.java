@@ -74,10 +74,10 @@ public class FloatActTimeItem extends RecyclerView.ItemDecoration {
             childAtBottom = 0;
         }
         if (acts.size() > position + 1) {
-            int nvt = acts.get(position + 1).getViewType();
+            int nextViewType = acts.get(position + 1).getViewType();
             // When the next row is a viewType 4 row, the pinned row is shifted up so it slides
             // out. For example, a bottom edge of 30 and a height of 50 give -20.
-            if (nvt == ActListAdapter.TYPE_TIME) {
+            if (nextViewType == ActListAdapter.TYPE_TIME) {
                 View nextTopView = getHolderView(parent, v);
                 //获取nextTopView的顶部在y轴的坐标
                 int nextTop = childAtTop - nextTopView.getMeasuredHeight();
