@@ -745,8 +745,8 @@ public class ActivityMgr extends BaseMgr implements IActivityMgr {
                 // The liked flag and the like count change together, so the stored row stays
                 // consistent. For example, hasLiked 0 and likeNum 4 become 1 and 5, and pressing
                 // like again returns them to 0 and 4.
-                showReplyInfo.setHasLiked(showReplyInfo.getHasLiked() == 0 ? 1 : 0);
-                showReplyInfo.setLikeNum(showReplyInfo.getHasLiked() == 1 ? showReplyInfo.getLikeNum() + 1 : showReplyInfo.getLikeNum() - 1);
+                showReplyInfo.setHasLiked(showReplyInfo.getHasLiked() == ActShowReplyInfo.NOT_LIKED ? ActShowReplyInfo.HAS_LIKED : ActShowReplyInfo.NOT_LIKED);
+                showReplyInfo.setLikeNum(showReplyInfo.getHasLiked() == ActShowReplyInfo.HAS_LIKED ? showReplyInfo.getLikeNum() + 1 : showReplyInfo.getLikeNum() - 1);
                 update(showReplyInfo);
                 return null;
             }

@@ -176,7 +176,7 @@ public class ActShowAdapter extends RecyclerCommonAdpter<ActShowReplyInfo> {
                         holder.tvUpTime.setText(TimeUtils.getCreateTime(showReplyInfo.getCreateTime()));
                         // The icon follows hasLiked, where 1 means liked. It is sized here for the
                         // same bounds reason as in the constructor.
-                        Drawable drawable = context.getResources().getDrawable(showReplyInfo.getHasLiked() == 1 ? R.drawable.prause_press : R.drawable.prause_regular);
+                        Drawable drawable = context.getResources().getDrawable(showReplyInfo.getHasLiked() == ActShowReplyInfo.HAS_LIKED ? R.drawable.prause_press : R.drawable.prause_regular);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         holder.tvZanNum.setCompoundDrawables(drawable, null, null, null);
                         holder.tvZanNum.setText(String.valueOf(showReplyInfo.getLikeNum()));
@@ -298,7 +298,7 @@ public class ActShowAdapter extends RecyclerCommonAdpter<ActShowReplyInfo> {
                                 // Identity check: update the view only if this holder still shows
                                 // the same reply object.
                                 if (tvZanNum.getTag() == reply) {
-                                    tvZanNum.setCompoundDrawables(reply.getHasLiked() == 1 ? hasLikeDrawable : noLikeDrawable, null, null, null);
+                                    tvZanNum.setCompoundDrawables(reply.getHasLiked() == ActShowReplyInfo.HAS_LIKED ? hasLikeDrawable : noLikeDrawable, null, null, null);
                                     tvZanNum.setText(String.valueOf(reply.getLikeNum()));
                                 }
                             } else {
