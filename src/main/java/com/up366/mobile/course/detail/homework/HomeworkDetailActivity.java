@@ -238,7 +238,7 @@ public class HomeworkDetailActivity extends BaseFragmentActivity implements Simp
                 Intent intent = new Intent(this, InviteOtherActivity.class);
                 intent.putExtra("courseId", "" + homeworkInfo.getCourseId());
                 intent.putExtra("invite_people_id", this.uids.replaceAll(";", ","));
-                intent.putExtra("type", 1);
+                intent.putExtra("type", InviteOtherActivity.TYPE_HOMEWORK);
                 this.startActivityForResult(intent, INVITE_PEOPLE);
                 break;
             case R.id.confirm_publish:

@@ -261,7 +261,7 @@ public class ActShowCreateActivity extends BaseFragmentActivity implements Simpl
                 Intent intent = new Intent(this, InviteOtherActivity.class);
                 intent.putExtra("courseId", "" + courseId);
                 intent.putExtra("invite_people_id", uid);//请求时需要
-                intent.putExtra("type", INVITE_PEOPLE);
+                intent.putExtra("type", InviteOtherActivity.TYPE_COURSE_ACT);
                 startActivityForResult(intent, INVITE_PEOPLE);
                 break;
             case R.id.act_show_submit_btn:

@@ -301,7 +301,7 @@ public class ActVoteCreateActivity extends BaseFragmentActivity implements Simpl
                 intent = new Intent(this, InviteOtherActivity.class);
                 intent.putExtra("courseId", "" + courseId);
                 intent.putExtra("invite_people_id", uid);
-                intent.putExtra("type", 2);  // 表明邀请者由投票发起
+                intent.putExtra("type", InviteOtherActivity.TYPE_COURSE_ACT);  // 表明邀请者由投票发起
                 startActivityForResult(intent, 2);
                 break;
             case R.id.act_vote_submit_btn:
