@@ -292,7 +292,7 @@ public class ActListFragment extends BaseCourseFragment {
         int code = e.getCode();
         if (code == 0) {
             refreshData(1);
-            showToastMessage(e.getType() == 1 ? "投票新建成功" : "修改成功");
+            showToastMessage(e.getType() == ActVoteCreateEvent.TYPE_CREATE_OR_ALLCHANGE_CREATE ? "投票新建成功" : "修改成功");
         } else {
             // Code -5 gets its own message about emoji not being supported. Other errors show the
             // event's info text.
@@ -303,7 +303,7 @@ public class ActListFragment extends BaseCourseFragment {
         int code = e.getCode();
         if (code == 0) {
             refreshData(1);
-            showToastMessage(e.getType() == 1 ? "展示新建成功" : "修改成功");
+            showToastMessage(e.getType() == ActVoteCreateEvent.TYPE_CREATE_OR_ALLCHANGE_CREATE ? "展示新建成功" : "修改成功");
         } else {
             showToastMessage("发送失败：" + (code == -5 ? "暂不支持表情！" : e.getInfo()));
         }
