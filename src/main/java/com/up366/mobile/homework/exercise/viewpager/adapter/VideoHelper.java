@@ -135,11 +135,11 @@ public class VideoHelper {
             // A View can have only one parent, so head must leave splitView before it goes into
             // the full-screen container.
             splitView.removeView(iHolder.head);
-            iHolder.head.getLayoutParams().height = -1;
-            iHolder.surface.getLayoutParams().width = -1;
-            iHolder.surface.getLayoutParams().height = -1;
-            iHolder.videoPost.getLayoutParams().width = -1;
-            iHolder.videoPost.getLayoutParams().height = -1;
+            iHolder.head.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            iHolder.surface.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            iHolder.surface.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            iHolder.videoPost.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            iHolder.videoPost.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             callActivityBack.setFullScreenVideo(iHolder.head);
             // In full screen, head consumes every touch its children leave unhandled, so nothing
             // passes through to the views behind it.
