@@ -60,7 +60,7 @@ public class VideoHelper {
     private boolean doPlay = false;//确定播放
     // Sizes of head and surface saved before entering full screen and restored on leaving it. They
     // only hold values after the first switch to full screen.
-    private int ovw = 0, ovh = 0, oph = 0;
+    private int savedSurfaceWidth = 0, savedSurfaceHeight = 0, savedHeadHeight = 0;
     private boolean onTouchSeekBar = false;
     private LayoutInflater inflater;
     private
@@ -129,9 +129,9 @@ public class VideoHelper {
             callActivityBack.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             iHolder.fullScreen.setImageResource(R.mipmap.ic_media_normalscreen);
             // Saves the current sizes before they are overwritten with -1 (MATCH_PARENT) below.
-            oph = iHolder.head.getLayoutParams().height;
-            ovw = iHolder.surface.getLayoutParams().width;
-            ovh = iHolder.surface.getLayoutParams().height;
+            savedHeadHeight = iHolder.head.getLayoutParams().height;
+            savedSurfaceWidth = iHolder.surface.getLayoutParams().width;
+            savedSurfaceHeight = iHolder.surface.getLayoutParams().height;
             // A View can have only one parent, so head must leave splitView before it goes into
             // the full-screen container.
             splitView.removeView(iHolder.head);
@@ -158,11 +158,11 @@ public class VideoHelper {
             // splitView.
             pView.removeAllViews();
             pView.setVisibility(View.GONE);
-            iHolder.head.getLayoutParams().height = oph;
-            iHolder.surface.getLayoutParams().width = ovw;
-            iHolder.surface.getLayoutParams().height = ovh;
-            iHolder.videoPost.getLayoutParams().width = ovw;
-            iHolder.videoPost.getLayoutParams().height = ovh;
+            iHolder.head.getLayoutParams().height = savedHeadHeight;
+            iHolder.surface.getLayoutParams().width = savedSurfaceWidth;
+            iHolder.surface.getLayoutParams().height = savedSurfaceHeight;
+            iHolder.videoPost.getLayoutParams().width = savedSurfaceWidth;
+            iHolder.videoPost.getLayoutParams().height = savedSurfaceHeight;
             // Index 0 puts head back as splitView's first child.
             splitView.addView(iHolder.head, 0);
             // Restores the tap listener set by initVideo.
