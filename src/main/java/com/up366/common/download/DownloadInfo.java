@@ -170,7 +170,7 @@ public class DownloadInfo implements Serializable {
     public int getDownPercent() {
         // Whole percent of current over total. A total of 0 yields 0 instead of dividing by zero;
         // e.g. current 512, total 2048 gives 25.
-        return (int) (total == 0 ? 0 : ((long) current * 100 / total));
+        return (int) (total == 0 ? 0 : (current * 100 / total));
     }
 
     public String getPassword() {

@@ -237,7 +237,7 @@ public class HtmlBookActivityV1 extends BaseFragmentActivity {
                 bookData.openPage = info.getPageNo();
                 bookData.bookName = book.getBookName();
                 if (book instanceof BookInfo) {
-                    bookData.courseId = ((BookInfo) book).getCourseId();
+                    bookData.courseId = book.getCourseId();
                 }
                 SpeechDataInfo sinfo = new SpeechDataInfo(bookData.pageId, "", "");
                 ContextMgr.getService(ISpeechMgr.class).delete(sinfo);

@@ -277,7 +277,7 @@ public class VideoHelper {
                         // Aspect ratio, for example 1280x720 gives 1.78. A height of 0 gives
                         // Infinity or NaN in float division.
                         float videoWH = size.x * 1.0f / size.y;
-                        splitView.setVideoWH((float) videoWH);
+                        splitView.setVideoWH(videoWH);
                         splitView.requestLayout();
                         if (doPlay) {
                             doPlay = false;
