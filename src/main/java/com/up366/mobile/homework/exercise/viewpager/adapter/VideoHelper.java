@@ -353,9 +353,7 @@ public class VideoHelper {
                         break;
                     case 1:
                         ((ImageView) iHolder.playButton).setImageResource(R.drawable.avv_pause_btn);
-                        String homeWorkGuid1 = videoGuid;
-                        String lessonId = videoSessionId;
-                        MediaStatUtil.prepareStatisticData(homeWorkGuid1, System.currentTimeMillis(), 2,lessonId);
+                        MediaStatUtil.prepareStatisticData(videoGuid, System.currentTimeMillis(), 2,videoSessionId);
                         break;
                 }
             }
