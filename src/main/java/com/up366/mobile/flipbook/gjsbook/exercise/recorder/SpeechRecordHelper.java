@@ -147,9 +147,9 @@ public class SpeechRecordHelper {
     ICallBack callBack;
 
     public interface ICallBack {
-        void callJsMethod(String sddd);
+        void callJsMethod(String jsMethod);
 
-        void callJsMethod(String sdd, Object... arged);
+        void callJsMethod(String jsMethod, Object... params);
     }
 
     public void setCallBack(ICallBack callBack) {
