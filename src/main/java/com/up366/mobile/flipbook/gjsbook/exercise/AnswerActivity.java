@@ -331,9 +331,9 @@ public class AnswerActivity extends BaseFragmentActivity
                 // Backslashes are doubled before quotes are escaped so the JS string in single
                 // quotes stays intact. For example, a\b'c becomes a\\b\'c. Reversing the order
                 // would double the backslash added for the quote.
-                String obja = label.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
-                String objb = currentText.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
-                mapJs.get(page).callJsMethod(String.format("onInputCallBack('%s','%s')", obja, objb));
+                String escapedLabel = label.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
+                String escapedText = currentText.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
+                mapJs.get(page).callJsMethod(String.format("onInputCallBack('%s','%s')", escapedLabel, escapedText));
             }
         }
     }
