@@ -77,11 +77,11 @@ public class    LogMgr extends BaseMgr implements ILogMgr {
         // 60 seconds. With now = 1000, time is 940: a running row updated at 950 is skipped, and
         // one updated at 930 is picked again.
         int time = TimeUtils.getCurrentTimeInSeconds() - 60;
-        String clanm = clazz.getSimpleName();
+        String className = clazz.getSimpleName();
         // Rows with 100 or more attempts are never picked, and the row with the fewest attempts
         // comes first. The class name is concatenated into the SQL.
         List<CommonLog> list = execute(c,
-                "select * from common_log where class_name = '" + clanm
+                "select * from common_log where class_name = '" + className
                 + "' and ( ( flag < 1 ) or ((flag = 1 or flag = 2) and update_time < " + time
                 + " ) or ( flag > 3)) and try_count < 100 order by try_count limit 0, 1");
         Object o = null;
@@ -106,9 +106,9 @@ public class    LogMgr extends BaseMgr implements ILogMgr {
         }
         Class c = CommonLog.class;
         int time = TimeUtils.getCurrentTimeInSeconds() - 60;
-        String clanm = clazz.getSimpleName();
+        String className = clazz.getSimpleName();
         List<CommonLog> list = execute(c,
-                "select * from common_log where class_name = '" + clanm
+                "select * from common_log where class_name = '" + className
                 + "' and ( ( flag < 1 ) or ((flag = 1 or flag = 2) and update_time < " + time
                 + " ) or ( flag > 3)) and try_count < 100 order by try_count");
         if (list != null && list.size() > 0) {
