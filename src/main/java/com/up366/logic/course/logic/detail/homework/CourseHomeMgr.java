@@ -129,16 +129,16 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                         // Matched rows are removed, so after the loop localHomes holds only
                         // homework the server no longer returned.
                         localHomes.remove(lHomework);
-                        int lockSata = lHomework.getStatus();
+                        int localStatus = lHomework.getStatus();
                         // A server status below 2 is the not-yet-submitted range, the same range
                         // used by the status < 2 queries. A local status of 5 or 6 overrides it
                         // and keeps the local submit time. Status 1 is left alone. Any other local
                         // status resets the stay time and deletes the local answer file.
                         if (webHomework.getStatus() < Homework.HAS_SUBMIT) {
-                            switch (lockSata){
+                            switch (localStatus){
                                 case Homework.UPLOAD_FAILED:
                                 case Homework.UPLOADING:
-                                    webHomework.setStatus(lockSata);
+                                    webHomework.setStatus(localStatus);
                                     webHomework.setSubmitTime(lHomework.getSubmitTime());
                                     break;
                                 case Homework.HAS_START:
@@ -154,7 +154,7 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
                             // A local 7 is kept when the server reports 2. Otherwise the server
                             // status wins. submit_time is not written here, because
                             // downFinishAnswerData may fill it from the server answer data.
-                            if (lockSata == Homework.UPLOAD_SUCCESS && webHomework.getStatus() == Homework.HAS_SUBMIT) {
+                            if (localStatus == Homework.UPLOAD_SUCCESS && webHomework.getStatus() == Homework.HAS_SUBMIT) {
                                 webHomework.setStatus(Homework.UPLOAD_SUCCESS);
                             }
                             update(webHomework, "status","end_time", "begin_time");
