@@ -109,25 +109,25 @@ public class UrgedActivity extends BaseFragmentActivity {
         if (eventTag == CommonEvent.HWMARKUPDATE
                 || eventTag == CommonEvent.ACTVOTEUPDATE
                 || eventTag == CommonEvent.ACTSHOWUPDATE){
-            int hasAnswered = 0;
-            int hasNotAnswered = 0;
+            int answeredCount = 0;
+            int notAnsweredCount = 0;
             switch (eventTag){
                 case CommonEvent.HWMARKUPDATE:
                     // The third argument is false for the answered count and true for the
                     // not-answered count, matching where each size is used.
-                    hasAnswered = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(1,homework.getHomeworkId(),false).size();
-                    hasNotAnswered = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(1,homework.getHomeworkId(),true).size();
-                    initTabUserNums(hasAnswered,hasNotAnswered);
+                    answeredCount = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(1,homework.getHomeworkId(),false).size();
+                    notAnsweredCount = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(1,homework.getHomeworkId(),true).size();
+                    initTabUserNums(answeredCount,notAnsweredCount);
                     break;
                 case CommonEvent.ACTVOTEUPDATE:
-                    hasAnswered = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(2,activityId,false).size();
-                    hasNotAnswered = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(2,activityId,true).size();
-                    initTabUserNums(hasAnswered,hasNotAnswered);
+                    answeredCount = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(2,activityId,false).size();
+                    notAnsweredCount = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(2,activityId,true).size();
+                    initTabUserNums(answeredCount,notAnsweredCount);
                     break;
                 case CommonEvent.ACTSHOWUPDATE:
-                    hasAnswered = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(3,activityId,false).size();
-                    hasNotAnswered = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(3,activityId,true).size();
-                    initTabUserNums(hasAnswered,hasNotAnswered);
+                    answeredCount = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(3,activityId,false).size();
+                    notAnsweredCount = ContextMgr.getService(ICourseHomeMgr.class).getUrgedInfoFromDb(3,activityId,true).size();
+                    initTabUserNums(answeredCount,notAnsweredCount);
                     break;
             }
             // titleList holds one entry per tab, and getTabAt returns null for an index past the
@@ -154,22 +154,22 @@ public class UrgedActivity extends BaseFragmentActivity {
      * Rebuilds both titles from scratch. For example, 12 answered and 3 not answered with from 1
      * gives "已作答 (12)" and "未作答 (3)".
      */
-    private void initTabUserNums(int hasAnswered,int hasNotAnswered){
+    private void initTabUserNums(int answeredCount,int notAnsweredCount){
         titleList.clear();
         switch (from){
             case 1:
-                titleList.add("已作答 ("+hasAnswered+")");
-                titleList.add("未作答 ("+hasNotAnswered+")");
+                titleList.add("已作答 ("+answeredCount+")");
+                titleList.add("未作答 ("+notAnsweredCount+")");
                 titleNameTex.setText(homework.getHomeworkName());
                 break;
             case 2:
-                titleList.add("已投票 ("+hasAnswered+")");
-                titleList.add("未投票 ("+hasNotAnswered+")");
+                titleList.add("已投票 ("+answeredCount+")");
+                titleList.add("未投票 ("+notAnsweredCount+")");
                 titleNameTex.setText(activityName);
                 break;
             case 3:
-                titleList.add("已参与 ("+hasAnswered+")");
-                titleList.add("未参与 ("+hasNotAnswered+")");
+                titleList.add("已参与 ("+answeredCount+")");
+                titleList.add("未参与 ("+notAnsweredCount+")");
                 titleNameTex.setText(activityName);
                 break;
         }
