@@ -65,17 +65,17 @@ public class SelectDownDialog {
 
         @Override
         public void viewBindData(RecyclerView.ViewHolder viewHolder, Options data, int position) {
-            ViewHolder viewHolder1 = (ViewHolder) viewHolder;
+            ViewHolder holder = (ViewHolder) viewHolder;
             // An option shows as checked only when its id equals the value passed to showDialog. A
             // null value leaves every option unchecked.
             if (data.getId().equals(value)) {
-                ((ViewHolder) viewHolder).btn.setChecked(true);
+                holder.btn.setChecked(true);
             } else {
-                ((ViewHolder) viewHolder).btn.setChecked(false);
+                holder.btn.setChecked(false);
             }
-            viewHolder1.data = data;
+            holder.data = data;
             // The label shows the id and then the text, separated by one space.
-            viewHolder1.btn.setText(data.getId() + " " + data.getText());
+            holder.btn.setText(data.getId() + " " + data.getText());
         }
     }
 
