@@ -483,7 +483,8 @@ public class GjsChapterActivity extends BaseFragmentActivity {
 
         int no = pp.getPageNo();
         // The parent chapter page briefly takes the clicked page's number and gets its own back at
-        // 452, so the tree keeps its stored numbers after the answer screen is opened.
+        // the end of this method, so the tree keeps its stored numbers after the answer screen is
+        // opened.
         pp.setPageNo(p.getPageNo());
 
         Bundle bundle = new Bundle();
