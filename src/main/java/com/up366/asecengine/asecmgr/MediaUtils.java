@@ -2,6 +2,8 @@ package com.up366.asecengine.asecmgr;
 
 import android.media.MediaPlayer;
 
+import com.lidroid.xutils.util.IOUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -124,13 +126,7 @@ public class MediaUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (accessFile != null) {
-                    try {
-                        accessFile.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                IOUtils.closeQuietly(accessFile);
             }
         }
 

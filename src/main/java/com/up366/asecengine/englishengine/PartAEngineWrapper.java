@@ -3,6 +3,7 @@ package com.up366.asecengine.englishengine;
 import android.content.Context;
 import android.util.Log;
 
+import com.lidroid.xutils.util.IOUtils;
 import com.up366.asecengine.jni.AsecJni;
 import com.up366.asecengine.model.RecordInfo;
 import com.up366.asecengine.model.ScoreInfo;
@@ -17,7 +18,6 @@ import com.up366.common.task.TaskUtils;
 import com.up366.common.utils.StringUtils;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.List;
@@ -208,12 +208,7 @@ public class PartAEngineWrapper {
             }
         } catch (Exception e) {
             Logger.error(e.getMessage());
-            if (netFis != null) {
-                try {
-                    netFis.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IOUtils.closeQuietly(netFis);
             return false;
         }
 

@@ -32,20 +32,13 @@ public class MyDownloader {
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return false;
                 }
-                InputStream in = conn.getInputStream();
-                try {
-                    OutputStream out = new FileOutputStream(temp);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
-                    } finally {
-                        out.close();
+                try (InputStream in = conn.getInputStream();
+                     OutputStream out = new FileOutputStream(temp)) {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
                     }
-                } finally {
-                    in.close();
                 }
             } finally {
                 conn.disconnect();

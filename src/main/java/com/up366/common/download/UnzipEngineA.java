@@ -36,19 +36,12 @@ public class UnzipEngineA {
                         continue;
                     }
                     FileUtilsHelper.mkdirParentDir(file);
-                    InputStream in = zip.getInputStream(entry);
-                    try {
-                        OutputStream out = new FileOutputStream(file);
-                        try {
-                            int len;
-                            while ((len = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, len);
-                            }
-                        } finally {
-                            out.close();
+                    try (InputStream in = zip.getInputStream(entry);
+                         OutputStream out = new FileOutputStream(file)) {
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
                         }
-                    } finally {
-                        in.close();
                     }
                 }
             } finally {

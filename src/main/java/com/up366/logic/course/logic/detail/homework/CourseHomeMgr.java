@@ -72,11 +72,6 @@ import org.dom4j.Element;
 public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
 
     /**
-     * This counter is replaced for each task in uploadToServer and counts finished uploads for
-     * that task only.
-     */
-    volatile AtomicInteger pCount;
-    /**
      * These patterns match only tags with no nested markup. Each match is parsed as a standalone
      * XML element to read its trimmed text.
      */
@@ -388,11 +383,10 @@ public class CourseHomeMgr extends BaseMgr implements ICourseHomeMgr {
 
         if(hwLog != null){
             logMgr.updateStateRunning(hwLog.getGuid());
-            // The attachment list and counter are shared fields, so they are reset for every task.
-            // picList below is a copy of upload.getAttachUrls(), and taskCount belongs to this task.
+            // The attachment list is a shared field, so it is reset for every task. picList below
+            // is a copy of upload.getAttachUrls(), and taskCount belongs to this task.
             upload.getAttachUrls().clear();
-            pCount = new AtomicInteger(0);
-            final AtomicInteger taskCount = pCount;
+            final AtomicInteger taskCount = new AtomicInteger(0);
             collectImageUpload(hwLog);
             collectRecordUpload(hwLog);
             final List<ImageAttachInfo> picList = new ArrayList<>(upload.getAttachUrls());

@@ -68,15 +68,6 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
     ImageAttachInfo attachInfo = null;
     ImageAttachInfo ssattachInfo = null;
 
-    /**
-     * Replaced with a new instance at the start of each similar-question upload run. It is read
-     * from the upload callbacks.
-     */
-    volatile AtomicInteger pCount;
-    /**
-     * Counterpart of pCount for the self-study upload flow.
-     */
-    volatile AtomicInteger sspCount;
 
     private ILogMgr logMgr;
 
@@ -241,9 +232,8 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
             // The list is shared across runs, so it must be emptied before collecting. Otherwise
             // the counter in uploadHandle would be compared with a stale size.
             upload.getAttachUrls().clear();//upload可能添加错误的
-            // Each run gets a fresh counter. Callbacks that belong to this run keep their own
-            // reference, so it must be set before any upload starts.
-            final AtomicInteger runCount = pCount = new AtomicInteger(0);
+            // Each run gets a fresh counter, which only this run's upload callbacks see.
+            final AtomicInteger runCount = new AtomicInteger(0);
             collectImageUpload(sqLog);
             collectRecordUpload(sqLog);
             final List<ImageAttachInfo> picList = new ArrayList<>(upload.getAttachUrls());
@@ -506,9 +496,9 @@ public class CourseSimilarQueMgr extends BaseMgr implements ICourseSimilarQueMgr
         final SelfStudyLog ssLog = logMgr.getOneTask(SelfStudyLog.class);//获取一条未完成的记录
         if (ssLog != null) {
             logMgr.updateStateRunning(ssLog.getGuid());//状态改为--进行中
-            // The list is cleared so that sspCount is compared only with this log's attachments.
+            // The list is cleared so that it holds only this log's attachments.
             upload.getAttachUrls().clear();//upload可能添加错误的
-            final AtomicInteger runCount = sspCount = new AtomicInteger(0);
+            final AtomicInteger runCount = new AtomicInteger(0);
             collectSSImageUpload(ssLog);
             collectSSRecordUpload(ssLog);
             final List<ImageAttachInfo> picList = new ArrayList<>(upload.getAttachUrls());
