@@ -11,7 +11,9 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lidroid.xutils.DbUtils;
 import com.up366.TestEnv;
+import com.up366.logic.common.logic.dao.DbConfig;
 import com.up366.logic.common.logic.service.ContextMgr;
 import com.up366.logic.common.utils.file.FileHelper;
 import com.up366.logic.mine.logic.authlogin.AuthInfo;
@@ -61,6 +63,19 @@ public class LoginActivityTest {
         assertTrue(a.getDatabasePath("up366v3_1001.db").exists());
         assertTrue(dialogMessage().startsWith("请修改默认登录密码"));
         assertEquals("xstudent01,student01,", a.getSharedPreferences("username_history", 0).getString("history", null));
+    }
+
+    @Test
+    public void loginUpgradesAnOlderUserDatabase() throws Exception {
+        LoginActivity a = open();
+        // A version 27 file that lacks the message table and book_info's end_time column.
+        DbUtils old = DbUtils.create(a, "up366v3_1001.db", 27, null);
+        DbConfig.createTables(old);
+        old.execNonQuery("alter table book_info drop column end_time");
+        old.execNonQuery("drop table message");
+        login(a, "student01", "123456");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        old.execQuery("select end_time from book_info").close();
     }
 
     @Test
