@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -168,6 +170,19 @@ public class ClassroomActivityTest {
         waitFor(() -> texts(list).contains("我的朗读视频"));
         IActivityMgr mgr = ContextMgr.getService(IActivityMgr.class);
         waitFor(() -> mgr.getActListFormDB(3, 1).size() == 2 && mgr.getActListFormDB(3, 1).get(0).getJoinedCount() == 2);
+
+        // A refresh that fails ends the pull at once.
+        env.server.stop();
+        View pull = a.findViewById(R.id.is_act_pull_layout);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        }
+        assertTrue(texts(pull).contains("正在刷新..."));
+        waitFor(() -> "刷新失败！网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.idle(100);
+        assertFalse(texts(pull).contains("正在刷新..."));
     }
 
     @Test

@@ -401,9 +401,10 @@ public class ActShowActivity extends BaseFragmentActivity {
             public void onResult(int code, String info, List<ActShowReplyInfo> replyList) {
                 if (ErrInfo.isError(code)) {
                     showToastMessage("刷新失败！" + info);
+                    RefreshViewUtil.complete(pullRefreshLayout, code);
                 } else {
                     // A successful result replaces the whole list rather than appending to it. On
-                    // an error only the toast is shown.
+                    // an error the list stays as it is.
                     actShowList = replyList;
                     RefreshViewUtil.complete(pullRefreshLayout, code);
                     RefreshViewUtil.complete(pullRefreshLayout, actShowList);
