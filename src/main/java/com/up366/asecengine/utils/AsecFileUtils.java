@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class AsecFileUtils {
     // 获取Assets模型，确保文件路径存在
@@ -94,9 +95,9 @@ public class AsecFileUtils {
     }
 
     private static boolean validAsecMode(String modelPath) {
-        // Builds "name:length:md5;" for every file under the model dir and hashes that text. For
-        // example, a 10-byte file named a.bin adds "a.bin:10:<its md5>;". The result must equal
-        // the fixed digest.
+        // Builds "name:length:md5;" for every file under the model dir, in name order, and hashes
+        // that text. For example, a 10-byte file named a.bin adds "a.bin:10:<its md5>;". The
+        // result must equal the fixed digest.
         StringBuilder strbFileLengthes = new StringBuilder();
         File parentFile = new File(modelPath);
         combineFileMD5(parentFile, strbFileLengthes);
@@ -223,6 +224,8 @@ public class AsecFileUtils {
             return;
         if (file.isDirectory()) {
             File[] list = file.listFiles();
+            // listFiles has no fixed order, so the names are sorted to give every device the same text.
+            Arrays.sort(list);
             for (File f : list) {
                 combineFileMD5(f, stringBuilder);
             }
