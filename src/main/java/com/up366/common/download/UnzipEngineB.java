@@ -110,6 +110,7 @@ public class UnzipEngineB {
 				DownloadMgr.removeDownKey(info.getKey());
 			} else {
 				removeAndRefreshUi(info);
+				FileUtils.deleteDir(unzipPath);
 			}
 		} finally {
 			FileUtilsHelper.deleteFile(filepath);
