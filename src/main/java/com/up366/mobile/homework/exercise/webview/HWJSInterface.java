@@ -125,7 +125,7 @@ public class HWJSInterface {
 			public String doInBackground() {
 				List<AnswerRecoder> recoders = new ArrayList<>();
 				recoders.addAll(ContextMgr.getService(IWrongnoteMgr.class).getAnswerRecoders(qid));
-				return JSON.toJSONString(covertRecord(qid, type, recoders)).replace("\\", "\\\\").replace("'", "\\'");
+				return escapeJs(JSON.toJSONString(covertRecord(qid, type, recoders)));
 			}
 
 			@Override
@@ -216,6 +216,11 @@ public class HWJSInterface {
 		holder.subAdapter.callCurJSMethod(method);
 	}
 	
+	/** Backslashes, then single quotes, are escaped for a JS string in single quotes; null gives "null". */
+	private static String escapeJs(String text) {
+		return String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	// 下拉按钮
 	@JavascriptInterface
 	public void callSelect(final String id, final String value, final String options) {
@@ -226,7 +231,7 @@ public class HWJSInterface {
 				downDialog.showDialog(id, value, JSON.parseArray(options, Options.class), new CommonCallBack<String>() {
 					@Override
 					public void onResult(int code, String result) {
-						callJSMethod("onSelectCallBack('" + String.valueOf(id).replace("\\", "\\\\").replace("'", "\\'") + "','" + String.valueOf(result).replace("\\", "\\\\").replace("'", "\\'") + "')");
+						callJSMethod("onSelectCallBack('" + escapeJs(id) + "','" + escapeJs(result) + "')");
 					}
 				});
 			}
